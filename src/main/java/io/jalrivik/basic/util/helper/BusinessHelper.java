@@ -147,6 +147,9 @@ public class BusinessHelper {
         businessInfo.setBusinessName(businessInfoResponse.getBusinessName());
         businessInfo.setPluginSummary(businessInfoResponse.getPluginSummary());
         businessInfo.setOauthProviders(businessInfoResponse.getOauthProviders());
+        businessInfo.setReservationEnabled(businessInfoResponse.isReservationEnabled());
+        businessInfo.setGroupOrderingEnabled(businessInfoResponse.isGroupOrderingEnabled());
+        businessInfo.setAddressTemplate(businessInfoResponse.getAddressTemplate());
 
         return businessInfo;
     }

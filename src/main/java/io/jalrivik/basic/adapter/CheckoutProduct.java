@@ -1,0 +1,54 @@
+package io.jalrivik.basic.adapter;
+
+/**
+ * One cart line as shown in the order summary: its display name, quantity, unit price including
+ * add-ons, currency symbol and the add-on lines, one per line.
+ */
+public class CheckoutProduct {
+
+    private String productName;
+    private int quantity;
+    private double price;
+    private String currency;
+    private String addOns;
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public void setPrice(double price) {
+        this.price = price;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public String getAddOns() {
+        return addOns;
+    }
+
+    public void setAddOns(String addOns) {
+        this.addOns = addOns;
+    }
+}

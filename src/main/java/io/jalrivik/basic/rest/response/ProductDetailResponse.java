@@ -1,0 +1,25 @@
+package io.jalrivik.basic.rest.response;
+
+import java.util.List;
+
+/**
+ * A product's details as the server sends them: its id, name and image URLs.
+ */
+public class ProductDetailResponse {
+
+    private String productId;
+    private String name;
+    private List<String> images;
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<String> getImages() {
+        return images;
+    }
+}

@@ -1,0 +1,28 @@
+package io.jalrivik.basic.util.helper.dao;
+
+import java.util.List;
+
+/**
+ * A group order on this device: the names of its members and the member currently adding items.
+ */
+public class GroupOrderInfo {
+
+    private List<String> members;
+    private String activeMember;
+
+    public List<String> getMembers() {
+        return members;
+    }
+
+    public void setMembers(List<String> members) {
+        this.members = members;
+    }
+
+    public String getActiveMember() {
+        return activeMember;
+    }
+
+    public void setActiveMember(String activeMember) {
+        this.activeMember = activeMember;
+    }
+}

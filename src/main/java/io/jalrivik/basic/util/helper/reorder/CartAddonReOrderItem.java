@@ -1,0 +1,19 @@
+package io.jalrivik.basic.util.helper.reorder;
+
+import java.util.List;
+
+/**
+ * Re-order result for one add-on of a cart line: its checked types.
+ */
+public class CartAddonReOrderItem {
+
+    private List<CartAddonTypeReOrderItem> types;
+
+    public List<CartAddonTypeReOrderItem> getTypes() {
+        return types;
+    }
+
+    public void setTypes(List<CartAddonTypeReOrderItem> types) {
+        this.types = types;
+    }
+}

@@ -1,0 +1,18 @@
+package io.jalrivik.basic.util.helper.reorder;
+
+/**
+ * Re-order result for the variant of a cart line. A cart line holds one chosen type, so types is
+ * a single entry.
+ */
+public class CartVariantReOrderItem {
+
+    private CartVariantTypeReOrderItem types;
+
+    public CartVariantTypeReOrderItem getTypes() {
+        return types;
+    }
+
+    public void setTypes(CartVariantTypeReOrderItem types) {
+        this.types = types;
+    }
+}

@@ -1,0 +1,26 @@
+package io.jalrivik.basic.util.helper.reorder;
+
+/**
+ * Re-order result for the chosen variant type of a cart line: its SKU and price, old and new.
+ */
+public class CartVariantTypeReOrderItem {
+
+    private CartReOrderChangedItem sku;
+    private CartPriceReOrderChangedItem price;
+
+    public CartReOrderChangedItem getSku() {
+        return sku;
+    }
+
+    public void setSku(CartReOrderChangedItem sku) {
+        this.sku = sku;
+    }
+
+    public CartPriceReOrderChangedItem getPrice() {
+        return price;
+    }
+
+    public void setPrice(CartPriceReOrderChangedItem price) {
+        this.price = price;
+    }
+}
