@@ -16,9 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,8 +37,6 @@ public class ApiStubServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final ObjectNode data;
-    /** Consumer tokens issued here, mapped to their account. */
-    private final Map<String, ObjectNode> issuedTokens = new ConcurrentHashMap<>();
 
     private ApiStubServer(int port, ObjectNode data) throws IOException {
         this.data = data;
@@ -107,6 +103,15 @@ public class ApiStubServer {
                 send(exchange, 404, error("E2101", "Business not found"));
                 return;
             }
+            String subscriptionStatus = data.get("business").path("subscriptionStatus").asText();
+            if (subscriptionStatus.equals("EXPIRED")) {
+                send(exchange, 403, error("E2103", "Business subscription expired"));
+                return;
+            }
+            if (subscriptionStatus.equals("SUSPENDED")) {
+                send(exchange, 403, error("E2110", "Business suspended"));
+                return;
+            }
             String rest = String.join("/", java.util.Arrays.copyOfRange(path, 2, path.length));
 
             if (method.equals("GET") && rest.equals("details")) {
@@ -167,7 +172,6 @@ public class ApiStubServer {
         ObjectNode account = MAPPER.createObjectNode();
         account.put("username", "guest-" + token.substring(0, 8));
         account.put("firstName", "Guest");
-        issuedTokens.put(token, account);
 
         ObjectNode response = MAPPER.createObjectNode();
         response.put("token", token);
