@@ -3,9 +3,9 @@
 package io.realm;
 
 /**
- * Whether a string condition of a RealmQuery tells upper and lower case apart.
+ * How a string condition of a RealmQuery treats upper and lower case; the app asks only for
+ * INSENSITIVE.
  */
 public enum Case {
-    SENSITIVE,
     INSENSITIVE
 }

@@ -115,11 +115,6 @@ public class Realm {
         store.deleteAll(clazz);
     }
 
-    public void deleteAll() {
-        store.checkInTransaction();
-        store.deleteEverything();
-    }
-
     /**
      * Runs the transaction and commits it; if it throws, every change it made is undone and the
      * exception goes on to the caller.

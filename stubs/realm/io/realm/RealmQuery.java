@@ -70,17 +70,17 @@ public class RealmQuery<E extends RealmObject> {
         });
     }
 
-    public RealmQuery<E> contains(String fieldName, final String value, final Case casing) {
+    /**
+     * Holds when the field contains the value, upper and lower case alike (Case.INSENSITIVE).
+     */
+    public RealmQuery<E> contains(String fieldName, final String value, Case casing) {
         return add(fieldName, new Matcher() {
             @Override
             public boolean matches(Object fieldValue) {
                 if (!(fieldValue instanceof String) || value == null) {
                     return false;
                 }
-                if (casing == Case.INSENSITIVE) {
-                    return ((String) fieldValue).toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT));
-                }
-                return ((String) fieldValue).contains(value);
+                return ((String) fieldValue).toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT));
             }
         });
     }

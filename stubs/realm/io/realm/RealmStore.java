@@ -301,12 +301,6 @@ final class RealmStore {
         delete(new ArrayList<>(table(type)));
     }
 
-    void deleteEverything() {
-        for (Class<?> type : new ArrayList<>(tables.keySet())) {
-            deleteAll(type);
-        }
-    }
-
     private void backupTable(Class<?> type) {
         if (!tableBackup.containsKey(type)) {
             tableBackup.put(type, new ArrayList<>(table(type)));

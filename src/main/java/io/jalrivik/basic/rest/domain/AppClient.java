@@ -13,12 +13,4 @@ public class AppClient {
         this.platform = platform;
         this.appVersion = appVersion;
     }
-
-    public String getPlatform() {
-        return platform;
-    }
-
-    public String getAppVersion() {
-        return appVersion;
-    }
 }

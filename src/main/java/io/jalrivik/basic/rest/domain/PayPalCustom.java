@@ -13,12 +13,4 @@ public class PayPalCustom {
         this.internalAppId = internalAppId;
         this.username = username;
     }
-
-    public String getInternalAppId() {
-        return internalAppId;
-    }
-
-    public String getUsername() {
-        return username;
-    }
 }

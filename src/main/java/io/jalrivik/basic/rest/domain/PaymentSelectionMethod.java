@@ -8,16 +8,8 @@ public class PaymentSelectionMethod {
     private String id;
     private String header;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getHeader() {
-        return header;
     }
 
     public void setHeader(String header) {

@@ -16,40 +16,20 @@ public class DeliveryInfoRequest {
     private String requestedDeliveryTime;
     private DeliveryChargesQuotation acceptedDeliveryChargeQuotation;
 
-    public DeliveryLocation getDeliveryAddress() {
-        return deliveryAddress;
-    }
-
     public void setDeliveryAddress(DeliveryLocation deliveryAddress) {
         this.deliveryAddress = deliveryAddress;
-    }
-
-    public String getDeliveryArea() {
-        return deliveryArea;
     }
 
     public void setDeliveryArea(String deliveryArea) {
         this.deliveryArea = deliveryArea;
     }
 
-    public String getCollectorName() {
-        return collectorName;
-    }
-
     public void setCollectorName(String collectorName) {
         this.collectorName = collectorName;
     }
 
-    public String getRequestedDeliveryTime() {
-        return requestedDeliveryTime;
-    }
-
     public void setRequestedDeliveryTime(String requestedDeliveryTime) {
         this.requestedDeliveryTime = requestedDeliveryTime;
-    }
-
-    public DeliveryChargesQuotation getAcceptedDeliveryChargeQuotation() {
-        return acceptedDeliveryChargeQuotation;
     }
 
     public void setAcceptedDeliveryChargeQuotation(DeliveryChargesQuotation acceptedDeliveryChargeQuotation) {

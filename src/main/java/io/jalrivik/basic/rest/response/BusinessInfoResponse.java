@@ -56,10 +56,6 @@ public class BusinessInfoResponse {
     private StoreFrontConfigurations storeFrontConfigurations;
     private List<PluginSummary> pluginSummary;
 
-    public String getBusinessId() {
-        return businessId;
-    }
-
     public String getBusinessName() {
         return businessName;
     }

@@ -13,10 +13,6 @@ public class ErrorResponse {
         return code;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     @Override
     public String toString() {
         return "ErrorResponse{code='" + code + "', message='" + message + "'}";

@@ -1,9 +1,9 @@
 package io.jalrivik.basic.util.helper;
 
 /**
- * Day values of the business opening hours. The names match upper-cased English day names, and
- * EVERYDAY marks hours that apply to the whole week.
+ * The day value of business opening hours that apply to the whole week. Other hours name their
+ * day in upper case, such as "MONDAY".
  */
 public enum DayOfWeek {
-    EVERYDAY, MONDAY, TUESDAY, WEDNESDAY, THURSDAY, FRIDAY, SATURDAY, SUNDAY
+    EVERYDAY
 }

@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 /** The category tabs of the tabbed product screen (shell). */
 public class CustomTabLayout extends TabLayout {
 
-    public CustomTabLayout(Context context) {
-        super(context);
-    }
-
     public CustomTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

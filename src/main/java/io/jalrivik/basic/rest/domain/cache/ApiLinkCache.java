@@ -15,12 +15,4 @@ public class ApiLinkCache extends RealmObject {
      */
     public ApiLinkCache() {
     }
-
-    public String getRel() {
-        return rel;
-    }
-
-    public String getHref() {
-        return href;
-    }
 }

@@ -28,12 +28,4 @@ public class FavoriteProductCache extends RealmObject {
         this.productId = productId;
         this.storeId = storeId;
     }
-
-    public String getProductId() {
-        return productId;
-    }
-
-    public String getStoreId() {
-        return storeId;
-    }
 }

@@ -28,23 +28,11 @@ public class PostalCodeCache extends RealmObject {
     public PostalCodeCache() {
     }
 
-    public long getId() {
-        return id;
-    }
-
     public String getSuburb() {
         return suburb;
     }
 
-    public long getPostalCode() {
-        return postalCode;
-    }
-
     public String getState() {
         return state;
-    }
-
-    public String getCountry() {
-        return country;
     }
 }

@@ -30,8 +30,4 @@ public class ProductFullDetailsCache extends RealmObject {
     public ProductSummaryCache getProductSummary() {
         return productSummary;
     }
-
-    public ProductCache getProductDetails() {
-        return productDetails;
-    }
 }

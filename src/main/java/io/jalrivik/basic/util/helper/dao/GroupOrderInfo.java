@@ -14,15 +14,7 @@ public class GroupOrderInfo {
         return members;
     }
 
-    public void setMembers(List<String> members) {
-        this.members = members;
-    }
-
     public String getActiveMember() {
         return activeMember;
-    }
-
-    public void setActiveMember(String activeMember) {
-        this.activeMember = activeMember;
     }
 }

@@ -13,15 +13,7 @@ public class PromoCodeSaveItem {
         return promoCode;
     }
 
-    public void setPromoCode(String promoCode) {
-        this.promoCode = promoCode;
-    }
-
     public String getPromoReservationId() {
         return promoReservationId;
-    }
-
-    public void setPromoReservationId(String promoReservationId) {
-        this.promoReservationId = promoReservationId;
     }
 }

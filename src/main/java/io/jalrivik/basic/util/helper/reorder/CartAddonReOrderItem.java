@@ -12,8 +12,4 @@ public class CartAddonReOrderItem {
     public List<CartAddonTypeReOrderItem> getTypes() {
         return types;
     }
-
-    public void setTypes(List<CartAddonTypeReOrderItem> types) {
-        this.types = types;
-    }
 }

@@ -13,23 +13,11 @@ public class CartAddonSubTypesReOrderItem {
         return name;
     }
 
-    public void setName(CartReOrderChangedItem name) {
-        this.name = name;
-    }
-
     public CartReOrderChangedItem getSku() {
         return sku;
     }
 
-    public void setSku(CartReOrderChangedItem sku) {
-        this.sku = sku;
-    }
-
     public CartPriceReOrderChangedItem getPrice() {
         return price;
-    }
-
-    public void setPrice(CartPriceReOrderChangedItem price) {
-        this.price = price;
     }
 }

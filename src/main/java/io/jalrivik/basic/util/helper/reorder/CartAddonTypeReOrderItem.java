@@ -12,8 +12,4 @@ public class CartAddonTypeReOrderItem {
     public List<CartAddonSubTypesReOrderItem> getSubtypes() {
         return subtypes;
     }
-
-    public void setSubtypes(List<CartAddonSubTypesReOrderItem> subtypes) {
-        this.subtypes = subtypes;
-    }
 }

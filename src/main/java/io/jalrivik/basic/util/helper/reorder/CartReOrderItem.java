@@ -52,15 +52,7 @@ public class CartReOrderItem {
         return variants;
     }
 
-    public void setVariants(CartVariantReOrderItem variants) {
-        this.variants = variants;
-    }
-
     public List<CartAddonReOrderItem> getAddons() {
         return addons;
-    }
-
-    public void setAddons(List<CartAddonReOrderItem> addons) {
-        this.addons = addons;
     }
 }

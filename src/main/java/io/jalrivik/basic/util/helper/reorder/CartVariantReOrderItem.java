@@ -11,8 +11,4 @@ public class CartVariantReOrderItem {
     public CartVariantTypeReOrderItem getTypes() {
         return types;
     }
-
-    public void setTypes(CartVariantTypeReOrderItem types) {
-        this.types = types;
-    }
 }

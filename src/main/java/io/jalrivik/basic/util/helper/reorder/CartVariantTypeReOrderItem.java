@@ -12,15 +12,7 @@ public class CartVariantTypeReOrderItem {
         return sku;
     }
 
-    public void setSku(CartReOrderChangedItem sku) {
-        this.sku = sku;
-    }
-
     public CartPriceReOrderChangedItem getPrice() {
         return price;
-    }
-
-    public void setPrice(CartPriceReOrderChangedItem price) {
-        this.price = price;
     }
 }
