@@ -10,6 +10,11 @@ public class GroupOrderInfo {
     private List<String> members;
     private String activeMember;
 
+    public GroupOrderInfo(List<String> members, String activeMember) {
+        this.members = members;
+        this.activeMember = activeMember;
+    }
+
     public List<String> getMembers() {
         return members;
     }
