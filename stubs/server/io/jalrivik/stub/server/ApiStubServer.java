@@ -16,7 +16,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,6 +39,8 @@ public class ApiStubServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final ObjectNode data;
+    /** The tokens consumers/auto has issued; calls for a consumer's own data need one of them. */
+    private final Set<String> consumerTokens = ConcurrentHashMap.newKeySet();
 
     private ApiStubServer(int port, ObjectNode data) throws IOException {
         this.data = data;
@@ -130,6 +134,33 @@ public class ApiStubServer {
                 send(exchange, 200, data.get("catalogue"));
                 return;
             }
+            if (method.equals("GET") && rest.equals("stores")) {
+                send(exchange, 200, data.get("business").get("stores"));
+                return;
+            }
+            if (rest.equals("purchases") || rest.startsWith("stampcards")) {
+                if (!isSignedIn(exchange)) {
+                    send(exchange, 401, error("E1001", "Consumer authentication failed"));
+                    return;
+                }
+                if (method.equals("GET") && rest.equals("purchases")) {
+                    ObjectNode response = MAPPER.createObjectNode();
+                    response.set("purchases", data.get("purchases"));
+                    send(exchange, 200, response);
+                    return;
+                }
+                if (method.equals("GET") && rest.equals("stampcards")) {
+                    ObjectNode response = MAPPER.createObjectNode();
+                    response.set("stampCards", data.get("stampCards"));
+                    response.set("redeemableItems", data.get("rewardReservations"));
+                    send(exchange, 200, response);
+                    return;
+                }
+                if (method.equals("POST") && rest.matches("stampcards/[^/]+/reserve")) {
+                    reserveReward(exchange, path[3]);
+                    return;
+                }
+            }
         }
         send(exchange, 404, error("E0404", "Not found"));
     }
@@ -176,7 +207,43 @@ public class ApiStubServer {
         ObjectNode response = MAPPER.createObjectNode();
         response.put("token", token);
         response.set("account", account);
+        consumerTokens.add(token);
         return response;
+    }
+
+    /**
+     * True when the call carries a Bearer token that consumers/auto issued.
+     */
+    private boolean isSignedIn(HttpExchange exchange) {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        return authorization != null && consumerTokens.contains(authorization.replaceFirst("^Bearer ", ""));
+    }
+
+    /**
+     * Reserves the reward of a full stamp card: its stamps are used up and the reward joins the
+     * redeemable items under a new reservation id, which is answered.
+     */
+    private void reserveReward(HttpExchange exchange, String stampCardId) throws IOException {
+        for (JsonNode node : data.get("stampCards")) {
+            ObjectNode card = (ObjectNode) node;
+            if (!card.path("stampCardId").asText().equals(stampCardId)) {
+                continue;
+            }
+            int required = card.path("stampsRequired").asInt();
+            int collected = card.path("stampsCollected").asInt();
+            if (collected < required) {
+                send(exchange, 409, error("E7001", "Stamp card is not complete"));
+                return;
+            }
+            card.put("stampsCollected", collected - required);
+            ObjectNode reservation = card.get("reward").deepCopy();
+            reservation.put("reservationId", "RSV_" + UUID.randomUUID().toString().replace("-", "").substring(0, 12));
+            reservation.put("stampCardId", stampCardId);
+            data.withArray("rewardReservations").add(reservation);
+            send(exchange, 200, reservation);
+            return;
+        }
+        send(exchange, 404, error("E0404", "Stamp card not found"));
     }
 
     private static JsonNode readBody(HttpExchange exchange) throws IOException {

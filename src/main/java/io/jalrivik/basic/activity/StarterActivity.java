@@ -146,13 +146,15 @@ public class StarterActivity extends BaseAppCompactActivity {
         }
 
         /**
-         * Stores the values the other screens read. The store chosen earlier stays; otherwise the
-         * business itself is the preferred store.
+         * Stores the values the other screens read. The store chosen earlier stays, under its
+         * name; otherwise the business itself is the preferred store.
          */
         private void saveBusinessDetails(String storeId, BusinessInfoResponse businessInfoResponse) {
             BusinessHelper.saveBusinessInfo(taskActivity, businessInfoResponse);
             ContextHelper.saveBusinessPreferredStore(taskActivity, storeId);
-            ContextHelper.saveBusinessPreferredStoreName(taskActivity, businessInfoResponse.getBusinessName());
+            if (ContextHelper.getBusinessPreferredStoreName(taskActivity).isEmpty()) {
+                ContextHelper.saveBusinessPreferredStoreName(taskActivity, businessInfoResponse.getBusinessName());
+            }
             ContextHelper.saveBusinessCurrencyCode(taskActivity, businessInfoResponse.getCurrency().getCode());
             ContextHelper.saveBusinessCurrencySymbol(taskActivity, businessInfoResponse.getCurrency().getSymbol());
             List<BusinessStore> stores = businessInfoResponse.getStores();

@@ -7,4 +7,12 @@ public class BusinessStore {
 
     private String storeId;
     private String name;
+
+    public String getStoreId() {
+        return storeId;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

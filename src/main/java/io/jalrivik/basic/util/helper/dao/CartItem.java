@@ -85,7 +85,15 @@ public class CartItem {
         return reservationId;
     }
 
+    public void setReservationId(String reservationId) {
+        this.reservationId = reservationId;
+    }
+
     public boolean isRedeemedItem() {
         return redeemedItem;
+    }
+
+    public void setRedeemedItem(boolean redeemedItem) {
+        this.redeemedItem = redeemedItem;
     }
 }
