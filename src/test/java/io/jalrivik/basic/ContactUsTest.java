@@ -41,7 +41,9 @@ public class ContactUsTest extends AppTestSupport {
         CartItem item = new CartItem();
         item.setProductId("prod-brownie");
         item.setQuantity(2);
-        item.setVariant(new CartItemVariant());
+        CartItemVariant variant = new CartItemVariant();
+        variant.setLabel("[base]");
+        item.setVariant(variant);
         item.setAddons(new ArrayList<>());
         CartHelper.addItem(mainActivity, item);
 

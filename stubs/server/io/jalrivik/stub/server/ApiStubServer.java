@@ -1,6 +1,7 @@
 /*
  * Stands in for the merchant's API server, which can't be had here. It answers the app's
- * /business/{storeId}/... paths from the data in stubs/server/server-data.json.
+ * /business/{storeId}/... paths, and the postal code list's path, from the data in
+ * stubs/server/server-data.json.
  */
 package io.jalrivik.stub.server;
 
@@ -131,6 +132,26 @@ public class ApiStubServer {
                 return;
             }
         }
+        // Cart and pre-checkout: the postal code list, mobile verification, reward reservation cancel
+        if (method.equals("GET") && String.join("/", path).equals("misc/australian-post-codes.csv")) {
+            sendCsv(exchange, postalCodesCsv());
+            return;
+        }
+        if (method.equals("POST") && path.length >= 3 && path[0].equals("business")) {
+            String rest = String.join("/", java.util.Arrays.copyOfRange(path, 2, path.length));
+            if (rest.equals("consumers/msisdn")) {
+                sendVerificationCode(exchange, readBody(exchange));
+                return;
+            }
+            if (rest.equals("consumers/msisdn/verify")) {
+                verifyCode(exchange, readBody(exchange));
+                return;
+            }
+            if (rest.equals("stampcards/reservations/cancel")) {
+                cancelReservation(exchange, readBody(exchange));
+                return;
+            }
+        }
         send(exchange, 404, error("E0404", "Not found"));
     }
 
@@ -177,6 +198,89 @@ public class ApiStubServer {
         response.put("token", token);
         response.set("account", account);
         return response;
+    }
+
+    /**
+     * The postalCodes rows of the data as a CSV file with a header line, every cell quoted:
+     * id, suburb, postal code, state code, country code.
+     */
+    private String postalCodesCsv() {
+        StringBuilder csv = new StringBuilder("id,suburb,postcode,state,country\n");
+        for (JsonNode row : data.path("postalCodes")) {
+            java.util.List<String> cells = new java.util.ArrayList<>();
+            for (JsonNode cell : row) {
+                cells.add("\"" + cell.asText() + "\"");
+            }
+            csv.append(String.join(",", cells)).append('\n');
+        }
+        return csv.toString();
+    }
+
+    /**
+     * Texts a new six-digit code to the number, which here means keeping it under
+     * msisdnVerifications in the data until the number is verified with it.
+     */
+    private void sendVerificationCode(HttpExchange exchange, JsonNode body) throws IOException {
+        String msisdn = body.path("msisdn").asText();
+        if (!msisdn.matches("\\+?[0-9]{9,15}")) {
+            send(exchange, 400, error("E1114", "Invalid mobile number"));
+            return;
+        }
+        data.with("msisdnVerifications").put(msisdn, String.format("%06d", java.util.concurrent.ThreadLocalRandom.current().nextInt(1000000)));
+        send(exchange, 200, numberStatus(msisdn, false));
+    }
+
+    /**
+     * Verifies the number when the code is the one last sent to it; the code is then used up.
+     */
+    private void verifyCode(HttpExchange exchange, JsonNode body) throws IOException {
+        String msisdn = body.path("msisdn").asText();
+        JsonNode code = data.path("msisdnVerifications").path(msisdn);
+        if (code.isMissingNode() || !code.asText().equals(body.path("code").asText())) {
+            send(exchange, 400, error("E1106", "Invalid verification code"));
+            return;
+        }
+        data.with("msisdnVerifications").remove(msisdn);
+        send(exchange, 200, numberStatus(msisdn, true));
+    }
+
+    private static ObjectNode numberStatus(String msisdn, boolean verified) {
+        ObjectNode status = MAPPER.createObjectNode();
+        status.put("msisdn", msisdn);
+        status.put("verified", verified);
+        return status;
+    }
+
+    /**
+     * Releases a consumer's reserved reward: its entry (by reservationId) leaves the
+     * rewardReservations of the data, so the reward is free again.
+     */
+    private void cancelReservation(HttpExchange exchange, JsonNode body) throws IOException {
+        if (exchange.getRequestHeaders().getFirst("Authorization") == null) {
+            send(exchange, 401, error("E1001", "Consumer authentication failed"));
+            return;
+        }
+        String reserveId = body.path("reserveId").asText();
+        ArrayNode reservations = data.withArray("rewardReservations");
+        for (int i = 0; i < reservations.size(); i++) {
+            if (reserveId.equals(reservations.get(i).path("reservationId").asText())) {
+                reservations.remove(i);
+                ObjectNode response = MAPPER.createObjectNode();
+                response.put("reserveId", reserveId);
+                send(exchange, 200, response);
+                return;
+            }
+        }
+        send(exchange, 404, error("E0404", "Reservation not found"));
+    }
+
+    private static void sendCsv(HttpExchange exchange, String csv) throws IOException {
+        byte[] bytes = csv.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "text/csv; charset=UTF-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static JsonNode readBody(HttpExchange exchange) throws IOException {

@@ -263,6 +263,8 @@ public class CartReOrderItemAdapter extends RecyclerView.Adapter<CartReOrderItem
     private void removeItem(String itemId, String skuId){
         ArrayList<CartItem> newItems = CartHelper.removeItem(ctx, itemId, skuId);
         CartHelper.renderCartView(ctx, rootView, newItems);
+        adapter.cartItems.clear();
+        adapter.cartItems.addAll(newItems);
         adapter.notifyDataSetChanged();
     }
 

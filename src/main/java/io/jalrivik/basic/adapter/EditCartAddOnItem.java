@@ -10,6 +10,18 @@ public class EditCartAddOnItem {
     private double price;
     private String currency;
 
+    public String getName() {
+        return name;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
     public void setName(String name) {
         this.name = name;
     }

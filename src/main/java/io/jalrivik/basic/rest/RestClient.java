@@ -47,6 +47,10 @@ public class RestClient {
         return call("POST", path, null, body, responseType);
     }
 
+    public <T> Object postObjectWithAuthorization(String path, String token, Object body, Class<T> responseType) throws RestException, ConnectionRefusedException {
+        return call("POST", path, token, body, responseType);
+    }
+
     /**
      * Sends one request and reads the answer. The Bearer token is attached only when given. A
      * 2xx answer is read as responseType; any other answer with a JSON body as ErrorResponse.

@@ -12,6 +12,12 @@ public class Property {
     public static final String APITIZER_API_URL = "http://localhost:18765";
 
     /**
+     * Host of the postal code list that checkout downloads once into the postal code cache. The
+     * stand-in in stubs/server serves the list too.
+     */
+    public static final String POSTAL_CODE_SERVICE_URL = APITIZER_API_URL;
+
+    /**
      * Must stay equal to R.string.internal_app_id. It is part of the preference file name, so
      * changing it leaves saved preferences unreachable.
      */

@@ -30,6 +30,7 @@ import io.jalrivik.basic.rest.domain.cache.ProductCache;
 import io.jalrivik.basic.rest.response.BusinessInfoResponse;
 import io.jalrivik.basic.rest.response.ErrorResponse;
 import io.jalrivik.basic.util.ContextHelper;
+import io.jalrivik.basic.util.Property;
 import io.jalrivik.basic.util.cache.BusinessCacheHelper;
 import io.jalrivik.basic.util.cache.RealmDbConfiguration;
 import io.jalrivik.basic.util.cart.CartReOrderHelper;
@@ -45,6 +46,8 @@ import io.jalrivik.basic.util.helper.reorder.CartAddonTypeReOrderItem;
 import io.jalrivik.basic.util.helper.reorder.CartReOrderChangedItem;
 import io.jalrivik.basic.util.helper.reorder.CartReOrderItem;
 import io.jalrivik.basic.util.helper.reorder.CartReOrderStatus;
+import io.jalrivik.basic.util.helper.reorder.CartVariantReOrderItem;
+import io.jalrivik.basic.util.helper.reorder.CartVariantTypeReOrderItem;
 import io.jalrivik.basic.util.helper.reorder.flow.ProductBasicDetailsReOrderHandler;
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -371,6 +374,8 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
         removedItem.setImage(cartItem.getImage());
         removedItem.setProductId(cartItem.getProductId());
         removedItem.setName(new CartReOrderChangedItem(cartItem.getProductName(), null));
+        // The review's remove action finds the stored line by its old variant SKU.
+        removedItem.setVariants(new CartVariantReOrderItem(new CartVariantTypeReOrderItem(new CartReOrderChangedItem(cartItem.getVariant().getTypeSku(), null), null)));
 
         reOrderItems.add(removedItem);
     }
@@ -653,7 +658,7 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
         Log.d(TAG2, "Downloading Postal Code CSV file...");
         URL mUrl = null;
         try {
-            mUrl = new URL("https://services.postal-data.example/misc/australian-post-codes.csv");
+            mUrl = new URL(Property.POSTAL_CODE_SERVICE_URL + "/misc/australian-post-codes.csv");
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import io.jalrivik.basic.util.helper.dao.CartItem;
 
 import java.util.ArrayList;
 
-/** Callbacks the cart page takes from the cart helpers (shell). */
+/** Callbacks the cart page takes from the cart helpers. */
 public interface CartFragmentListener {
 
     /**

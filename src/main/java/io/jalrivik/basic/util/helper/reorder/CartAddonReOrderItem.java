@@ -9,6 +9,10 @@ public class CartAddonReOrderItem {
 
     private List<CartAddonTypeReOrderItem> types;
 
+    public CartAddonReOrderItem(List<CartAddonTypeReOrderItem> types) {
+        this.types = types;
+    }
+
     public List<CartAddonTypeReOrderItem> getTypes() {
         return types;
     }

@@ -9,6 +9,12 @@ public class CartAddonSubTypesReOrderItem {
     private CartReOrderChangedItem sku;
     private CartPriceReOrderChangedItem price;
 
+    public CartAddonSubTypesReOrderItem(CartReOrderChangedItem name, CartReOrderChangedItem sku, CartPriceReOrderChangedItem price) {
+        this.name = name;
+        this.sku = sku;
+        this.price = price;
+    }
+
     public CartReOrderChangedItem getName() {
         return name;
     }

@@ -9,6 +9,10 @@ public class CartAddonTypeReOrderItem {
 
     private List<CartAddonSubTypesReOrderItem> subtypes;
 
+    public CartAddonTypeReOrderItem(List<CartAddonSubTypesReOrderItem> subtypes) {
+        this.subtypes = subtypes;
+    }
+
     public List<CartAddonSubTypesReOrderItem> getSubtypes() {
         return subtypes;
     }

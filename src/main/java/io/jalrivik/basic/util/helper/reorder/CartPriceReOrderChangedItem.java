@@ -9,6 +9,11 @@ public class CartPriceReOrderChangedItem {
     private String oldPrice;
     private String newPrice;
 
+    public CartPriceReOrderChangedItem(String oldPrice, String newPrice) {
+        this.oldPrice = oldPrice;
+        this.newPrice = newPrice;
+    }
+
     public String getOldPrice() {
         return oldPrice;
     }

@@ -4,8 +4,9 @@ import java.util.List;
 
 /**
  * The result of checking one cart line against the current catalogue: its status, the product's
- * name, variant and add-ons with old and new values, and the image to show. A REMOVED item carries
- * only the status, product id, image and old name.
+ * name, variant and add-ons with old and new values, and the image to show. An item whose product
+ * is gone carries only the status, product id, image, old name and old variant SKU; one whose
+ * variant or add-on is gone is REMOVED too, with null new values.
  */
 public class CartReOrderItem {
 
@@ -15,6 +16,10 @@ public class CartReOrderItem {
     private CartReOrderChangedItem name;
     private CartVariantReOrderItem variants;
     private List<CartAddonReOrderItem> addons;
+    /**
+     * The cart line's quantity, which the new full price is counted for.
+     */
+    private int quantity;
 
     public String getProductId() {
         return productId;
@@ -52,7 +57,23 @@ public class CartReOrderItem {
         return variants;
     }
 
+    public void setVariants(CartVariantReOrderItem variants) {
+        this.variants = variants;
+    }
+
     public List<CartAddonReOrderItem> getAddons() {
         return addons;
+    }
+
+    public void setAddons(List<CartAddonReOrderItem> addons) {
+        this.addons = addons;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
     }
 }

@@ -8,6 +8,10 @@ public class CartVariantReOrderItem {
 
     private CartVariantTypeReOrderItem types;
 
+    public CartVariantReOrderItem(CartVariantTypeReOrderItem types) {
+        this.types = types;
+    }
+
     public CartVariantTypeReOrderItem getTypes() {
         return types;
     }

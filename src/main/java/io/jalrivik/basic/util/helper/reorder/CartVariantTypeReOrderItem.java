@@ -8,6 +8,11 @@ public class CartVariantTypeReOrderItem {
     private CartReOrderChangedItem sku;
     private CartPriceReOrderChangedItem price;
 
+    public CartVariantTypeReOrderItem(CartReOrderChangedItem sku, CartPriceReOrderChangedItem price) {
+        this.sku = sku;
+        this.price = price;
+    }
+
     public CartReOrderChangedItem getSku() {
         return sku;
     }
