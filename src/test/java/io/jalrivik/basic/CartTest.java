@@ -175,9 +175,9 @@ public class CartTest extends AppTestSupport {
     @Test
     public void removingARedeemedLineCancelsItsReservationOnTheServer() throws Exception {
         ((ArrayNode) server.data().with("business").get("pluginSummary")).removeAll();
-        server.data().withArray("rewardReservations").addObject().put("reservationId", "RES-7");
+        server.data().with("business").put("autoConsumerAccountCreationEnabled", true);
+        server.data().withArray("rewardReservations").addObject().put("reservationId", "RES-7").put("stampCardId", "SC_coffee");
         MainActivity mainActivity = startMainActivity();
-        ContextHelper.saveUserToken(mainActivity, "token-1");
         Gson gson = new Gson();
         for (String reservationId : new String[]{"RES-7", "RES-gone"}) {
             CartItem reward = gson.fromJson("{\"productId\":\"prod-espresso\",\"productName\":\"Espresso\",\"quantity\":1,"
@@ -197,6 +197,7 @@ public class CartTest extends AppTestSupport {
         waitUntil(() -> !remove.isShowing());
 
         assertEquals(0, server.data().get("rewardReservations").size());
+        assertEquals(10, server.data().get("stampCards").get(0).get("stampsCollected").asInt());
         List<CartItem> items = CartHelper.getItems(mainActivity);
         assertEquals(2, items.size());
         assertEquals("RES-gone", items.get(0).getReservationId());

@@ -3,8 +3,6 @@ package io.jalrivik.basic;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,22 +55,6 @@ public class RewardsTest extends AppTestSupport {
         return ((TextView) row(mainActivity, position).findViewById(R.id.stampCardStamps)).getText().toString();
     }
 
-    /**
-     * The views of the cart page that CartHelper's rewards merge switches between.
-     */
-    private static View cartRootView(MainActivity mainActivity) {
-        LinearLayout root = new LinearLayout(mainActivity);
-        FrameLayout cartContent = new FrameLayout(mainActivity);
-        cartContent.setId(R.id.cartContent);
-        root.addView(cartContent);
-        for (int id : new int[]{R.id.myCartEmpty, R.id.fetchingCartLayout}) {
-            LinearLayout layout = new LinearLayout(mainActivity);
-            layout.setId(id);
-            root.addView(layout);
-        }
-        return root;
-    }
-
     @Test
     public void redeemingAFullCardPutsItsRewardIntoTheCartAsARedeemedLine() throws Exception {
         MainActivity mainActivity = openRewards();
@@ -101,12 +83,15 @@ public class RewardsTest extends AppTestSupport {
         bought.setProductId("prod-espresso");
         bought.setQuantity(2);
         bought.setVariant(new CartItemVariant());
+        bought.getVariant().setLabel("[base]");
         bought.setAddons(new ArrayList<>());
-        CartHelper.updateListOfCartItems(mainActivity, new ArrayList<>(Arrays.asList(bought, cart.get(0))));
-        for (ArrayList<CartItem> stored : Arrays.asList(CartHelper.getItems(mainActivity), new ArrayList<>(Arrays.asList(bought)))) {
-            final List<ArrayList<CartItem>> merged = new ArrayList<>();
-            CartHelper.updateCartViewWithRedeemableItem(mainActivity, cartRootView(mainActivity), stored, merged::add);
-            waitUntil(() -> !merged.isEmpty());
+        for (List<CartItem> stored : Arrays.asList(Arrays.asList(bought, cart.get(0)), Arrays.asList(bought))) {
+            CartHelper.updateListOfCartItems(mainActivity, new ArrayList<>(stored));
+            ((NavigationView) mainActivity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_cart, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView cartList = mainActivity.getSupportFragmentManager().findFragmentById(R.id.main_content_layout)
+                    .getView().findViewById(R.id.cartItemList);
+            waitUntil(() -> cartList.getAdapter() != null && cartList.getAdapter().getCount() == 2);
             List<CartItem> items = CartHelper.getItems(mainActivity);
             assertEquals(2, items.size());
             assertEquals("prod-espresso", items.get(0).getProductId());
