@@ -16,7 +16,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,6 +39,8 @@ public class ApiStubServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final ObjectNode data;
+    /** Placed purchases by transaction id: the order as sent, with its transactionId and totalAmount. */
+    private final Map<String, ObjectNode> purchases = new ConcurrentHashMap<>();
 
     private ApiStubServer(int port, ObjectNode data) throws IOException {
         this.data = data;
@@ -69,6 +73,13 @@ public class ApiStubServer {
      */
     public ObjectNode data() {
         return data;
+    }
+
+    /**
+     * The purchases placed since the start, by transaction id.
+     */
+    public Map<String, ObjectNode> purchases() {
+        return purchases;
     }
 
     /**
@@ -130,6 +141,14 @@ public class ApiStubServer {
                 send(exchange, 200, data.get("catalogue"));
                 return;
             }
+            if (method.equals("POST") && rest.equals("purchases")) {
+                placePurchase(exchange, readBody(exchange));
+                return;
+            }
+            if (method.equals("POST") && rest.equals("delivery-charges/quotation")) {
+                quoteDeliveryCharge(exchange, readBody(exchange));
+                return;
+            }
         }
         send(exchange, 404, error("E0404", "Not found"));
     }
@@ -177,6 +196,149 @@ public class ApiStubServer {
         response.put("token", token);
         response.set("account", account);
         return response;
+    }
+
+    /**
+     * Places a purchase: prices its lines from the catalogue with their tax, adds the delivery
+     * charge of the accepted quotation or of the delivery area (whose minimum order the lines must
+     * reach) and the tip, and keeps it under a new transaction id.
+     */
+    private void placePurchase(HttpExchange exchange, JsonNode order) throws IOException {
+        JsonNode business = data.get("business");
+        String collectionMethod = order.path("collectionMethod").asText();
+        String paymentMethod = order.path("paymentMethod").asText();
+        double[] lineAmounts;
+        try {
+            lineAmounts = priceLines(order.path("purchases"));
+        } catch (IllegalArgumentException e) {
+            send(exchange, 400, error("E3001", e.getMessage()));
+            return;
+        }
+        if (!collectionMethod.matches("DELIVER|PICK_UP|DINE_IN")) {
+            send(exchange, 400, error("E3002", "Unknown collection method " + collectionMethod));
+            return;
+        }
+        if (!paymentMethod.equals("PAY_NOW") && !(paymentMethod.equals("CASH_ON_COLLECT") && business.path("cashOnCollectEnabled").asBoolean())) {
+            send(exchange, 400, error("E3003", "Payment method " + paymentMethod + " is not accepted"));
+            return;
+        }
+        double deliveryCharge = 0;
+        JsonNode deliveryInfo = order.path("deliveryInfo");
+        if (collectionMethod.equals("DELIVER") && deliveryInfo.hasNonNull("acceptedDeliveryChargeQuotation")) {
+            deliveryCharge = deliveryInfo.path("acceptedDeliveryChargeQuotation").path("amount").asDouble();
+        } else if (collectionMethod.equals("DELIVER") && deliveryInfo.hasNonNull("deliveryArea")) {
+            JsonNode area = null;
+            for (JsonNode supportedArea : business.path("deliverySettings").path("deliverySupportedAreas")) {
+                if (supportedArea.path("deliveryAreaId").asText().equals(deliveryInfo.path("deliveryArea").asText())) {
+                    area = supportedArea;
+                }
+            }
+            if (area == null || lineAmounts[0] < area.path("minOrderAmount").asDouble()) {
+                send(exchange, 400, error("E3004", area == null ? "We do not deliver to that area" : "The order is below the area's minimum order"));
+                return;
+            }
+            deliveryCharge = area.path("deliveryCharge").asDouble();
+        }
+        String transactionId = "TRX_" + UUID.randomUUID().toString().replace("-", "").substring(0, 8);
+        double total = lineAmounts[0] + lineAmounts[1] + deliveryCharge + order.path("tipAmount").asDouble();
+        ObjectNode purchase = order.deepCopy();
+        purchase.put("transactionId", transactionId);
+        purchase.put("totalAmount", Math.round(total * 100) / 100.0);
+        purchases.put(transactionId, purchase);
+
+        ObjectNode response = MAPPER.createObjectNode();
+        response.put("transactionId", transactionId);
+        response.put("totalAmount", purchase.get("totalAmount").asDouble());
+        send(exchange, 200, response);
+    }
+
+    /**
+     * Quotes the delivery charge for a world-wide address: the domestic or international charge of
+     * deliveryQuotation, by the address's country, plus its per-item charge for each item.
+     */
+    private void quoteDeliveryCharge(HttpExchange exchange, JsonNode request) throws IOException {
+        JsonNode address = request.path("address");
+        String country = address.path("country").asText("");
+        if (country.isEmpty() || address.path("zip").asText("").isEmpty()) {
+            send(exchange, 400, error("E3005", "The address needs a country and a zip code"));
+            return;
+        }
+        try {
+            priceLines(request.path("purchases"));
+        } catch (IllegalArgumentException e) {
+            send(exchange, 400, error("E3001", e.getMessage()));
+            return;
+        }
+        int quantity = 0;
+        for (JsonNode line : request.path("purchases")) {
+            quantity += line.path("quantity").asInt();
+        }
+        JsonNode rates = data.get("deliveryQuotation");
+        double amount = rates.path(country.equals(data.get("business").path("country").asText()) ? "domesticCharge" : "internationalCharge").asDouble()
+                + rates.path("perItemCharge").asDouble() * quantity;
+        ObjectNode quotation = MAPPER.createObjectNode();
+        quotation.put("amount", Math.round(amount * 100) / 100.0);
+        send(exchange, 200, quotation);
+    }
+
+    /**
+     * The subtotal and the tax of purchase lines, each priced from its catalogue product: the
+     * variant's price (its promotional price when it has one) plus its add-on sub-types', times
+     * the quantity. Throws IllegalArgumentException, with the message to answer, for an empty
+     * order or a product, variant or add-on that the catalogue does not hold.
+     */
+    private double[] priceLines(JsonNode lines) {
+        if (lines.size() == 0) {
+            throw new IllegalArgumentException("The order has no items");
+        }
+        double[] amounts = new double[2];
+        for (JsonNode line : lines) {
+            JsonNode product = null;
+            for (JsonNode category : data.get("catalogue")) {
+                for (JsonNode productFullDetails : category.path("productsFullDetails")) {
+                    if (product == null && productFullDetails.path("productId").asText().equals(line.path("productId").asText())) {
+                        product = productFullDetails.path("productDetails");
+                    }
+                }
+            }
+            if (product == null || line.path("quantity").asInt() < 1) {
+                throw new IllegalArgumentException("Item " + line.path("productId").asText() + " can not be ordered");
+            }
+            JsonNode variant = findBySku(product.path("variants").path("types"), line.path("variantId").asText());
+            if (variant == null) {
+                throw new IllegalArgumentException("Unknown variant " + line.path("variantId").asText());
+            }
+            double unitPrice = price(variant);
+            for (JsonNode addOnSubTypeId : line.path("addOnSubTypeIds")) {
+                JsonNode subType = null;
+                for (JsonNode addOn : product.path("addOns")) {
+                    for (JsonNode type : addOn.path("types")) {
+                        JsonNode found = findBySku(type.path("subTypes"), addOnSubTypeId.asText());
+                        subType = found == null ? subType : found;
+                    }
+                }
+                if (subType == null) {
+                    throw new IllegalArgumentException("Unknown add-on " + addOnSubTypeId.asText());
+                }
+                unitPrice += price(subType);
+            }
+            amounts[0] += unitPrice * line.path("quantity").asInt();
+            amounts[1] += unitPrice * line.path("quantity").asInt() * product.path("taxPercentage").asDouble() / 100;
+        }
+        return amounts;
+    }
+
+    private static JsonNode findBySku(JsonNode items, String sku) {
+        for (JsonNode item : items) {
+            if (item.path("sku").asText().equals(sku)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static double price(JsonNode item) {
+        return item.path(item.hasNonNull("promotionalPrice") ? "promotionalPrice" : "price").path("amount").asDouble();
     }
 
     private static JsonNode readBody(HttpExchange exchange) throws IOException {

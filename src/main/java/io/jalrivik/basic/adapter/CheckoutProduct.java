@@ -31,4 +31,20 @@ public class CheckoutProduct {
     public void setAddOns(String addOns) {
         this.addOns = addOns;
     }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public String getAddOns() {
+        return addOns;
+    }
 }

@@ -1,35 +1,13 @@
 package io.jalrivik.basic.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import java.util.List;
 
-/** Lists the cities (suburbs) offered in the delivery address dialog (shell). */
-public class CityPickerAdapter extends BaseAdapter {
+/** Lists the cities (suburbs) offered in the delivery address dialog, checking the current one. */
+public class CityPickerAdapter extends DeliveryLocationAdapter {
 
     public CityPickerAdapter(Context context, List<String> cities, String selectedCity) {
-    }
-
-    @Override
-    public int getCount() {
-        return 0;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return new View(parent.getContext());
+        super(context, cities, selectedCity);
     }
 }

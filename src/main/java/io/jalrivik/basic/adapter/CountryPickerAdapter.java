@@ -1,37 +1,24 @@
 package io.jalrivik.basic.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import io.jalrivik.basic.rest.domain.CountryView;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** Lists the countries for world-wide delivery, marking the current one (shell). */
-public class CountryPickerAdapter extends BaseAdapter {
+/** Lists the countries for world-wide delivery by name, checking the current one. */
+public class CountryPickerAdapter extends DeliveryLocationAdapter {
 
     public CountryPickerAdapter(Context context, String selectedCountry, List<CountryView> countries) {
+        super(context, getCountryNames(countries), selectedCountry);
     }
 
-    @Override
-    public int getCount() {
-        return 0;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return new View(parent.getContext());
+    private static List<String> getCountryNames(List<CountryView> countries) {
+        List<String> countryNames = new ArrayList<>();
+        for (CountryView country : countries) {
+            countryNames.add(country.getName());
+        }
+        return countryNames;
     }
 }

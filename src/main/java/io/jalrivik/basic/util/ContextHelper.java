@@ -474,13 +474,16 @@ public class ContextHelper {
         return itemList;
     }
 
+    /**
+     * The newest address goes first: the checkout offers entry 0 as the last address.
+     */
     public static void addItemToDeliveryLocations(Context context,DeliveryLocationCache item) {
         SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
 
         List<DeliveryLocationCache> addedItems = ContextHelper.getDeliveryLocations(context);
-        addedItems.add(item);
+        addedItems.add(0, item);
 
         Gson gson = new Gson();
         String jsonObj = gson.toJson(addedItems);

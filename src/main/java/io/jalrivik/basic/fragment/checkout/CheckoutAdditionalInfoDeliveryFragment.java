@@ -1407,8 +1407,8 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
     }
 
     /**
-     * Picking a country clears the state text, because states are per country. Only a
-     * city-editable country changes which city view is visible.
+     * Picking a country clears the state text, because states are per country. A city-editable
+     * country shows the typed city, any other the suburb picker.
      */
     private void showCountryPickerDialog(View v, String headerText, final TextView countryTextView,
                                          final List<CountryView> countries, final TextView wwStateValue) {
@@ -1431,6 +1431,10 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
                 if(country.isCityEditableCountry()){
                     selectableCity.setVisibility(View.GONE);
                     editCityView.setVisibility(View.VISIBLE);
+                }
+                else{
+                    selectableCity.setVisibility(View.VISIBLE);
+                    editCityView.setVisibility(View.GONE);
                 }
                 selectedCountry = country;
                 countryTextView.setText(country.getName());
@@ -1612,9 +1616,9 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
         deliverNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // "Now" always uses the world-wide max preparation time, taken from the first
-                // supported area, even when a specific area is passed in.
-                checkoutAdditionalCommonHelper.getDeliveryNowTime(getWorldWideMaxPreparationTime());
+                // "Now" adds the area's max delivery time, or the world-wide max preparation time
+                // when no area is passed in.
+                checkoutAdditionalCommonHelper.getDeliveryNowTime(deliverySupportedArea != null ? (int) deliverySupportedArea.getMaxDeliveryTimeInMinutes() : getWorldWideMaxPreparationTime());
                 dialogBox.dismiss();
             }
         });

@@ -44,4 +44,28 @@ public class DeliveryLocation {
         return "DeliveryLocation{line1='" + line1 + "', line2='" + line2 + "', city='" + city
                 + "', state='" + state + "', zip='" + zip + "', country='" + country + "'}";
     }
+
+    public String getLine1() {
+        return line1;
+    }
+
+    public String getLine2() {
+        return line2;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getZip() {
+        return zip;
+    }
+
+    public String getCountry() {
+        return country;
+    }
 }

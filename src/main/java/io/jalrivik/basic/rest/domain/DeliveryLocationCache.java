@@ -16,6 +16,17 @@ public class DeliveryLocationCache {
     private String zip;
     private String country;
 
+    public DeliveryLocationCache(String tag, String deliveryLocationId, String line1, String line2, String city, String state, String zip, String country) {
+        this.tag = tag;
+        this.deliveryLocationId = deliveryLocationId;
+        this.line1 = line1;
+        this.line2 = line2;
+        this.city = city;
+        this.state = state;
+        this.zip = zip;
+        this.country = country;
+    }
+
     public String getTag() {
         return tag;
     }

@@ -15,4 +15,12 @@ public class PaymentSelectionMethod {
     public void setHeader(String header) {
         this.header = header;
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getHeader() {
+        return header;
+    }
 }

@@ -68,4 +68,8 @@ public class CheckoutRequest {
     public void setStampCardReservationIds(List<String> stampCardReservationIds) {
         this.stampCardReservationIds = stampCardReservationIds;
     }
+
+    public DeliveryInfoRequest getDeliveryInfo() {
+        return deliveryInfo;
+    }
 }

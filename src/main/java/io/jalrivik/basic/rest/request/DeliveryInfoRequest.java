@@ -35,4 +35,12 @@ public class DeliveryInfoRequest {
     public void setAcceptedDeliveryChargeQuotation(DeliveryChargesQuotation acceptedDeliveryChargeQuotation) {
         this.acceptedDeliveryChargeQuotation = acceptedDeliveryChargeQuotation;
     }
+
+    public DeliveryLocation getDeliveryAddress() {
+        return deliveryAddress;
+    }
+
+    public String getDeliveryArea() {
+        return deliveryArea;
+    }
 }

@@ -17,4 +17,8 @@ public class ErrorResponse {
     public String toString() {
         return "ErrorResponse{code='" + code + "', message='" + message + "'}";
     }
+
+    public String getMessage() {
+        return message;
+    }
 }

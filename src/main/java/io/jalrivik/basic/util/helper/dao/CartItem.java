@@ -88,4 +88,8 @@ public class CartItem {
     public boolean isRedeemedItem() {
         return redeemedItem;
     }
+
+    public double getTax() {
+        return tax;
+    }
 }
