@@ -96,4 +96,8 @@ public class CartItem {
     public void setRedeemedItem(boolean redeemedItem) {
         this.redeemedItem = redeemedItem;
     }
+
+    public double getTax() {
+        return tax;
+    }
 }
