@@ -47,10 +47,8 @@ import io.jalrivik.basic.activity.IpgPaymentCompleteActivity;
 import io.jalrivik.basic.activity.MainActivity;
 import io.jalrivik.basic.fragment.checkout.CheckoutAdditionalInfoDeliveryFragment;
 import io.jalrivik.basic.rest.domain.DeliveryLocationCache;
-import io.jalrivik.basic.rest.domain.cache.PostalCodeCache;
 import io.jalrivik.basic.util.ContextHelper;
 import io.jalrivik.basic.util.Property;
-import io.jalrivik.basic.util.cache.RealmDbConfiguration;
 import io.jalrivik.basic.util.helper.CartHelper;
 import io.jalrivik.basic.util.helper.dao.CartItem;
 import io.jalrivik.basic.util.helper.dao.CartItemVariant;
@@ -362,11 +360,6 @@ public class CheckoutTest extends AppTestSupport {
         deliverySettings.put("deliverySupportRange", "WORLD_WIDE");
         deliverySettings.put("deliveryQuotationCheckEnabled", true);
         startStore();
-        // Stored as the cart's postal code download stores them (BusinessInfoPreCheckoutAsyncTask).
-        RealmDbConfiguration.getRealm(RuntimeEnvironment.getApplication()).executeTransaction(realm -> realm.createOrUpdateAllFromJson(PostalCodeCache.class,
-                "[{\"id\":\"1\",\"suburb\":\"Sydney\",\"postalCode\":\"2000\",\"state\":\"NSW\",\"country\":\"AU\"},"
-                        + "{\"id\":\"2\",\"suburb\":\"Barangaroo\",\"postalCode\":\"2000\",\"state\":\"NSW\",\"country\":\"AU\"},"
-                        + "{\"id\":\"3\",\"suburb\":\"Melbourne\",\"postalCode\":\"3000\",\"state\":\"VIC\",\"country\":\"AU\"}]"));
         addToCart("prod-lemonade", "Lemonade", "LEM-REG", 2.5, 2);
         CheckoutActivity checkout = openCheckout("DELIVER");
         View details = detailsPage(checkout);
