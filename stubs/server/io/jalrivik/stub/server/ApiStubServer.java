@@ -33,6 +33,9 @@ public class ApiStubServer {
     public static final int DEFAULT_PORT = 18765;
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
+    /** Longest product description the catalogue carries; a longer one goes out as the marker. */
+    private static final int MAX_CATALOGUE_DESCRIPTION = 500;
+    private static final String TOO_LARGE_CONTENT = "TOO_LARGE_CONTENT";
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -127,7 +130,16 @@ public class ApiStubServer {
                 return;
             }
             if (method.equals("GET") && rest.equals("catalogue")) {
-                send(exchange, 200, data.get("catalogue"));
+                send(exchange, 200, catalogue());
+                return;
+            }
+            if (method.equals("GET") && rest.matches("products/[^/]+")) {
+                ObjectNode productDetails = productDetails(path[3]);
+                if (productDetails == null) {
+                    send(exchange, 404, error("E2201", "Product not found"));
+                } else {
+                    send(exchange, 200, productDetails);
+                }
                 return;
             }
         }
@@ -177,6 +189,47 @@ public class ApiStubServer {
         response.put("token", token);
         response.set("account", account);
         return response;
+    }
+
+    /**
+     * The catalogue with each description longer than MAX_CATALOGUE_DESCRIPTION replaced by
+     * TOO_LARGE_CONTENT; the app fetches such a description from products/{productId}.
+     */
+    private ArrayNode catalogue() {
+        ArrayNode catalogue = ((ArrayNode) data.get("catalogue")).deepCopy();
+        for (JsonNode category : catalogue) {
+            for (JsonNode product : category.path("productsFullDetails")) {
+                ObjectNode productDetails = (ObjectNode) product.get("productDetails");
+                if (productDetails.path("description").asText().length() > MAX_CATALOGUE_DESCRIPTION) {
+                    productDetails.put("description", TOO_LARGE_CONTENT);
+                }
+            }
+        }
+        return catalogue;
+    }
+
+    /**
+     * One catalogue product's id, name, full description and image URLs; null when no category
+     * lists it.
+     */
+    private ObjectNode productDetails(String productId) {
+        for (JsonNode category : data.get("catalogue")) {
+            for (JsonNode product : category.path("productsFullDetails")) {
+                if (productId.equals(product.path("productId").asText())) {
+                    JsonNode details = product.get("productDetails");
+                    ObjectNode response = MAPPER.createObjectNode();
+                    response.put("productId", productId);
+                    response.put("name", details.path("name").asText());
+                    response.put("description", details.path("description").asText());
+                    ArrayNode images = response.putArray("images");
+                    for (JsonNode image : details.path("images")) {
+                        images.add(image.path("val").asText());
+                    }
+                    return response;
+                }
+            }
+        }
+        return null;
     }
 
     private static JsonNode readBody(HttpExchange exchange) throws IOException {
