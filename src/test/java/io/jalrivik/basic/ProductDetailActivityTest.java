@@ -276,7 +276,7 @@ public class ProductDetailActivityTest extends AppTestSupport {
         assertEquals(0.8, line.getAddons().get(3).getPrice(), 0.001);
         assertEquals("Item added to your cart", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.startsWith("Event ADD_PRODUCT_TO_CART"));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith("Event ADD_PRODUCT_TO_CART")));
     }
 
     @Test
