@@ -149,6 +149,7 @@ public class ProductGridListActivity extends BaseAppCompactActivity implements
             };
             updateCategories(categoryId, categoryName);
         } else {
+            customTabView.setVisibility(View.VISIBLE);
             productUpdateChangeListener = new RealmChangeListener<RealmResults<BusinessCategoryCache>>() {
                 @Override
                 public void onChange(RealmResults<BusinessCategoryCache> element) {

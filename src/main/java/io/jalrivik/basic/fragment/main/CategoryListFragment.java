@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import io.jalrivik.basic.R;
+import io.jalrivik.basic.activity.ProductGridListActivity;
 import io.jalrivik.basic.activity.ProductsActivity;
 import io.jalrivik.basic.rest.domain.cache.BusinessCategoryCache;
 import io.jalrivik.basic.rest.domain.cache.CategoryCache;
@@ -25,7 +26,7 @@ import io.realm.RealmResults;
 
 /**
  * The home screen: the business's top-level categories from the catalogue cache. A tap opens the
- * category's products.
+ * category's products: its sub categories and products, or the category tabs.
  */
 public class CategoryListFragment extends Fragment {
 
@@ -53,7 +54,10 @@ public class CategoryListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CategoryCache category = categories.get(position).getCategory();
-                Intent intent = new Intent(getActivity(), ProductsActivity.class);
+                // A category with sub categories opens their grid; one without opens the category
+                // tabs on its own tab.
+                boolean hasSubCategories = !new BusinessCacheHelper(realm).getSubCategories(category.getId()).isEmpty();
+                Intent intent = new Intent(getActivity(), hasSubCategories ? ProductsActivity.class : ProductGridListActivity.class);
                 intent.putExtra("CATEGORY_ID_INTENT", category.getId());
                 intent.putExtra("CATEGORY_NAME_INTENT", category.getName());
                 startActivity(intent);

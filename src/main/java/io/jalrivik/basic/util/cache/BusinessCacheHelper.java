@@ -197,6 +197,19 @@ public class BusinessCacheHelper {
     }
 
     /**
+     * Summaries of the store's favourite products that are still in the catalogue.
+     */
+    public RealmResults<ProductSummaryCache> getFavoriteProducts(String storeId) {
+        List<String> productIds = new ArrayList<>();
+        for (FavoriteProductCache favorite : realm.where(FavoriteProductCache.class).equalTo("storeId", storeId).findAll()) {
+            productIds.add(favorite.getProductId());
+        }
+        return realm.where(ProductSummaryCache.class)
+                .in("productId", productIds.toArray(new String[0]))
+                .findAll();
+    }
+
+    /**
      * True until the postal code list has been stored, which is then downloaded once.
      */
     public boolean isPostalCodeCacheEmpty() {

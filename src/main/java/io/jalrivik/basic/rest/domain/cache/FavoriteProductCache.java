@@ -28,4 +28,8 @@ public class FavoriteProductCache extends RealmObject {
         this.productId = productId;
         this.storeId = storeId;
     }
+
+    public String getProductId() {
+        return productId;
+    }
 }
