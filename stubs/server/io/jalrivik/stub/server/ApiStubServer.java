@@ -517,6 +517,9 @@ public class ApiStubServer {
         for (JsonNode item : items) {
             if (item.path("sku").asText().equals(sku)) {
                 return item;
+            }
+        }
+        return null;
     }
 
     /**
@@ -564,9 +567,6 @@ public class ApiStubServer {
         return item.path(item.hasNonNull("promotionalPrice") ? "promotionalPrice" : "price").path("amount").asDouble();
     }
 
-    }
-
-    /**
     private static JsonNode readBody(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
             return MAPPER.readTree(in);
