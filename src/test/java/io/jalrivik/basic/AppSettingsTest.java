@@ -28,10 +28,10 @@ public class AppSettingsTest extends AppTestSupport {
     public void settingsOpenTheAddressBookThatListsAndRemovesSavedAddresses() throws Exception {
         MainActivity mainActivity = startMainActivity();
         Gson gson = new Gson();
-        ContextHelper.addItemToDeliveryLocations(mainActivity, gson.fromJson("{\"tag\":\"home\",\"line1\":\"1 Main St\",\"line2\":\"\","
-                + "\"city\":\"San Francisco\",\"state\":\"California\",\"zip\":\"94105\",\"country\":\"US\"}", DeliveryLocationCache.class));
         ContextHelper.addItemToDeliveryLocations(mainActivity, gson.fromJson("{\"tag\":\"work\",\"line1\":\"9 Broadway\","
                 + "\"city\":\"Oakland\",\"state\":\"California\",\"country\":\"US\"}", DeliveryLocationCache.class));
+        ContextHelper.addItemToDeliveryLocations(mainActivity, gson.fromJson("{\"tag\":\"home\",\"line1\":\"1 Main St\",\"line2\":\"\","
+                + "\"city\":\"San Francisco\",\"state\":\"California\",\"zip\":\"94105\",\"country\":\"US\"}", DeliveryLocationCache.class));
 
         ((NavigationView) mainActivity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_app_settings, 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -80,7 +80,7 @@ public class CartTest extends AppTestSupport {
     }
 
     private static CartItem lemonade() {
-        return line("prod-lemonade", "Fresh Lemonade", "[base]", "Regular", "LEM-REG", 3.0, 1);
+        return line("prod-lemonade", "Fresh Lemonade", "[base]", "Regular", "LEM-REG", 2.5, 1);
     }
 
     private static View openCart(MainActivity mainActivity) {
@@ -127,7 +127,7 @@ public class CartTest extends AppTestSupport {
         assertEquals("$12.00", text(latteRow, R.id.cartProductSubTotal));
         assertEquals("", text(row(root, 1), R.id.cartProductAddOnDetails));
         assertEquals("3 items in cart", text(root, R.id.cartItemCountText));
-        assertEquals("$15.00", text(root, R.id.cartTotalText));
+        assertEquals("$14.50", text(root, R.id.cartTotalText));
     }
 
     @Test
@@ -150,7 +150,7 @@ public class CartTest extends AppTestSupport {
 
         assertEquals(3, CartHelper.getItems(mainActivity).get(0).getQuantity());
         assertEquals("4 items in cart", text(root, R.id.cartItemCountText));
-        assertEquals("$21.00", text(root, R.id.cartTotalText));
+        assertEquals("$20.50", text(root, R.id.cartTotalText));
 
         row(root, 0).findViewById(R.id.cartItemEdit).performClick();
         edit = ShadowAlertDialog.getLatestAlertDialog();
@@ -345,7 +345,7 @@ public class CartTest extends AppTestSupport {
         assertEquals(3, items.size());
         assertEquals("prod-lemonade", items.get(0).getProductId());
         assertEquals(3, cartList.getAdapter().getCount());
-        assertEquals("$15.00", text(root, R.id.cartTotalText));
+        assertEquals("$14.50", text(root, R.id.cartTotalText));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.deliverButton) != null);
     }
 
