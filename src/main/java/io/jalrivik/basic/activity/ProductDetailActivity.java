@@ -974,8 +974,9 @@ public class ProductDetailActivity extends BaseAppCompactActivity implements Rea
                 View self = thisActivity.findViewById(R.id.productDetailRootView);
 
                 add2CartDialog.dismiss();
-                // Flags ProductsActivity that the cart changed before this screen finishes.
+                // Flags both catalogue screens that the cart changed before this screen finishes.
                 ProductsActivity.setCartUpdated();
+                ProductGridListActivity.setCartUpdated();
                 Toast.makeText(getApplicationContext(), thisActivity.getString(R.string.product_details_item_added), Toast.LENGTH_SHORT).show();
 
                 thisActivity.finish();
