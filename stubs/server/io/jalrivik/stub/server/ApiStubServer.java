@@ -213,6 +213,11 @@ public class ApiStubServer {
                 return;
             }
         }
+        // PayPal: the payment recorded against its purchase
+        if (method.equals("POST") && String.join("/", path).matches("business/[^/]+/purchases/[^/]+/payments/paypal")) {
+            recordPayPalPayment(exchange, path[3], readBody(exchange));
+            return;
+        }
         send(exchange, 404, error("E0404", "Not found"));
     }
 
@@ -561,6 +566,26 @@ public class ApiStubServer {
             }
         }
         return null;
+    }
+
+    /**
+     * Marks a placed, unpaid purchase paid with the PayPal payment id in the body and answers its
+     * transaction id and total.
+     */
+    private void recordPayPalPayment(HttpExchange exchange, String transactionId, JsonNode body) throws IOException {
+        ObjectNode purchase = purchases.get(transactionId);
+        String paymentId = body.path("paymentId").asText("");
+        if (purchase == null || paymentId.isEmpty() || purchase.has("payPalPaymentId")) {
+            send(exchange, purchase == null ? 404 : 400, error("E6003", purchase == null ? "Purchase not found"
+                    : paymentId.isEmpty() ? "The payment id is missing" : "The purchase is already paid"));
+            return;
+        }
+        purchase.put("paymentStatus", "PAID");
+        purchase.put("payPalPaymentId", paymentId);
+        ObjectNode response = MAPPER.createObjectNode();
+        response.put("transactionId", transactionId);
+        response.put("totalAmount", purchase.get("totalAmount").asDouble());
+        send(exchange, 200, response);
     }
 
     private static double price(JsonNode item) {
