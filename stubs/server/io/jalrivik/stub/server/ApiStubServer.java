@@ -213,6 +213,32 @@ public class ApiStubServer {
                 return;
             }
         }
+        // Card payments on hosted pages: CAS (tap) and IPG (dtp)
+        if (path.length >= 3 && path[0].equals("business")) {
+            String rest = String.join("/", java.util.Arrays.copyOfRange(path, 2, path.length));
+            String query = exchange.getRequestURI().getQuery();
+            String refId = query != null && query.startsWith("refId=") ? query.substring("refId=".length()) : "";
+            if (method.equals("POST") && rest.matches("purchases/[^/]+/payments/tap/init")) {
+                initCasPayment(exchange, path[1], path[3]);
+                return;
+            }
+            if (method.equals("GET") && rest.matches("purchases/[^/]+/payments/(tap/page|dtp/init)")) {
+                sendCardPage(exchange, path[3], path[5]);
+                return;
+            }
+            if (method.equals("GET") && rest.equals("tap/web-payments/results")) {
+                sendHostedPage(exchange, "<h1>Payment received</h1><p>Reference " + refId + "</p>");
+                return;
+            }
+            if (method.equals("GET") && rest.matches("purchases/[^/]+/payments/tap/validate")) {
+                completeCardPayment(exchange, path[3], "tap", refId);
+                return;
+            }
+            if (method.equals("GET") && rest.matches("purchases/[^/]+/payments/dtp/complete")) {
+                completeCardPayment(exchange, path[3], "dtp", null);
+                return;
+            }
+        }
         send(exchange, 404, error("E0404", "Not found"));
     }
 
@@ -561,6 +587,74 @@ public class ApiStubServer {
             }
         }
         return null;
+    }
+
+    /**
+     * Opens a CAS payment for a placed purchase: the purchase gets a new payment reference, and
+     * the answer is the address of the CAS page that charges it.
+     */
+    private void initCasPayment(HttpExchange exchange, String storeId, String transactionId) throws IOException {
+        ObjectNode purchase = purchases.get(transactionId);
+        if (purchase == null) {
+            send(exchange, 404, error("E3006", "Purchase not found"));
+            return;
+        }
+        purchase.put("paymentRef", "REF" + UUID.randomUUID().toString().replace("-", "").substring(0, 10));
+        ObjectNode response = MAPPER.createObjectNode();
+        response.put("paymentPageUrl", "http://" + exchange.getRequestHeaders().getFirst("Host")
+                + "/business/" + storeId + "/purchases/" + transactionId + "/payments/tap/page");
+        send(exchange, 200, response);
+    }
+
+    /**
+     * The gateway's card page for a purchase (tap or dtp): its amount and a pay link to the
+     * address the gateway returns to once the card is charged, where the app takes over. Opening
+     * it starts the purchase's payment with that gateway.
+     */
+    private void sendCardPage(HttpExchange exchange, String transactionId, String provider) throws IOException {
+        ObjectNode purchase = purchases.get(transactionId);
+        if (purchase == null) {
+            send(exchange, 404, error("E3006", "Purchase not found"));
+            return;
+        }
+        purchase.put("paymentProvider", provider);
+        purchase.put("paymentStatus", "PENDING");
+        String businessPath = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/business/" + data.get("business").path("businessId").asText();
+        String payLink = provider.equals("tap") ? businessPath + "/tap/web-payments/results?refId=" + purchase.path("paymentRef").asText()
+                : businessPath + "/purchases/" + transactionId + "/payments/dtp/complete";
+        sendHostedPage(exchange, "<h1>Pay " + data.get("business").path("currency").path("symbol").asText() + purchase.path("totalAmount").asText()
+                + "</h1><a id=\"pay\" href=\"" + payLink + "\">Pay</a>");
+    }
+
+    /**
+     * Completes the payment that the purchase's card page started with this gateway (for tap, the
+     * page's reference must match): the purchase is paid, and answered. A paid purchase is
+     * answered again, so that a completion can be retried.
+     */
+    private void completeCardPayment(HttpExchange exchange, String transactionId, String provider, String refId) throws IOException {
+        ObjectNode purchase = purchases.get(transactionId);
+        if (purchase == null) {
+            send(exchange, 404, error("E3006", "Purchase not found"));
+            return;
+        }
+        if (!provider.equals(purchase.path("paymentProvider").asText()) || (refId != null && !refId.equals(purchase.path("paymentRef").asText()))) {
+            send(exchange, 400, error("E4001", "No such payment for this purchase"));
+            return;
+        }
+        purchase.put("paymentStatus", "PAID");
+        ObjectNode response = MAPPER.createObjectNode();
+        response.put("transactionId", transactionId);
+        response.put("totalAmount", purchase.get("totalAmount").asDouble());
+        send(exchange, 200, response);
+    }
+
+    private static void sendHostedPage(HttpExchange exchange, String body) throws IOException {
+        byte[] bytes = ("<!DOCTYPE html><html><body>" + body + "</body></html>").getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static double price(JsonNode item) {

@@ -1,23 +1,21 @@
 package io.jalrivik.basic.async.task.payments;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import io.jalrivik.basic.util.PaymentStartStage;
+import io.jalrivik.basic.util.PaymentType;
 
 /**
- * Completes an IPG card payment with the server once the payment page has returned.
+ * Completes an IPG card payment with the server once the payment page has returned. The IPG
+ * completion URL answers the paid purchase as the CAS one does, so the outcome is handled alike,
+ * with IPG retry items.
  */
-public class IpgPaymentCompleteAsyncTask extends AsyncTask<String, Activity, Object> {
+public class IpgPaymentCompleteAsyncTask extends CasPaymentValidateAsyncTask {
 
     public IpgPaymentCompleteAsyncTask(String amount, String transactionId, String paymentCompleteUrl, Activity activity, LinearLayout progressArea,
             TextView progressText, PaymentStartStage paymentStartStage) {
-    }
-
-    @Override
-    protected Object doInBackground(String... params) {
-        return null;
+        super(amount, transactionId, paymentCompleteUrl, activity, paymentStartStage, PaymentType.IPG);
     }
 }
