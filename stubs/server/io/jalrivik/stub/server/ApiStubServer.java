@@ -40,6 +40,8 @@ public class ApiStubServer {
     /** Longest product description the catalogue carries; a longer one goes out as the marker. */
     private static final int MAX_CATALOGUE_DESCRIPTION = 500;
     private static final String TOO_LARGE_CONTENT = "TOO_LARGE_CONTENT";
+    /** The card a gateway's page pays with. */
+    private static final String TEST_CARD = "4111111111111111";
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -48,6 +50,8 @@ public class ApiStubServer {
     private final Set<String> consumerTokens = ConcurrentHashMap.newKeySet();
     /** Placed purchases by transaction id: the order as sent, with its transactionId and totalAmount. */
     private final Map<String, ObjectNode> purchases = new ConcurrentHashMap<>();
+    /** The card numbers each consumer (by token) keeps on file. */
+    private final Map<String, Set<String>> cardsOnFile = new ConcurrentHashMap<>();
 
     private ApiStubServer(int port, ObjectNode data) throws IOException {
         this.data = data;
@@ -210,6 +214,14 @@ public class ApiStubServer {
             }
             if (rest.equals("stampcards/reservations/cancel")) {
                 cancelReservation(exchange, readBody(exchange));
+                return;
+            }
+        }
+        // Card payments on a gateway's hosted page, the card kept on file, an unpaid purchase removed
+        if (path.length >= 5 && path[0].equals("business") && path[2].equals("purchases")) {
+            String rest = String.join("/", java.util.Arrays.copyOfRange(path, 4, path.length));
+            if (rest.matches("payments/(paycorp|nmi|apriva|jalrivik-pgw|creditcall)/(init|page|pay|complete|validate)|cardonfile|cancel")) {
+                cardPayment(exchange, method, path[1], purchases.get(path[3]), rest.split("/"));
                 return;
             }
         }
@@ -561,6 +573,135 @@ public class ApiStubServer {
             }
         }
         return null;
+    }
+
+    /**
+     * One step of a card payment on a gateway's hosted page. init (POST, with the amount to
+     * charge where the app sends one) answers the page's URL under the store id it was called
+     * with; page is the gateway's plain page, whose pay link has the gateway authorise the card;
+     * pay then sends the browser to the completion URL (validate for creditcall) with the
+     * gateway's reference, or for apriva answers a page holding that reference in the response
+     * JSON the app reads; complete and validate mark the purchase paid and answer whether the
+     * signed-in consumer can keep the card on file and whether it is there already. cardonfile
+     * (POST) keeps the card of a paid purchase on file for the signed-in consumer; cancel (POST)
+     * removes an unpaid purchase.
+     */
+    private void cardPayment(HttpExchange exchange, String method, String storeId, ObjectNode purchase, String[] step) throws IOException {
+        if (purchase == null) {
+            send(exchange, 404, error("E3006", "Purchase not found"));
+            return;
+        }
+        String action = step[step.length - 1];
+        String gateway = step.length > 1 ? step[1] : purchase.path("paymentProvider").asText();
+        String transactionId = purchase.path("transactionId").asText();
+        String paymentUrl = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/business/" + storeId + "/purchases/" + transactionId + "/payments/" + gateway;
+        boolean paid = purchase.path("status").asText().equals("PAID");
+        if (method.equals("POST") && action.equals("init")) {
+            boolean enabled = false;
+            for (JsonNode provider : data.get("business").path("paymentProviders")) {
+                enabled |= provider.path("paymentProvider").asText().equals(gateway);
+            }
+            JsonNode amount = readBody(exchange).path("amount");
+            if (!enabled) {
+                send(exchange, 400, error("E3007", "Payment provider " + gateway + " is not enabled"));
+            } else if (paid) {
+                send(exchange, 409, error("E3008", "The purchase is paid already"));
+            } else if (amount.isNumber() && Math.abs(amount.asDouble() - purchase.path("totalAmount").asDouble()) > 0.005) {
+                send(exchange, 400, error("E3009", "The amount does not match the purchase"));
+            } else {
+                purchase.put("paymentProvider", gateway);
+                send(exchange, 200, MAPPER.createObjectNode().put("paymentPageUrl", paymentUrl + "/page"));
+            }
+            return;
+        }
+        if (step.length > 1 && !gateway.equals(purchase.path("paymentProvider").asText())) {
+            send(exchange, 409, error("E3010", "The purchase's payment was not started with " + gateway));
+        } else if (method.equals("GET") && action.equals("page")) {
+            sendPage(exchange, 200, "<html><body><h1>" + gateway + "</h1><p>Pay " + purchase.path("totalAmount").asText() + " for " + transactionId
+                    + "</p><a id=\"pay\" href=\"pay?card=" + TEST_CARD + "\">Pay</a></body></html>");
+        } else if (method.equals("GET") && action.equals("pay")) {
+            String card = queryParam(exchange, "card");
+            if (card == null || !card.matches("[0-9]{12,19}")) {
+                sendPage(exchange, 402, "<html><body><p>Card declined</p></body></html>");
+                return;
+            }
+            if (!paid) {
+                purchase.put("card", card).put("gatewayReference", UUID.randomUUID().toString().replace("-", "")).put("status", "AUTHORISED");
+            }
+            String reference = purchase.path("gatewayReference").asText();
+            if (gateway.equals("apriva")) {
+                sendPage(exchange, 200, "<html><body><div id=\"divManualCreditSaleResponse\">{\"transactionRequestData\":{\"uniqueIdentifier\":\""
+                        + reference + "\"}}</div></body></html>");
+            } else {
+                exchange.getResponseHeaders().set("Location", paymentUrl + (gateway.equals("creditcall") ? "/validate" : "/complete") + "?reqid=" + reference);
+                exchange.sendResponseHeaders(302, -1);
+            }
+        } else if (method.equals("GET") && action.matches("complete|validate")) {
+            String reference = queryParam(exchange, "reqid");
+            if (!paid && !purchase.path("status").asText().equals("AUTHORISED")) {
+                send(exchange, 402, error("E3011", "The gateway has not authorised a payment for this purchase"));
+            } else if (reference != null && !reference.equals(purchase.path("gatewayReference").asText())) {
+                send(exchange, 400, error("E3012", "Unknown payment reference"));
+            } else {
+                purchase.put("status", "PAID");
+                send(exchange, 200, cardOnFile(exchange, purchase));
+            }
+        } else if (method.equals("POST") && action.equals("cardonfile")) {
+            if (!isSignedIn(exchange)) {
+                send(exchange, 401, error("E1001", "Consumer authentication failed"));
+            } else if (!paid || !purchase.hasNonNull("card")) {
+                send(exchange, 409, error("E3013", "The purchase was not paid by card"));
+            } else {
+                cardsOnFile.computeIfAbsent(consumerToken(exchange), token -> ConcurrentHashMap.newKeySet()).add(purchase.get("card").asText());
+                send(exchange, 200, cardOnFile(exchange, purchase));
+            }
+        } else if (method.equals("POST") && action.equals("cancel")) {
+            if (paid) {
+                send(exchange, 409, error("E3008", "The purchase is paid already"));
+            } else {
+                purchases.remove(transactionId);
+                send(exchange, 200, MAPPER.createObjectNode().put("transactionId", transactionId).put("totalAmount", purchase.path("totalAmount").asDouble()));
+            }
+        } else {
+            send(exchange, 404, error("E0404", "Not found"));
+        }
+    }
+
+    /**
+     * A paid purchase's answer: the card can go on file when a consumer is signed in, and is on
+     * file when that consumer keeps it already.
+     */
+    private ObjectNode cardOnFile(HttpExchange exchange, JsonNode purchase) {
+        boolean signedIn = isSignedIn(exchange);
+        ObjectNode answer = MAPPER.createObjectNode();
+        answer.put("transactionId", purchase.path("transactionId").asText());
+        answer.put("status", purchase.path("status").asText());
+        answer.put("cardOnFileEnabled", signedIn);
+        answer.put("cardOnFile", signedIn && cardsOnFile.getOrDefault(consumerToken(exchange), java.util.Collections.emptySet()).contains(purchase.path("card").asText()));
+        return answer;
+    }
+
+    private static String consumerToken(HttpExchange exchange) {
+        return exchange.getRequestHeaders().getFirst("Authorization").replaceFirst("^Bearer ", "");
+    }
+
+    private static String queryParam(HttpExchange exchange, String name) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return java.net.URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
+            }
+        }
+        return null;
+    }
+
+    private static void sendPage(HttpExchange exchange, int status, String html) throws IOException {
+        byte[] bytes = html.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static double price(JsonNode item) {

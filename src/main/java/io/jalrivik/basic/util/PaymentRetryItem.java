@@ -11,6 +11,12 @@ public class PaymentRetryItem {
     private String url;
     private PaymentRetryAdditionalDetails paymentRetryAdditionalDetails;
 
+    public PaymentRetryItem(String paymentType, String url, PaymentRetryAdditionalDetails paymentRetryAdditionalDetails) {
+        this.paymentType = paymentType;
+        this.url = url;
+        this.paymentRetryAdditionalDetails = paymentRetryAdditionalDetails;
+    }
+
     public String getPaymentType() {
         return paymentType;
     }
@@ -33,6 +39,13 @@ public class PaymentRetryItem {
         private String transactionId;
         private String amount;
         private String reqId;
+
+        public PaymentRetryAdditionalDetails(String date, String transactionId, String amount, String reqId) {
+            this.date = date;
+            this.transactionId = transactionId;
+            this.amount = amount;
+            this.reqId = reqId;
+        }
 
         public String getDate() {
             return date;

@@ -1,20 +1,19 @@
 package io.jalrivik.basic.async.task.payments;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 
+import io.jalrivik.basic.activity.AprivaPaymentWebViewActivity;
 import io.jalrivik.basic.rest.request.AprivaPaymentInitRequest;
+import io.jalrivik.basic.util.ContextHelper;
 
 /**
- * Starts an Apriva card payment for a purchase and opens the payment page.
+ * Starts an Apriva card payment for a purchase, under the preferred store, and opens the payment
+ * page.
  */
-public class AprivaPaymentIntializeAsyncTask extends AsyncTask<String, Activity, Object> {
+public class AprivaPaymentIntializeAsyncTask extends PayCorpPaymentInitializeAsyncTask {
 
     public AprivaPaymentIntializeAsyncTask(Activity activity, String transactionId, String amount, AprivaPaymentInitRequest aprivaPaymentInitRequest) {
-    }
-
-    @Override
-    protected Object doInBackground(String... params) {
-        return null;
+        super(activity, ContextHelper.getBusinessPreferredStore(activity), "apriva", aprivaPaymentInitRequest, AprivaPaymentWebViewActivity.class,
+                "PAY_CORP_PAYMENT_WINDOW_URL", transactionId, amount);
     }
 }

@@ -1,21 +1,20 @@
 package io.jalrivik.basic.async.task.payments;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import io.jalrivik.basic.util.PaymentType;
+
 /**
- * Completes an NMI card payment with the server once the payment page has returned.
+ * Completes an NMI card payment with the server once the payment page has returned: the
+ * completion URL the page went to is called as PayCorp's is.
  */
-public class NMIPaymentCompleteAsyncTask extends AsyncTask<String, Activity, Object> {
+public class NMIPaymentCompleteAsyncTask extends PayCorpPaymentCompleteAsyncTask {
 
     public NMIPaymentCompleteAsyncTask(Activity activity, String paymentCompleteUrl, String transactionId, String amount, LinearLayout progressArea,
             TextView progressText, PayCorpPaymentCompleteAsyncTask.PaymentStartStage paymentStartStage) {
-    }
-
-    @Override
-    protected Object doInBackground(String... params) {
-        return null;
+        super(activity, paymentCompleteUrl, transactionId, amount, progressArea, progressText, paymentStartStage);
+        paymentType = PaymentType.NMI;
     }
 }

@@ -1,20 +1,19 @@
 package io.jalrivik.basic.async.task.payments;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 
+import io.jalrivik.basic.activity.NMIPaymentCompleteActivity;
 import io.jalrivik.basic.rest.request.NMIPaymentInitRequest;
+import io.jalrivik.basic.util.ContextHelper;
 
 /**
- * Starts an NMI card payment for a purchase and opens the payment page.
+ * Starts an NMI card payment for a purchase and opens the payment page, under the preferred store
+ * that NMI's completion URL carries.
  */
-public class NMIPaymentInitializeAsyncTask extends AsyncTask<String, Activity, Object> {
+public class NMIPaymentInitializeAsyncTask extends PayCorpPaymentInitializeAsyncTask {
 
     public NMIPaymentInitializeAsyncTask(Activity activity, NMIPaymentInitRequest nmiPaymentInitRequest, String transactionId, String amount) {
-    }
-
-    @Override
-    protected Object doInBackground(String... params) {
-        return null;
+        super(activity, ContextHelper.getBusinessPreferredStore(activity), "nmi", nmiPaymentInitRequest, NMIPaymentCompleteActivity.class,
+                "NMI_PAYMENT_WINDOW_URL", transactionId, amount);
     }
 }

@@ -1,18 +1,19 @@
 package io.jalrivik.basic.async.task.payments;
 
 import android.app.Activity;
-import android.os.AsyncTask;
+
+import io.jalrivik.basic.R;
+import io.jalrivik.basic.activity.WorldPayPaymentWebViewActivity;
 
 /**
- * Starts a WorldPay (CreditCall) card payment for a purchase and opens the payment page.
+ * Starts a WorldPay (CreditCall) card payment for a purchase and opens the payment page, under
+ * the internal app id that the gateway's validation URL carries. The server charges the
+ * purchase's own total, so no request goes with it.
  */
-public class WorldPayInitAsyncTask extends AsyncTask<String, Activity, Object> {
+public class WorldPayInitAsyncTask extends PayCorpPaymentInitializeAsyncTask {
 
     public WorldPayInitAsyncTask(Activity activity, String transactionId, String amount) {
-    }
-
-    @Override
-    protected Object doInBackground(String... params) {
-        return null;
+        super(activity, activity.getString(R.string.internal_app_id), "creditcall", null, WorldPayPaymentWebViewActivity.class,
+                "WORLD_PAY_PAYMENT_WINDOW_URL", transactionId, amount);
     }
 }

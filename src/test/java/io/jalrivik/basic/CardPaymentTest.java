@@ -1,0 +1,324 @@
+package io.jalrivik.basic;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import io.jalrivik.basic.activity.AprivaPaymentWebViewActivity;
+import io.jalrivik.basic.activity.CheckoutActivity;
+import io.jalrivik.basic.activity.CheckoutSuccessActivity;
+import io.jalrivik.basic.activity.InCompletePaymentsActivity;
+import io.jalrivik.basic.activity.JalrivikPgwPaymentCompleteActivity;
+import io.jalrivik.basic.activity.MainActivity;
+import io.jalrivik.basic.activity.NMIPaymentCompleteActivity;
+import io.jalrivik.basic.activity.PayCorpPaymentCompleteActivity;
+import io.jalrivik.basic.activity.WorldPayPaymentWebViewActivity;
+import io.jalrivik.basic.util.ContextHelper;
+import io.jalrivik.basic.util.PaymentRetryItem;
+import io.jalrivik.basic.util.helper.CartHelper;
+import io.jalrivik.basic.util.helper.dao.CartItem;
+import io.jalrivik.basic.util.helper.dao.CartItemVariant;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Card payments on a gateway's hosted page, reached from the checkout's payment choice, against
+ * the stub server's gateway pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardPaymentTest extends AppTestSupport {
+
+    /**
+     * Makes this card gateway the business's only payment, runs the start and orders a brownie
+     * for pickup through the checkout; answers the payment screen that the gateway's init opens.
+     */
+    private Intent checkoutWith(String provider) throws Exception {
+        ObjectNode business = server.data().with("business");
+        business.putArray("paymentProviders").addObject().put("paymentProvider", provider);
+        business.putNull("paypalClientId");
+        business.put("cashOnCollectEnabled", false);
+        startApp();
+        return placeOrder();
+    }
+
+    /**
+     * Puts a brownie in the cart, opens the checkout from the cart's checkout button for pickup
+     * tomorrow at noon and picks the card payment in the payment choice.
+     */
+    private Intent placeOrder() throws Exception {
+        CartItem item = new CartItem();
+        item.setProductId("prod-brownie");
+        item.setProductName("Brownie");
+        item.setCurrency("$");
+        item.setQuantity(1);
+        CartItemVariant variant = new CartItemVariant();
+        variant.setLabel("Size");
+        variant.setTypeName("Regular");
+        variant.setTypeSku("BRW-ONE");
+        variant.setPrice(3.5);
+        item.setVariant(variant);
+        item.setAddons(new ArrayList<>());
+        item.setTax(0.28);
+        CartHelper.resetCart(RuntimeEnvironment.getApplication());
+        CartHelper.addItem(RuntimeEnvironment.getApplication(), item);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_cart, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View cart = main.getSupportFragmentManager().findFragmentById(R.id.main_content_layout).getView();
+        cart.findViewById(R.id.checkoutBtnArea).performClick();
+        waitUntil(() -> cart.findViewById(R.id.progressCircleArea).getVisibility() == View.GONE);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pickUpButton).performClick();
+        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        ((TextView) checkout.findViewById(R.id.orderReadyTime)).setText(new SimpleDateFormat("yyyy-MM-dd hh:mm a")
+                .format(new Date(System.currentTimeMillis() + 86400000L)).replaceFirst("\\d\\d:\\d\\d (AM|PM)", "12:00 PM"));
+        ((EditText) checkout.findViewById(R.id.orderCollectorName)).setText("Kim Park");
+        click(checkout, R.id.continueCheckoutButton);
+        click(checkout, R.id.confirmCheckoutButton);
+        ListView providers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.paymentTypes);
+        providers.getAdapter().getView(0, null, providers).performClick();
+        waitUntil(() -> shadowOf(checkout).peekNextStartedActivity() != null);
+        return shadowOf(checkout).getNextStartedActivity();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static ShadowWebView webView(Activity screen) {
+        return shadowOf((WebView) screen.findViewById(R.id.webview));
+    }
+
+    /**
+     * Hands the screen's own WebViewClient the URL the page goes to; answers whether the screen
+     * kept it from the WebView.
+     */
+    private static boolean goTo(Activity screen, String url) {
+        WebViewClient client = webView(screen).getWebViewClient();
+        return client.shouldOverrideUrlLoading((WebView) screen.findViewById(R.id.webview), url);
+    }
+
+    /**
+     * Pays on the gateway's page as its user would: opens the page, follows its pay link and
+     * answers where the gateway then sends the browser, or the page it answers with.
+     */
+    private static String payOnPage(String pageUrl) throws Exception {
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(read(new URL(pageUrl)));
+        assertTrue(link.find());
+        HttpURLConnection pay = (HttpURLConnection) URI.create(pageUrl).resolve(link.group(1)).toURL().openConnection();
+        pay.setInstanceFollowRedirects(false);
+        return pay.getResponseCode() == 302 ? pay.getHeaderField("Location") : read(pay.getURL());
+    }
+
+    private static String read(URL url) throws Exception {
+        try (InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Waits for the receipt that the completion opens and answers its intent.
+     */
+    private static Intent receipt(Activity screen) throws Exception {
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent receipt = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CheckoutSuccessActivity.class.getName(), receipt.getComponent().getClassName());
+        return receipt;
+    }
+
+    private String status(Intent intent) {
+        return server.purchases().get(intent.getStringExtra("ORDER_TRX_ID_INTENT")).path("status").asText();
+    }
+
+    /**
+     * Answers the cancel dialog that Back or Up opened: stay, or leave the payment.
+     */
+    private static void answerCancel(boolean leave) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(leave ? R.id.payCorpPaymentCancelVerification : R.id.cancelPayCorpPaymentCancelFlow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void payCorpPaysOnItsPageAndBackOrUpAsksBeforeLeavingItUnpaid() throws Exception {
+        Intent next = checkoutWith("paycorp");
+        assertEquals("3.78", next.getStringExtra("ORDER_AMOUNT_INTENT"));
+        String pageUrl = next.getStringExtra("PAY_CORP_PAYMENT_WINDOW_URL");
+        PayCorpPaymentCompleteActivity leaving = open(PayCorpPaymentCompleteActivity.class, next);
+        assertEquals(pageUrl, webView(leaving).getLastLoadedUrl());
+        leaving.onBackPressed();
+        answerCancel(false);
+        assertFalse(leaving.isFinishing());
+        shadowOf(leaving).clickMenuItem(android.R.id.home);
+        answerCancel(true);
+        assertTrue(leaving.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(leaving).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("PLACED", status(next));
+
+        PayCorpPaymentCompleteActivity screen = open(PayCorpPaymentCompleteActivity.class, next);
+        assertFalse(goTo(screen, pageUrl));
+        String completion = payOnPage(pageUrl);
+        assertTrue(completion.contains("/payments/paycorp/complete?reqid="));
+        assertTrue(goTo(screen, completion));
+        Intent receipt = receipt(screen);
+        assertEquals(next.getStringExtra("ORDER_TRX_ID_INTENT"), receipt.getStringExtra("ORDER_TRX_ID_INTENT"));
+        assertEquals("3.78", receipt.getStringExtra("ORDER_AMOUNT_INTENT"));
+        assertFalse(receipt.getBooleanExtra("SAVE_CARD_ONFILE_FLOW_ENALED", true));
+        assertEquals("PAID", status(next));
+    }
+
+    @Test
+    public void nmiCompletionThatFailsIsKeptForRetryAndTheRetryPays() throws Exception {
+        Intent next = checkoutWith("nmi");
+        NMIPaymentCompleteActivity screen = open(NMIPaymentCompleteActivity.class, next);
+        String completion = payOnPage(next.getStringExtra("NMI_PAYMENT_WINDOW_URL"));
+        server.data().with("business").put("subscriptionStatus", "SUSPENDED");
+        goTo(screen, completion);
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Business suspended", ShadowToast.getTextOfLatestToast());
+        List<PaymentRetryItem> retryItems = ContextHelper.getRetryablePaymentTypes(screen);
+        assertEquals(1, retryItems.size());
+        assertTrue(retryItems.get(0).getPaymentType().startsWith("NMI"));
+        assertEquals(completion, retryItems.get(0).getUrl());
+        assertEquals(next.getStringExtra("ORDER_TRX_ID_INTENT"), retryItems.get(0).getPaymentRetryAdditionalDetails().getTransactionId());
+        assertEquals("3.78", retryItems.get(0).getPaymentRetryAdditionalDetails().getAmount());
+        assertEquals("AUTHORISED", status(next));
+
+        server.data().with("business").put("subscriptionStatus", "ACTIVE");
+        InCompletePaymentsActivity retry = Robolectric.buildActivity(InCompletePaymentsActivity.class).setup().get();
+        ArrayList<View> retryButton = new ArrayList<>();
+        retry.findViewById(R.id.contentArea).findViewsWithText(retryButton, retry.getString(R.string.incomplete_payment_retry), View.FIND_VIEWS_WITH_TEXT);
+        retryButton.get(0).performClick();
+        receipt(retry);
+        assertTrue(ContextHelper.getRetryablePaymentTypes(retry).isEmpty());
+        assertEquals("PAID", status(next));
+    }
+
+    @Test
+    public void aprivaCompletesWithTheIdentifierItsScriptReadsFromTheAnsweredPage() throws Exception {
+        Intent next = checkoutWith("apriva");
+        AprivaPaymentWebViewActivity screen = open(AprivaPaymentWebViewActivity.class, next);
+        String pageUrl = next.getStringExtra("PAY_CORP_PAYMENT_WINDOW_URL");
+        Object bridge = webView(screen).getJavascriptInterface("INTERFACE");
+        Method processContent = bridge.getClass().getMethod("processContent", String.class);
+        processContent.setAccessible(true);
+        processContent.invoke(bridge, read(new URL(pageUrl)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+
+        Matcher response = Pattern.compile("id=\"divManualCreditSaleResponse\">([^<]+)<").matcher(payOnPage(pageUrl));
+        assertTrue(response.find());
+        processContent.invoke(bridge, response.group(1));
+        receipt(screen);
+        assertEquals("PAID", status(next));
+    }
+
+    @Test
+    public void jalrivikPgwPaysOnItsPageAndUpLeavesItUnpaid() throws Exception {
+        Intent next = checkoutWith("jalrivik-pgw");
+        String pageUrl = next.getStringExtra("JALRIVIK_PGW_PAYMENT_WINDOW_URL");
+        JalrivikPgwPaymentCompleteActivity leaving = open(JalrivikPgwPaymentCompleteActivity.class, next);
+        shadowOf(leaving).clickMenuItem(android.R.id.home);
+        answerCancel(true);
+        assertEquals(MainActivity.class.getName(), shadowOf(leaving).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("PLACED", status(next));
+
+        JalrivikPgwPaymentCompleteActivity screen = open(JalrivikPgwPaymentCompleteActivity.class, next);
+        assertFalse(goTo(screen, pageUrl));
+        assertTrue(goTo(screen, payOnPage(pageUrl)));
+        receipt(screen);
+        assertEquals("PAID", status(next));
+    }
+
+    @Test
+    public void worldPayValidatesAfterItsPageAndBackRemovesTheUnpaidPurchase() throws Exception {
+        Intent abandoned = checkoutWith("creditcall");
+        WorldPayPaymentWebViewActivity leaving = open(WorldPayPaymentWebViewActivity.class, abandoned);
+        leaving.onBackPressed();
+        answerCancel(true);
+        waitUntil(() -> shadowOf(leaving).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(leaving).getNextStartedActivity().getComponent().getClassName());
+        assertNull(server.purchases().get(abandoned.getStringExtra("ORDER_TRX_ID_INTENT")));
+
+        Intent next = placeOrder();
+        WorldPayPaymentWebViewActivity screen = open(WorldPayPaymentWebViewActivity.class, next);
+        String validation = payOnPage(next.getStringExtra("WORLD_PAY_PAYMENT_WINDOW_URL"));
+        assertTrue(validation.contains("/payments/creditcall/validate?"));
+        assertTrue(goTo(screen, validation));
+        receipt(screen);
+        assertEquals("PAID", status(next));
+    }
+
+    @Test
+    public void receiptOffersToSaveTheCardAndACardOnFileIsNotOfferedAgain() throws Exception {
+        server.data().with("business").put("autoConsumerAccountCreationEnabled", true);
+        Intent next = checkoutWith("paycorp");
+        PayCorpPaymentCompleteActivity screen = open(PayCorpPaymentCompleteActivity.class, next);
+        goTo(screen, payOnPage(next.getStringExtra("PAY_CORP_PAYMENT_WINDOW_URL")));
+        CheckoutSuccessActivity receipt = open(CheckoutSuccessActivity.class, receipt(screen));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offer.isShowing());
+        offer.findViewById(R.id.saveCard).performClick();
+        waitUntil(() -> !offer.isShowing());
+        assertEquals(receipt.getString(R.string.card_on_file_saved), ShadowToast.getTextOfLatestToast());
+
+        Intent again = placeOrder();
+        PayCorpPaymentCompleteActivity secondScreen = open(PayCorpPaymentCompleteActivity.class, again);
+        goTo(secondScreen, payOnPage(again.getStringExtra("PAY_CORP_PAYMENT_WINDOW_URL")));
+        Intent secondReceipt = receipt(secondScreen);
+        assertFalse(secondReceipt.getBooleanExtra("SAVE_CARD_ON_FILE_DUPLICATE", true));
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        open(CheckoutSuccessActivity.class, secondReceipt);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(latest, ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
