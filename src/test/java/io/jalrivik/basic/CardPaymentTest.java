@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.webkit.WebResourceError;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -262,15 +263,28 @@ public class CardPaymentTest extends AppTestSupport {
     }
 
     @Test
-    public void jalrivikPgwPaysOnItsPageAndUpLeavesItUnpaid() throws Exception {
-        Intent next = checkoutWith("jalrivik-pgw");
-        String pageUrl = next.getStringExtra("JALRIVIK_PGW_PAYMENT_WINDOW_URL");
-        JalrivikPgwPaymentCompleteActivity leaving = open(JalrivikPgwPaymentCompleteActivity.class, next);
-        shadowOf(leaving).clickMenuItem(android.R.id.home);
-        answerCancel(true);
-        assertEquals(MainActivity.class.getName(), shadowOf(leaving).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("PLACED", status(next));
+    public void jalrivikPgwPaysOnItsPageAndAPageErrorRemovesThePurchase() throws Exception {
+        Intent failed = checkoutWith("jalrivik-pgw");
+        JalrivikPgwPaymentCompleteActivity failing = open(JalrivikPgwPaymentCompleteActivity.class, failed);
+        webView(failing).getWebViewClient().onReceivedError((WebView) failing.findViewById(R.id.webview), null, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
 
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("net::ERR_NAME_NOT_RESOLVED", ((TextView) error.findViewById(R.id.moreDetailsValue)).getText().toString());
+        error.findViewById(R.id.retryBtn).performClick();
+        assertTrue(failing.isFinishing());
+        waitUntil(() -> server.purchases().get(failed.getStringExtra("ORDER_TRX_ID_INTENT")) == null);
+
+        Intent next = placeOrder();
+        String pageUrl = next.getStringExtra("JALRIVIK_PGW_PAYMENT_WINDOW_URL");
         JalrivikPgwPaymentCompleteActivity screen = open(JalrivikPgwPaymentCompleteActivity.class, next);
         assertFalse(goTo(screen, pageUrl));
         assertTrue(goTo(screen, payOnPage(pageUrl)));
