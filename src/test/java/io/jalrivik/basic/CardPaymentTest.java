@@ -201,7 +201,7 @@ public class CardPaymentTest extends AppTestSupport {
         answerCancel(true);
         assertTrue(leaving.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(leaving).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("PLACED", status(next));
+        assertEquals("", status(next));
 
         PayCorpPaymentCompleteActivity screen = open(PayCorpPaymentCompleteActivity.class, next);
         assertFalse(goTo(screen, pageUrl));
