@@ -196,6 +196,9 @@ public class CasIpgPaymentTest extends AppTestSupport {
         assertEquals(View.GONE, webView.getVisibility());
         assertEquals(screen.getString(R.string.checkout_screen_cancel_purchase),
                 ((TextView) screen.findViewById(R.id.checkoutProcessingText)).getText().toString());
+        waitUntil(screen::isFinishing);
+        assertEquals(MainActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertTrue(server.purchases().isEmpty());
     }
 
     @Test
