@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.jalrivik.basic.activity.ImageViewerActivity;
 import io.jalrivik.basic.activity.MainActivity;
 import io.jalrivik.basic.activity.ProductDetailActivity;
+import io.jalrivik.basic.activity.ProductGridListActivity;
 import io.jalrivik.basic.rest.domain.cache.ProductSummaryCache;
 import io.jalrivik.basic.util.ContextHelper;
 import io.jalrivik.basic.util.cache.BusinessCacheHelper;
@@ -229,6 +230,9 @@ public class ProductDetailActivityTest extends AppTestSupport {
     @Test
     public void addToCartPricesTheChosenVariantAddOnsAndQuantityAndStoresTheLine() throws Exception {
         startApp();
+        // The tabbed catalogue screen the product was opened from.
+        ActivityController<ProductGridListActivity> tabs = Robolectric.buildActivity(ProductGridListActivity.class,
+                new Intent().putExtra(ContextHelper.CATEGORY_ID_INTENT, "cat-pizza").putExtra(ContextHelper.CATEGORY_NAME_INTENT, "Pizza")).setup();
         ProductDetailActivity activity = openProduct("prod-pepperoni").get();
         FloatingActionButton fab = activity.findViewById(R.id.productMainActionFab);
         Dialog dialog = openAddToCart(activity);
@@ -276,6 +280,9 @@ public class ProductDetailActivityTest extends AppTestSupport {
         assertEquals(0.8, line.getAddons().get(3).getPrice(), 0.001);
         assertEquals("Item added to your cart", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        // The tabbed screen was told too: back on it, its cart button animates.
+        tabs.pause().resume();
+        assertTrue(tabs.get().findViewById(R.id.cartActionFab).getAnimation() != null);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith("Event ADD_PRODUCT_TO_CART")));
     }
 

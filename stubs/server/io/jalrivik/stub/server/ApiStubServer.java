@@ -113,7 +113,7 @@ public class ApiStubServer {
     }
 
     /**
-     * Picks the answer by method and path; the query string is ignored.
+     * Picks the answer by method and path; a few card payment steps read a query parameter.
      */
     private void route(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
@@ -199,7 +199,7 @@ public class ApiStubServer {
         }
         // Cart and pre-checkout: the postal code list, mobile verification, reward reservation cancel
         if (method.equals("GET") && String.join("/", path).equals("misc/australian-post-codes.csv")) {
-            sendCsv(exchange, postalCodesCsv());
+            sendBytes(exchange, 200, "text/csv", postalCodesCsv().getBytes("UTF-8"));
             return;
         }
         if (method.equals("POST") && path.length >= 3 && path[0].equals("business")) {
@@ -412,15 +412,6 @@ public class ApiStubServer {
             }
         }
         send(exchange, 404, error("E0404", "Reservation not found"));
-    }
-
-    private static void sendCsv(HttpExchange exchange, String csv) throws IOException {
-        byte[] bytes = csv.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "text/csv; charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 
     /**
@@ -653,8 +644,10 @@ public class ApiStubServer {
             send(exchange, 404, error("E3006", "Purchase not found"));
             return;
         }
-        purchase.put("paymentProvider", provider);
-        purchase.put("paymentStatus", "PENDING");
+        if (!purchase.path("paymentStatus").asText().equals("PAID")) {
+            purchase.put("paymentProvider", provider);
+            purchase.put("paymentStatus", "PENDING");
+        }
         String businessPath = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/business/" + data.get("business").path("businessId").asText();
         String payLink = provider.equals("tap") ? businessPath + "/tap/web-payments/results?refId=" + purchase.path("paymentRef").asText()
                 : businessPath + "/purchases/" + transactionId + "/payments/dtp/complete";
@@ -805,12 +798,7 @@ public class ApiStubServer {
     }
 
     private static void sendPage(HttpExchange exchange, int status, String html) throws IOException {
-        byte[] bytes = html.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        sendBytes(exchange, status, "text/html", html.getBytes("UTF-8"));
     }
 
     private static double price(JsonNode item) {
@@ -831,8 +819,11 @@ public class ApiStubServer {
     }
 
     private static void send(HttpExchange exchange, int status, JsonNode body) throws IOException {
-        byte[] bytes = MAPPER.writeValueAsBytes(body);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        sendBytes(exchange, status, "application/json", MAPPER.writeValueAsBytes(body));
+    }
+
+    private static void sendBytes(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -55,7 +55,7 @@ public class MobileNumberVerificationActivity extends BaseAppCompactActivity {
             public void onClick(View v) {
                 String msisdn = mobileNumberText.getText().toString().trim();
                 if (ContextHelper.isValidMobileNumber(msisdn)) {
-                    new MobileNumberVerificationTask("/business/%s/consumers/msisdn", new MobileNumberVerificationRequest(msisdn, null)).execute("");
+                    new MobileNumberVerificationAsyncTask("/business/%s/consumers/msisdn", new MobileNumberVerificationRequest(msisdn, null)).execute("");
                 } else {
                     verificationMessageText.setText(R.string.mobile_verification_invalid_number);
                 }
@@ -65,7 +65,7 @@ public class MobileNumberVerificationActivity extends BaseAppCompactActivity {
         findViewById(R.id.verifyCodeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new MobileNumberVerificationTask("/business/%s/consumers/msisdn/verify", new MobileNumberVerificationRequest(mobileNumberText.getText().toString().trim(),
+                new MobileNumberVerificationAsyncTask("/business/%s/consumers/msisdn/verify", new MobileNumberVerificationRequest(mobileNumberText.getText().toString().trim(),
                         verificationCodeText.getText().toString().trim())).execute("");
             }
         });
@@ -75,12 +75,12 @@ public class MobileNumberVerificationActivity extends BaseAppCompactActivity {
      * Posts the number alone to have a code sent, or with its code to verify it, and shows the
      * answer: a NumberStatus, an ErrorResponse, or null when the call failed.
      */
-    private class MobileNumberVerificationTask extends AsyncTask<String, Activity, Object> {
+    private class MobileNumberVerificationAsyncTask extends AsyncTask<String, Activity, Object> {
 
         private String path;
         private MobileNumberVerificationRequest request;
 
-        MobileNumberVerificationTask(String path, MobileNumberVerificationRequest request) {
+        MobileNumberVerificationAsyncTask(String path, MobileNumberVerificationRequest request) {
             this.path = path;
             this.request = request;
         }

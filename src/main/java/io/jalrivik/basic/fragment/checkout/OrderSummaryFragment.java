@@ -126,7 +126,9 @@ public class OrderSummaryFragment extends Fragment {
         ((TextView) rootView.findViewById(R.id.orderSummarySubTotal)).setText(formatPrice(subTotal));
         ((TextView) rootView.findViewById(R.id.orderSummaryTax)).setText(formatPrice(tax));
         ((TextView) rootView.findViewById(R.id.orderSummaryDeliveryCharge)).setText(formatPrice(deliveryCharge));
-        ((TextView) rootView.findViewById(R.id.orderSummaryTotal)).setText(formatPrice(subTotal + tax + deliveryCharge + getTipAmount()));
+        // Tax-inclusive prices hold their tax already; the tax line then only shows it.
+        double addedTax = BusinessHelper.isBusinessTaxInclusive(getActivity()) ? 0 : tax;
+        ((TextView) rootView.findViewById(R.id.orderSummaryTotal)).setText(formatPrice(subTotal + addedTax + deliveryCharge + getTipAmount()));
     }
 
     /**

@@ -30,7 +30,7 @@ import java.util.Date;
 public class CasPaymentValidateAsyncTask extends AsyncTask<String, Activity, Object> {
 
     private static final String TAG = "CasPaymentValidateAsyncTask";
-    private static final String RETRY_DATE_FORMAT = "MMM d, yyyy HH:mm";
+    private static final String RETRY_DATE_FORMAT = "yyyy-MM-dd hh:mm a";
 
     private String amount;
     private String transactionId;
