@@ -1,20 +1,36 @@
 package io.jalrivik.basic;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
+import io.jalrivik.basic.activity.CheckoutActivity;
 import io.jalrivik.basic.activity.MainActivity;
 import io.jalrivik.basic.activity.StarterActivity;
+import io.jalrivik.basic.util.helper.CartHelper;
+import io.jalrivik.basic.util.helper.dao.CartItem;
+import io.jalrivik.basic.util.helper.dao.CartItemVariant;
 import io.jalrivik.stub.server.ApiStubServer;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
@@ -76,5 +92,73 @@ public abstract class AppTestSupport {
 
     public static Intent nextStartedActivity(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Waits until the activity starts the next screen and answers that intent.
+     */
+    public static Intent nextStarted(Activity activity) throws Exception {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * After the start: puts a brownie in the cart as the product screen stores it, opens the
+     * checkout from the cart's checkout button for pick-up, takes tomorrow noon in the business's
+     * zone as the ready time through the date and time pickers, names the collector and confirms
+     * the order; answers the checkout, whose payment choice then shows.
+     */
+    public CheckoutActivity confirmPickupOrder() throws Exception {
+        CartItem item = new CartItem();
+        item.setProductId("prod-brownie");
+        item.setProductName("Brownie");
+        item.setCurrency("$");
+        item.setQuantity(1);
+        CartItemVariant variant = new CartItemVariant();
+        variant.setLabel("Size");
+        variant.setTypeName("Regular");
+        variant.setTypeSku("BRW-ONE");
+        variant.setPrice(3.5);
+        item.setVariant(variant);
+        item.setAddons(new ArrayList<>());
+        item.setTax(0.28);
+        CartHelper.resetCart(RuntimeEnvironment.getApplication());
+        CartHelper.addItem(RuntimeEnvironment.getApplication(), item);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_cart, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View cart = main.getSupportFragmentManager().findFragmentById(R.id.main_content_layout).getView();
+        cart.findViewById(R.id.checkoutBtnArea).performClick();
+        waitUntil(() -> cart.findViewById(R.id.progressCircleArea).getVisibility() == View.GONE);
+        AlertDialog orderType = ShadowAlertDialog.getLatestAlertDialog();
+        if (orderType != null && orderType.isShowing()) {
+            orderType.findViewById(R.id.pickUpButton).performClick();
+        }
+        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        Calendar readyTime = Calendar.getInstance(TimeZone.getTimeZone("GMT" + server.data().with("business").path("timezone").asText()));
+        readyTime.add(Calendar.DAY_OF_MONTH, 1);
+        readyTime.set(Calendar.HOUR_OF_DAY, 12);
+        readyTime.set(Calendar.MINUTE, 0);
+        Calendar deviceTime = Calendar.getInstance();
+        deviceTime.setTimeInMillis(readyTime.getTimeInMillis());
+        click(checkout, R.id.orderReadyTime);
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(deviceTime.get(Calendar.YEAR), deviceTime.get(Calendar.MONTH), deviceTime.get(Calendar.DAY_OF_MONTH));
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(deviceTime.get(Calendar.HOUR_OF_DAY), deviceTime.get(Calendar.MINUTE));
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) checkout.findViewById(R.id.orderCollectorName)).setText("Kim Park");
+        click(checkout, R.id.continueCheckoutButton);
+        click(checkout, R.id.confirmCheckoutButton);
+        return checkout;
     }
 }

@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,9 +33,6 @@ import io.jalrivik.basic.activity.PayCorpPaymentCompleteActivity;
 import io.jalrivik.basic.activity.WorldPayPaymentWebViewActivity;
 import io.jalrivik.basic.util.ContextHelper;
 import io.jalrivik.basic.util.PaymentRetryItem;
-import io.jalrivik.basic.util.helper.CartHelper;
-import io.jalrivik.basic.util.helper.dao.CartItem;
-import io.jalrivik.basic.util.helper.dao.CartItemVariant;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -46,10 +40,8 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,49 +73,14 @@ public class CardPaymentTest extends AppTestSupport {
     }
 
     /**
-     * Puts a brownie in the cart, opens the checkout from the cart's checkout button for pickup
-     * tomorrow at noon and picks the card payment in the payment choice.
+     * Orders a brownie for pickup through the checkout and picks the card payment in the payment
+     * choice; answers the payment screen that the gateway's init opens.
      */
     private Intent placeOrder() throws Exception {
-        CartItem item = new CartItem();
-        item.setProductId("prod-brownie");
-        item.setProductName("Brownie");
-        item.setCurrency("$");
-        item.setQuantity(1);
-        CartItemVariant variant = new CartItemVariant();
-        variant.setLabel("Size");
-        variant.setTypeName("Regular");
-        variant.setTypeSku("BRW-ONE");
-        variant.setPrice(3.5);
-        item.setVariant(variant);
-        item.setAddons(new ArrayList<>());
-        item.setTax(0.28);
-        CartHelper.resetCart(RuntimeEnvironment.getApplication());
-        CartHelper.addItem(RuntimeEnvironment.getApplication(), item);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_cart, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        View cart = main.getSupportFragmentManager().findFragmentById(R.id.main_content_layout).getView();
-        cart.findViewById(R.id.checkoutBtnArea).performClick();
-        waitUntil(() -> cart.findViewById(R.id.progressCircleArea).getVisibility() == View.GONE);
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pickUpButton).performClick();
-        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-
-        ((TextView) checkout.findViewById(R.id.orderReadyTime)).setText(new SimpleDateFormat("yyyy-MM-dd hh:mm a")
-                .format(new Date(System.currentTimeMillis() + 86400000L)).replaceFirst("\\d\\d:\\d\\d (AM|PM)", "12:00 PM"));
-        ((EditText) checkout.findViewById(R.id.orderCollectorName)).setText("Kim Park");
-        click(checkout, R.id.continueCheckoutButton);
-        click(checkout, R.id.confirmCheckoutButton);
+        CheckoutActivity checkout = confirmPickupOrder();
         ListView providers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.paymentTypes);
         providers.getAdapter().getView(0, null, providers).performClick();
-        waitUntil(() -> shadowOf(checkout).peekNextStartedActivity() != null);
-        return shadowOf(checkout).getNextStartedActivity();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return nextStarted(checkout);
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {

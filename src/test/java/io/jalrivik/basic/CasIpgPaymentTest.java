@@ -2,16 +2,9 @@ package io.jalrivik.basic;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,16 +28,11 @@ import io.jalrivik.basic.activity.IpgPaymentCompleteActivity;
 import io.jalrivik.basic.activity.MainActivity;
 import io.jalrivik.basic.util.ContextHelper;
 import io.jalrivik.basic.util.PaymentRetryItem;
-import io.jalrivik.basic.util.helper.CartHelper;
-import io.jalrivik.basic.util.helper.dao.CartItem;
-import io.jalrivik.basic.util.helper.dao.CartItemVariant;
 import io.jalrivik.stub.server.ApiStubServer;
 
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Scanner;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,64 +58,11 @@ public class CasIpgPaymentTest extends AppTestSupport {
         ObjectNode business = server.data().with("business");
         business.putArray("paymentProviders").addObject().put("paymentProvider", provider);
         startApp();
-        CartItem item = new CartItem();
-        item.setProductId("prod-brownie");
-        item.setProductName("Brownie");
-        item.setCurrency("$");
-        item.setQuantity(1);
-        CartItemVariant variant = new CartItemVariant();
-        variant.setLabel("Size");
-        variant.setTypeName("Regular");
-        variant.setTypeSku("BRW-ONE");
-        variant.setPrice(3.5);
-        item.setVariant(variant);
-        item.setAddons(new ArrayList<>());
-        item.setTax(0.28);
-        CartHelper.addItem(RuntimeEnvironment.getApplication(), item);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_cart, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        View cart = main.getSupportFragmentManager().findFragmentById(R.id.main_content_layout).getView();
-        cart.findViewById(R.id.checkoutBtnArea).performClick();
-        waitUntil(() -> cart.findViewById(R.id.progressCircleArea).getVisibility() == View.GONE);
-        AlertDialog orderType = ShadowAlertDialog.getLatestAlertDialog();
-        if (orderType != null && orderType.isShowing()) {
-            orderType.findViewById(R.id.pickUpButton).performClick();
-        }
-        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-
-        Calendar readyTime = Calendar.getInstance(TimeZone.getTimeZone("GMT" + business.path("timezone").asText()));
-        readyTime.add(Calendar.DAY_OF_MONTH, 1);
-        readyTime.set(Calendar.HOUR_OF_DAY, 12);
-        readyTime.set(Calendar.MINUTE, 0);
-        Calendar deviceTime = Calendar.getInstance();
-        deviceTime.setTimeInMillis(readyTime.getTimeInMillis());
-        click(checkout, R.id.orderReadyTime);
-        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        datePicker.updateDate(deviceTime.get(Calendar.YEAR), deviceTime.get(Calendar.MONTH), deviceTime.get(Calendar.DAY_OF_MONTH));
-        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        timePicker.updateTime(deviceTime.get(Calendar.HOUR_OF_DAY), deviceTime.get(Calendar.MINUTE));
-        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ((EditText) checkout.findViewById(R.id.orderCollectorName)).setText("Kim Park");
-        click(checkout, R.id.continueCheckoutButton);
-        click(checkout, R.id.confirmCheckoutButton);
+        CheckoutActivity checkout = confirmPickupOrder();
 
         ListView providers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.paymentTypes);
         providers.getAdapter().getView(0, null, providers).performClick();
         return nextStarted(checkout);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Intent nextStarted(Activity activity) throws Exception {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     /**

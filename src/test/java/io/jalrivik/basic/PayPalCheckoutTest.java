@@ -1,14 +1,9 @@
 package io.jalrivik.basic;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.paypal.android.sdk.payments.PayPalPayment;
@@ -19,21 +14,14 @@ import com.paypal.android.sdk.payments.ProofOfPayment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.jalrivik.basic.activity.CheckoutActivity;
 import io.jalrivik.basic.activity.CheckoutSuccessActivity;
-import io.jalrivik.basic.activity.MainActivity;
-import io.jalrivik.basic.util.helper.CartHelper;
-import io.jalrivik.basic.util.helper.dao.CartItem;
-import io.jalrivik.basic.util.helper.dao.CartItemVariant;
 
 import java.lang.reflect.Constructor;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,48 +37,14 @@ public class PayPalCheckoutTest extends AppTestSupport {
     }
 
     /**
-     * Runs the start for a business with automatic consumer accounts and no open hours, puts a
-     * brownie in the cart, opens the pick-up checkout from the cart's checkout button, takes the
-     * earliest ready time, confirms and picks PayPal; answers the checkout once it has started
-     * PayPal's PaymentActivity.
+     * Runs the start for a business with automatic consumer accounts, orders a brownie for pickup
+     * through the checkout and picks PayPal; answers the checkout once it has started PayPal's
+     * PaymentActivity.
      */
     private CheckoutActivity checkoutWithPayPal() throws Exception {
-        ObjectNode business = server.data().with("business");
-        business.put("autoConsumerAccountCreationEnabled", true);
-        business.putArray("openHours");
+        server.data().with("business").put("autoConsumerAccountCreationEnabled", true);
         startApp();
-        CartItem item = new CartItem();
-        item.setProductId("prod-brownie");
-        item.setProductName("Brownie");
-        item.setCurrency("$");
-        item.setQuantity(1);
-        CartItemVariant variant = new CartItemVariant();
-        variant.setLabel("Size");
-        variant.setTypeName("Regular");
-        variant.setTypeSku("BRW-ONE");
-        variant.setPrice(3.5);
-        item.setVariant(variant);
-        item.setAddons(new ArrayList<>());
-        item.setTax(0.28);
-        CartHelper.addItem(RuntimeEnvironment.getApplication(), item);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_cart, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        View cart = main.getSupportFragmentManager().findFragmentById(R.id.main_content_layout).getView();
-        cart.findViewById(R.id.checkoutBtnArea).performClick();
-        waitUntil(() -> cart.findViewById(R.id.progressCircleArea).getVisibility() == View.GONE);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.pickUpButton);
-        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-
-        View page = checkout.getWindow().getDecorView();
-        click(page, R.id.orderReadyTime);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ((EditText) page.findViewById(R.id.orderCollectorName)).setText("Kim Park");
-        click(page, R.id.continueCheckoutButton);
-        click(page, R.id.confirmCheckoutButton);
+        CheckoutActivity checkout = confirmPickupOrder();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.payWithPaypalBtn);
         waitUntil(() -> shadowOf(checkout).peekNextStartedActivity() != null);
         return checkout;
