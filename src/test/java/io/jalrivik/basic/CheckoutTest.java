@@ -330,7 +330,7 @@ public class CheckoutTest extends AppTestSupport {
 
     @Test
     @Config(shadows = StreetGeocoder.class)
-    public void currentLocationFillsTheAddressFromTheDevicePosition() throws Exception {
+    public void currentLocationFillsTheAddressFromTheDevicePositionAndIsDeliveredInTheDialogsArea() throws Exception {
         startStore();
         addToCart("prod-margherita", "Margherita Pizza", "MARG-MED", 12.0, 2);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -339,7 +339,8 @@ public class CheckoutTest extends AppTestSupport {
         location.setLongitude(-122.397);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        View details = detailsPage(openCheckout("DELIVER"));
+        CheckoutActivity checkout = openCheckout("DELIVER");
+        View details = detailsPage(checkout);
 
         click(details, R.id.chooseLocation);
         Dialog address = latestDialog();
@@ -352,6 +353,13 @@ public class CheckoutTest extends AppTestSupport {
         click(form, R.id.setDeliveryLocationReady);
         assertFalse(address.isShowing());
         assertEquals("500 Howard St, San Francisco, California, 94103", text(details, R.id.deliveryLocation));
+
+        click(details, R.id.orderTimeChoose);
+        click(latestDialog().getWindow().getDecorView(), R.id.deliverNowButton);
+        continueAs(checkout, "Ann Lee");
+        JsonNode deliveryInfo = placedPurchase(confirmAndPayCash(checkout)).path("deliveryInfo");
+        assertEquals("DA_sf_01", deliveryInfo.path("deliveryArea").asText());
+        assertEquals("500 Howard St", deliveryInfo.path("deliveryAddress").path("line1").asText());
     }
 
     @Test
@@ -413,6 +421,10 @@ public class CheckoutTest extends AppTestSupport {
         assertEquals("", text(details, R.id.orderReadyTime));
         Calendar readyTime = pickReadyTime(details, 1, 18, 30);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd hh:mm a").format(readyTime.getTime()), text(details, R.id.orderReadyTime));
+        continueAs(checkout, "");
+        assertEquals("Please complete the pickup details.", text(checkout.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
+        assertEquals("Please enter a name", String.valueOf(error(details, R.id.orderCollectorName)));
+        assertNull(error(details, R.id.orderReadyTime));
 
         continueAs(checkout, "Kim Park");
         Intent next = confirmAndPayCash(checkout);

@@ -37,12 +37,12 @@ public class PayPalCheckoutTest extends AppTestSupport {
     }
 
     /**
-     * Runs the start for a business with automatic consumer accounts, orders a brownie for pickup
-     * through the checkout and picks PayPal; answers the checkout once it has started PayPal's
-     * PaymentActivity.
+     * Runs the start, for a business with automatic consumer accounts or for a guest, orders a
+     * brownie for pickup through the checkout and picks PayPal; answers the checkout once it has
+     * started PayPal's PaymentActivity.
      */
-    private CheckoutActivity checkoutWithPayPal() throws Exception {
-        server.data().with("business").put("autoConsumerAccountCreationEnabled", true);
+    private CheckoutActivity checkoutWithPayPal(boolean consumerAccount) throws Exception {
+        server.data().with("business").put("autoConsumerAccountCreationEnabled", consumerAccount);
         startApp();
         CheckoutActivity checkout = confirmPickupOrder();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.payWithPaypalBtn);
@@ -66,7 +66,7 @@ public class PayPalCheckoutTest extends AppTestSupport {
 
     @Test
     public void payPalIsStartedWithTheOrderTotalAndItsConfirmationRecordedBeforeTheReceipt() throws Exception {
-        CheckoutActivity checkout = checkoutWithPayPal();
+        CheckoutActivity checkout = checkoutWithPayPal(true);
         Intent payPal = shadowOf(checkout).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), payPal.getComponent().getClassName());
         PayPalPayment payment = payPal.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
@@ -94,7 +94,7 @@ public class PayPalCheckoutTest extends AppTestSupport {
     @Test
     public void aLiveBusinessPaysInPayPalsLiveEnvironmentAndARefusedRecordShowsItsMessage() throws Exception {
         server.data().with("business").put("paypalLiveApp", true);
-        CheckoutActivity checkout = checkoutWithPayPal();
+        CheckoutActivity checkout = checkoutWithPayPal(true);
         Intent payPal = shadowOf(checkout).getNextStartedActivity();
         assertEquals("PayPalConfiguration: {environment:live, client_id:sandbox-jalrivik-kitchen-client-id, languageOrLocale:null}",
                 payPal.getParcelableExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION).toString());
@@ -103,5 +103,17 @@ public class PayPalCheckoutTest extends AppTestSupport {
         shadowOf(checkout).receiveResult(payPal, Activity.RESULT_OK, confirmation(payPal.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT), "PAY-4RR959492F879224U"));
         waitUntil(() -> "Purchase not found".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(checkout).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aGuestPaysWithPayPalAndTheConfirmationOpensTheReceipt() throws Exception {
+        CheckoutActivity checkout = checkoutWithPayPal(false);
+        Intent payPal = shadowOf(checkout).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), payPal.getComponent().getClassName());
+
+        shadowOf(checkout).receiveResult(payPal, Activity.RESULT_OK, confirmation(payPal.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT), "PAY-8GUEST0000000000A"));
+        waitUntil(() -> shadowOf(checkout).peekNextStartedActivity() != null);
+        assertEquals(CheckoutSuccessActivity.class.getName(), shadowOf(checkout).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("PAY-8GUEST0000000000A", server.purchases().get(checkout.getCheckoutResponse().getTransactionId()).path("payPalPaymentId").asText());
     }
 }

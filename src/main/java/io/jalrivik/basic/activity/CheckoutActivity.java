@@ -458,8 +458,8 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
     {
         String chooseTime = activity.getString(R.string.checkout_click_to_choose_time_message);
         String emptyDeliveryLocation = activity.getString(R.string.checkout_empty_delivery_location_message);
-        // Returns null when the ready time text does not parse. A non-null result means a time was
-        // parsed, and the snackbar then shows that day's open hours.
+        // Returns null when the ready time text does not parse. A parsed time for a closed store
+        // shows that day's open hours in the snackbar.
         BusinessOpenHours openHour = getOpenHour(checkOutAdditionalInfoDeliveryFragment.getOrderReadyTimeTxt());
         DeliveryLocation selectedDeliveryLocation = checkOutAdditionalInfoDeliveryFragment.getSelectedDeliveryLocation();
         String pickerName = "";
@@ -479,7 +479,7 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
             moveToInstructions();
         } else
         {
-            if (openHour != null)
+            if (openHour != null && !isStoreOpen(checkOutAdditionalInfoDeliveryFragment.getOrderReadyTimeTxt()))
             {
                 showErrorSnackBar(String.format(activity.getString(R.string.checkout_store_closed_message), openHour.getFrom(), openHour.getTo()), view);
             } else
@@ -490,7 +490,10 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
                 {
                     showErrorSnackBar(activity.getString(R.string.checkout_pickup_node_not_completed_message), view);
                     moveToInstructions();
-                    checkOutAdditionalInfoDeliveryFragment.getOrderReadyTimeTextView().setError(chooseTime);
+                    if (!isStoreOpen(checkOutAdditionalInfoDeliveryFragment.getOrderReadyTimeTxt()))
+                    {
+                        checkOutAdditionalInfoDeliveryFragment.getOrderReadyTimeTextView().setError(chooseTime);
+                    }
 
                 } else if (collectionMethod.equals(CollectionMethod.DELIVER.toString()))
                 {
@@ -680,9 +683,9 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
             payPalPayment.bnCode(bnCode);
         }
         Intent intent = new Intent(this, com.paypal.android.sdk.payments.PaymentActivity.class);
-        // The custom field is JSON holding the internal app id and the username. A stored user
-        // account is required.
-        payPalPayment.custom(new Gson().toJson(new PayPalCustom(getString(R.string.internal_app_id), userAccount.getUsername())));
+        // The custom field is JSON holding the internal app id and, where an account is stored,
+        // the username.
+        payPalPayment.custom(new Gson().toJson(new PayPalCustom(getString(R.string.internal_app_id), userAccount != null ? userAccount.getUsername() : null)));
         // Using the server transaction id as the invoice number ties the PayPal payment to that
         // purchase.
         payPalPayment.invoiceNumber(checkoutResponse.getTransactionId());

@@ -1077,8 +1077,8 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
 
     /**
      * Confirms the area-based address. There are two paths. Once the current location has been
-     * used, the typed city, state and zip are taken as they are, with no area lookup or minimum
-     * order check, and deliverySupportedArea is left untouched. Otherwise the configured area
+     * used, the typed city, state and zip are taken as they are, with no minimum order check, and
+     * the area the dialog stands on (deliverAreaId) is stored for the time picker. Otherwise the configured area
      * chosen in the pickers is used and checked against the minimum order.
      */
     private void validateDeliveryLocation(EditText lineOneValue, EditText lineTwoValue, EditText cityEnterValue, TextView citySelectValue,EditText stateEnterValue, TextView stateSelectValue, EditText zipCodeValue,
@@ -1114,6 +1114,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
                         cityValue = city;
                         zipCodeUpdatedValue = zipCode;
                         isDeliveryChargeDefined = true;
+                        updateDeliverySupportArea(businessDeliveryLocationHelper.getDeliveryAreaBasedOnId(deliverAreaId));
                         informMainActivityOnDeliveryAreaChange();
                         deliveryLocationBox.dismiss();
                     }
