@@ -1078,8 +1078,8 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
     /**
      * Confirms the area-based address. There are two paths. Once the current location has been
      * used, the typed city, state and zip are taken as they are, with no minimum order check, and
-     * the area the dialog stands on (deliverAreaId) is stored for the time picker. Otherwise the configured area
-     * chosen in the pickers is used and checked against the minimum order.
+     * the area the dialog stands on (deliverAreaId) is stored for the time picker. Otherwise the
+     * configured area chosen in the pickers is used and checked against the minimum order.
      */
     private void validateDeliveryLocation(EditText lineOneValue, EditText lineTwoValue, EditText cityEnterValue, TextView citySelectValue,EditText stateEnterValue, TextView stateSelectValue, EditText zipCodeValue,
                                           AddressTemplate addressTemplate, String deliverySupportedAreaType, TextView orderDeliveryLocation, AlertDialog deliveryLocationBox, TextView zipSelectable, LinearLayout errorView, TextView minimumOrderError) {
