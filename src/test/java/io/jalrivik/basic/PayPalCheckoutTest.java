@@ -20,8 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.jalrivik.basic.activity.CheckoutActivity;
 import io.jalrivik.basic.activity.CheckoutSuccessActivity;
+import io.jalrivik.basic.util.ContextHelper;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +66,20 @@ public class PayPalCheckoutTest extends AppTestSupport {
                 proof.newInstance("approved", paymentId, "2025-03-14T12:00:00Z", "sale", null)));
     }
 
+    /**
+     * The custom field PayPal was started with: the SDK has no getter for it, so it is the
+     * payment's string field that holds the app id's JSON.
+     */
+    private static String custom(PayPalPayment payment) throws Exception {
+        for (Field field : PayPalPayment.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            if (String.valueOf(field.get(payment)).startsWith("{\"internalAppId\"")) {
+                return (String) field.get(payment);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void payPalIsStartedWithTheOrderTotalAndItsConfirmationRecordedBeforeTheReceipt() throws Exception {
         CheckoutActivity checkout = checkoutWithPayPal(true);
@@ -72,6 +88,7 @@ public class PayPalCheckoutTest extends AppTestSupport {
         PayPalPayment payment = payPal.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
         assertEquals("3.78", payment.toJSONObject().getString("amount"));
         assertEquals("USD", payment.toJSONObject().getString("currency_code"));
+        assertEquals("{\"internalAppId\":\"BIZ_atw5acfy17e\",\"username\":\"" + ContextHelper.getUserAccountDetails(checkout).getUsername() + "\"}", custom(payment));
         assertEquals("PayPalConfiguration: {environment:sandbox, client_id:sandbox-jalrivik-kitchen-client-id, languageOrLocale:null}",
                 payPal.getParcelableExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION).toString());
         String transactionId = checkout.getCheckoutResponse().getTransactionId();
@@ -110,6 +127,7 @@ public class PayPalCheckoutTest extends AppTestSupport {
         CheckoutActivity checkout = checkoutWithPayPal(false);
         Intent payPal = shadowOf(checkout).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), payPal.getComponent().getClassName());
+        assertEquals("{\"internalAppId\":\"BIZ_atw5acfy17e\"}", custom(payPal.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT)));
 
         shadowOf(checkout).receiveResult(payPal, Activity.RESULT_OK, confirmation(payPal.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT), "PAY-8GUEST0000000000A"));
         waitUntil(() -> shadowOf(checkout).peekNextStartedActivity() != null);
