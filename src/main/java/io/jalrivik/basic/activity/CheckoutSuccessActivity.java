@@ -31,6 +31,7 @@ public class CheckoutSuccessActivity extends BaseAppCompactActivity {
     private String transactionId;
     private boolean isCardOnFileEnabled;
     private boolean duplicateCardDisable;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,8 +69,8 @@ public class CheckoutSuccessActivity extends BaseAppCompactActivity {
         totalAmountText.setText(Html.fromHtml(String.format(totalAmountText.getText().toString(), ContextHelper.formatPriceWithCurrency(this, ContextHelper.formatPrice(amount)))));
 
         // A Handler created in onCreate posts to the main thread; the save offer appears one
-        // second after the receipt.
-        final Handler handler = new Handler();
+        // second after the receipt, unless the screen is destroyed before then.
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -79,6 +80,12 @@ public class CheckoutSuccessActivity extends BaseAppCompactActivity {
             }
         }, 1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -154,6 +154,9 @@ public class InCompletePaymentsActivity extends BaseAppCompactActivity {
             }
             else {
                 ContextHelper.displayToast("Other Payments not Supported Yet", InCompletePaymentsActivity.this);
+                // No task runs to end the progress, so the details come back.
+                progressArea.setVisibility(View.GONE);
+                contentArea.setVisibility(View.VISIBLE);
             }
         }
     }
