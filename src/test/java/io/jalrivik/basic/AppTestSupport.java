@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -100,6 +102,27 @@ public abstract class AppTestSupport {
     public static Intent nextStarted(Activity activity) throws Exception {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Hands the payment screen's web client a certificate error and taps proceed in the dialog it
+     * shows; answers whether the page then went on loading past the certificate.
+     */
+    public static boolean proceedsPastCertificateError(Activity screen) {
+        final boolean[] proceeded = {false};
+        WebView webView = screen.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+            }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.proceedButton).performClick();
+        return proceeded[0];
     }
 
     public static void click(Activity activity, int id) {

@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.net.Uri;
 import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -43,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -99,6 +102,60 @@ public class CardPaymentTest extends AppTestSupport {
     private static boolean goTo(Activity screen, String url) {
         WebViewClient client = webView(screen).getWebViewClient();
         return client.shouldOverrideUrlLoading((WebView) screen.findViewById(R.id.webview), url);
+    }
+
+    /**
+     * Hands the screen's WebViewClient a failed load: of the page itself, or of one of its
+     * subresources such as an image.
+     */
+    private static void loadFails(Activity screen, boolean mainFrame) {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse("http://localhost/logo.png");
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return null;
+            }
+        };
+        webView(screen).getWebViewClient().onReceivedError((WebView) screen.findViewById(R.id.webview), request, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+    }
+
+    /**
+     * An image of the loaded page fails: the screen keeps the page, with no error dialog.
+     */
+    private static void imageFails(Activity screen) {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        loadFails(screen, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(latest, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(screen.isFinishing());
     }
 
     /**
@@ -162,6 +219,7 @@ public class CardPaymentTest extends AppTestSupport {
 
         PayCorpPaymentCompleteActivity screen = open(PayCorpPaymentCompleteActivity.class, next);
         assertFalse(goTo(screen, pageUrl));
+        imageFails(screen);
         String completion = payOnPage(pageUrl);
         assertTrue(completion.contains("/payments/paycorp/complete?reqid="));
         assertTrue(goTo(screen, completion));
@@ -176,6 +234,8 @@ public class CardPaymentTest extends AppTestSupport {
     public void nmiCompletionThatFailsIsKeptForRetryAndTheRetryPays() throws Exception {
         Intent next = checkoutWith("nmi");
         NMIPaymentCompleteActivity screen = open(NMIPaymentCompleteActivity.class, next);
+        assertFalse(goTo(screen, next.getStringExtra("NMI_PAYMENT_WINDOW_URL")));
+        imageFails(screen);
         String completion = payOnPage(next.getStringExtra("NMI_PAYMENT_WINDOW_URL"));
         server.data().with("business").put("subscriptionStatus", "SUSPENDED");
         goTo(screen, completion);
@@ -205,6 +265,7 @@ public class CardPaymentTest extends AppTestSupport {
         Intent next = checkoutWith("apriva");
         AprivaPaymentWebViewActivity screen = open(AprivaPaymentWebViewActivity.class, next);
         String pageUrl = next.getStringExtra("PAY_CORP_PAYMENT_WINDOW_URL");
+        imageFails(screen);
         Object bridge = webView(screen).getJavascriptInterface("INTERFACE");
         Method processContent = bridge.getClass().getMethod("processContent", String.class);
         processContent.setAccessible(true);
@@ -223,17 +284,7 @@ public class CardPaymentTest extends AppTestSupport {
     public void jalrivikPgwPaysOnItsPageAndAPageErrorRemovesThePurchase() throws Exception {
         Intent failed = checkoutWith("jalrivik-pgw");
         JalrivikPgwPaymentCompleteActivity failing = open(JalrivikPgwPaymentCompleteActivity.class, failed);
-        webView(failing).getWebViewClient().onReceivedError((WebView) failing.findViewById(R.id.webview), null, new WebResourceError() {
-            @Override
-            public int getErrorCode() {
-                return WebViewClient.ERROR_HOST_LOOKUP;
-            }
-
-            @Override
-            public CharSequence getDescription() {
-                return "net::ERR_NAME_NOT_RESOLVED";
-            }
-        });
+        loadFails(failing, true);
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("net::ERR_NAME_NOT_RESOLVED", ((TextView) error.findViewById(R.id.moreDetailsValue)).getText().toString());
         error.findViewById(R.id.retryBtn).performClick();
@@ -244,6 +295,7 @@ public class CardPaymentTest extends AppTestSupport {
         String pageUrl = next.getStringExtra("JALRIVIK_PGW_PAYMENT_WINDOW_URL");
         JalrivikPgwPaymentCompleteActivity screen = open(JalrivikPgwPaymentCompleteActivity.class, next);
         assertFalse(goTo(screen, pageUrl));
+        imageFails(screen);
         assertTrue(goTo(screen, payOnPage(pageUrl)));
         receipt(screen);
         assertEquals("PAID", status(next));
@@ -261,6 +313,7 @@ public class CardPaymentTest extends AppTestSupport {
 
         Intent next = placeOrder();
         WorldPayPaymentWebViewActivity screen = open(WorldPayPaymentWebViewActivity.class, next);
+        assertFalse(proceedsPastCertificateError(screen));
         String validation = payOnPage(next.getStringExtra("WORLD_PAY_PAYMENT_WINDOW_URL"));
         assertTrue(validation.contains("/payments/creditcall/validate?"));
         assertTrue(goTo(screen, validation));

@@ -104,9 +104,13 @@ public class CasIpgPaymentTest extends AppTestSupport {
         assertEquals(CasPaymentCompleteActivity.class.getName(), page.getComponent().getClassName());
         String transactionId = page.getStringExtra(ContextHelper.ORDER_TRX_ID_INTENT);
         assertEquals("PAY_NOW", server.purchases().get(transactionId).path("paymentMethod").asText());
-        CasPaymentCompleteActivity screen = Robolectric.buildActivity(CasPaymentCompleteActivity.class, page).setup().get();
+        CasPaymentCompleteActivity unreferenced = Robolectric.buildActivity(CasPaymentCompleteActivity.class, page).setup().get();
+        String results = payLink(unreferenced);
+        goTo(unreferenced, results.substring(0, results.indexOf('?')));
+        assertEquals(MainActivity.class.getName(), nextStarted(unreferenced).getComponent().getClassName());
 
-        goTo(screen, payLink(screen));
+        CasPaymentCompleteActivity screen = Robolectric.buildActivity(CasPaymentCompleteActivity.class, page).setup().get();
+        goTo(screen, payLink(screen) + "&lang=&mobile");
         assertReceiptOfPaidPurchase(nextStarted(screen), transactionId);
     }
 
@@ -114,6 +118,7 @@ public class CasIpgPaymentTest extends AppTestSupport {
     public void leavingTheIpgPageAsksFirstAndOnlyAConfirmationHidesThePage() throws Exception {
         Intent page = orderAndPayWith("dtp");
         IpgPaymentCompleteActivity screen = Robolectric.buildActivity(IpgPaymentCompleteActivity.class, page).setup().get();
+        assertFalse(proceedsPastCertificateError(screen));
         WebView webView = screen.findViewById(R.id.webview);
         webView.setVisibility(View.VISIBLE);
 

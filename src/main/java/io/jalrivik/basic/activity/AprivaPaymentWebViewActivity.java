@@ -208,7 +208,7 @@ public class AprivaPaymentWebViewActivity extends BaseAppCompactActivity {
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sslErrorHandler.proceed(); // Ignore SSL certificate errors
+                sslErrorHandler.cancel(); // never load the page over a bad certificate
                 errorViewDialog.dismiss();
             }
         });
@@ -245,8 +245,11 @@ public class AprivaPaymentWebViewActivity extends BaseAppCompactActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             Log.d(LOG_ACTIVITY, "Error Loading  :");
-            Toast.makeText(getApplicationContext(), "Payment Provider failed to load.Please try again later", Toast.LENGTH_SHORT).show();
-            removeTransaction();
+            // A failed subresource, such as an image, leaves the loaded page as it is.
+            if (request.isForMainFrame()) {
+                Toast.makeText(getApplicationContext(), "Payment Provider failed to load.Please try again later", Toast.LENGTH_SHORT).show();
+                removeTransaction();
+            }
         }
 
         @Override

@@ -89,14 +89,15 @@ public class CasPaymentCompleteActivity extends BaseAppCompactActivity {
 
     /**
      * Splits "a=1&b=2" into {a=1, b=2}. Values stay percent-encoded, and a repeated name keeps its
-     * last value.
+     * last value. A name without a value maps to "", and no query at all gives an empty map.
      */
     public static Map<String, String> getQueryMap(String query) {
-        String[] params = query.split("&");
+        String[] params = query == null ? new String[0] : query.split("&");
         Map<String, String> map = new HashMap<>();
         for (String param : params) {
-            String name = param.split("=")[0];
-            String value = param.split("=")[1];
+            String[] pair = param.split("=", 2);
+            String name = pair[0];
+            String value = pair.length > 1 ? pair[1] : "";
             map.put(name, value);
         }
         return map;

@@ -209,7 +209,7 @@ public class JalrivikPgwPaymentCompleteActivity extends BaseAppCompactActivity {
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sslErrorHandler.proceed(); // Ignore SSL certificate errors
+                sslErrorHandler.cancel(); // never load the page over a bad certificate
                 errorViewDialog.dismiss();
             }
         });
@@ -277,8 +277,8 @@ public class JalrivikPgwPaymentCompleteActivity extends BaseAppCompactActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // WebResourceError.getDescription needs API 23. This callback also fires for failed
-            // subresources such as images, so any of those opens the error dialog.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            // subresources such as images; only the page itself failing opens the error dialog.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && request.isForMainFrame()) {
                 String errorDescription = error.getDescription().toString();
                 showErrorDialog(errorDescription);
             }

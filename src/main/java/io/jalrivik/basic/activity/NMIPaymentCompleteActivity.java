@@ -107,13 +107,13 @@ public class NMIPaymentCompleteActivity extends BaseAppCompactActivity {
             String paymentCompleteUrlFormat = String.format(Property.APITIZER_API_URL +
                             getResources().getString(R.string.nmi_complete_url_format),
                     ContextHelper.getBusinessPreferredStore(taskActivity), transactionId);
-            webView.setVisibility(View.GONE);
-            progressText.setText(getResources().getString(R.string.checkout_screen_checkout_payment_processing));
 
 
-            // Any other URL leaves the WebView hidden with the processing text showing, because
-            // the two lines above run for every URL.
+            // Any other URL, such as a card verification step, is left to the WebView, which
+            // shows it once loaded.
             if (url.startsWith(paymentCompleteUrlFormat)) {
+                webView.setVisibility(View.GONE);
+                progressText.setText(getResources().getString(R.string.checkout_screen_checkout_payment_processing));
 
                 NMIPaymentCompleteAsyncTask nmiPaymentCompleteAsyncTask = new NMIPaymentCompleteAsyncTask(NMIPaymentCompleteActivity.this, url, transactionId,
                         amount,
@@ -123,11 +123,12 @@ public class NMIPaymentCompleteActivity extends BaseAppCompactActivity {
                 // Set before execute so page callbacks that follow cannot reveal the WebView.
                 enableWebView = false;
                 nmiPaymentCompleteAsyncTask.execute("");
+                // Only the completion URL is kept from the WebView; the task takes over from here.
+                return true;
             }
 
 
-            // Returns true for every URL, so the WebView never follows a navigation itself.
-            return true;
+            return false;
         }
 
 
@@ -139,10 +140,12 @@ public class NMIPaymentCompleteActivity extends BaseAppCompactActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-
-            Toast.makeText(getApplicationContext(), taskActivity.getString(R.string.nmi_payemnet_on_error_message), Toast.LENGTH_SHORT).show();
-            // The pending transaction is removed and the screen closes on any resource error.
-            removeTransaction();
+            // A failed subresource, such as an image, leaves the loaded page as it is.
+            if (request.isForMainFrame()) {
+                Toast.makeText(getApplicationContext(), taskActivity.getString(R.string.nmi_payemnet_on_error_message), Toast.LENGTH_SHORT).show();
+                // The pending transaction is removed and the screen closes when the page fails.
+                removeTransaction();
+            }
         }
 
         @Override

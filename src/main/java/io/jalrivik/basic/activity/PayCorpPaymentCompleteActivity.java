@@ -125,8 +125,8 @@ public class PayCorpPaymentCompleteActivity extends BaseAppCompactActivity {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
             // error.getDescription() needs API 23, so on older devices no error dialog is shown
-            // and the page stays as it is.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // and the page stays as it is; so does it when only a subresource of the page fails.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
 
                 String errorResponse = error.getDescription().toString();
                 showErrorDialog(errorResponse);

@@ -219,7 +219,7 @@ public class WorldPayPaymentWebViewActivity extends BaseAppCompactActivity {
             proceedButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handler.proceed();
+                    handler.cancel();
                     errorDialogView.dismiss();
 
                 }

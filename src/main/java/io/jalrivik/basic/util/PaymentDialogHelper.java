@@ -16,8 +16,8 @@ import io.jalrivik.basic.async.task.RemovePurchaseTransactionAsyncTask;
 public class PaymentDialogHelper {
 
     /**
-     * Proceed loads the page despite the certificate; cancel stops the load, removes the unpaid
-     * purchase and closes the page.
+     * Both buttons stop the load, so the page is never loaded over a bad certificate; cancel also
+     * removes the unpaid purchase and closes the page.
      */
     public void showErrorSSLDialog(final SslErrorHandler handler, final Activity activity, final TextView progressText, final String transactionId, final LinearLayout progressBar) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
@@ -30,7 +30,7 @@ public class PaymentDialogHelper {
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handler.proceed();
+                handler.cancel();
                 errorViewDialog.dismiss();
             }
         });
