@@ -213,6 +213,36 @@ public class CartTest extends AppTestSupport {
     }
 
     @Test
+    public void aLineLikeARewardStaysApartAndOnlyRegularLinesOpenTheEditDialog() throws Exception {
+        MainActivity mainActivity = startMainActivity();
+        CartItem reward = new Gson().fromJson("{\"productId\":\"prod-lemonade\",\"productName\":\"Fresh Lemonade\",\"quantity\":1,"
+                + "\"variant\":{\"label\":\"[base]\",\"typeSku\":\"LEM-REG\"},\"addons\":[],"
+                + "\"reservationId\":\"RES-7\",\"redeemedItem\":true}", CartItem.class);
+        CartHelper.addItem(mainActivity, reward);
+        CartHelper.addItem(mainActivity, lemonade());
+        List<CartItem> items = CartHelper.getItems(mainActivity);
+        assertEquals(2, items.size());
+        assertTrue(items.get(0).isRedeemedItem());
+        assertEquals("RES-7", items.get(0).getReservationId());
+        assertEquals(1, items.get(1).getQuantity());
+        View root = openCart(mainActivity);
+
+        // The regular line's row, recycled for the reward, no longer opens the edit dialog.
+        ListView list = (ListView) root.findViewById(R.id.cartItemList);
+        list.getAdapter().getView(0, row(root, 1), list).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // A line that leaves the stored cart while its edit dialog is open is not updated.
+        row(root, 1).performClick();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        CartHelper.removeItem(mainActivity, "prod-lemonade", "LEM-REG");
+        edit.findViewById(R.id.editCartPlusQuantity).performClick();
+        edit.findViewById(R.id.editCartBtn).performClick();
+        assertEquals(1, CartHelper.getItems(mainActivity).size());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
     public void checkoutRefreshesTheBusinessOffersItsOrderTypesAndOpensCheckout() throws Exception {
         MainActivity mainActivity = startMainActivity();
         CartHelper.addItem(mainActivity, lemonade());

@@ -157,6 +157,7 @@ public class CartListAdapter extends BaseAdapter {
             productName.setText(cartItem.getProductName());
             cartItemEdit.setVisibility(View.GONE);
             cartItemRemove.setOnClickListener(setRemoveItemDialogBox(view, cartItem));
+            view.setOnClickListener(null);
 
             redeemLabel.setVisibility(View.VISIBLE);
         } else {

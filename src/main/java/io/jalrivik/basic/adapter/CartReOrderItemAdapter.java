@@ -75,7 +75,10 @@ public class CartReOrderItemAdapter extends RecyclerView.Adapter<CartReOrderItem
         String cartMessage = getCartMessage(cartReOrderItem);
 
         // Tapping the unselected icon swaps in the selected icon and opens the confirm dialog.
-        // Closing the dialog leaves the selected icon showing until it is tapped again.
+        // Closing the dialog leaves the selected icon showing until it is tapped again. A recycled
+        // holder starts unselected.
+        holder.selectToRemoveItem.setVisibility(View.VISIBLE);
+        holder.selectedItem.setVisibility(View.GONE);
         holder.selectToRemoveItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,6 +100,7 @@ public class CartReOrderItemAdapter extends RecyclerView.Adapter<CartReOrderItem
         if(cartMessage != ""){
             // The text goes through Html.fromHtml, so the string resources may carry markup.
             holder.message.setText(Html.fromHtml(cartMessage));
+            holder.itemView.setVisibility(View.VISIBLE);
         }else{
             holder.itemView.setVisibility(View.GONE);
         }

@@ -145,16 +145,19 @@ public class CartHelper {
     }
 
     /**
-     * Sets the quantity to the given value; it is not added to the current quantity.
+     * Sets the quantity to the given value; it is not added to the current quantity. With no match
+     * the unchanged list is still rewritten.
      */
     public static ArrayList<CartItem> updateItem(Context context, String productId, String productVariantSku, int quantity) {
         SharedPreferences settings = context.getSharedPreferences(ContextHelper.prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         ArrayList<CartItem> addedItems = getItems(context);
         int equalProductIndex = getEqualProductIndex(productId, productVariantSku, addedItems);
-        CartItem editableItem = addedItems.get(equalProductIndex);
-        editableItem.setQuantity(quantity);
-        addedItems.set(equalProductIndex, editableItem);
+        if (equalProductIndex != -1) {
+            CartItem editableItem = addedItems.get(equalProductIndex);
+            editableItem.setQuantity(quantity);
+            addedItems.set(equalProductIndex, editableItem);
+        }
         Gson gson = new Gson();
         String jsonObj = gson.toJson(addedItems);
         editor.putString(CART_ITEMS_PREF, jsonObj);
@@ -263,8 +266,8 @@ public class CartHelper {
     /**
      * Builds a key list whose first entry is "productId-variantSku" and whose remaining entries
      * are the addon SKUs. Only the addons are sorted, so addon order does not matter. For example
-     * [p1-v2, b, a] becomes [p1-v2, a, b]. The first match wins. Unlike the id/SKU overload,
-     * redeemed cart entries are compared too.
+     * [p1-v2, b, a] becomes [p1-v2, a, b]. The first match wins. Like the id/SKU overload, it
+     * skips redeemed cart entries, so a regular item never merges into a reward.
      */
     private static int getEqualProductIndex(Context context, CartItem newCartItem, List<CartItem> cartItems) {
         int equalProductIndex = -1;
@@ -284,7 +287,7 @@ public class CartHelper {
                 oldItemSkus.add(addon.getAddonSku());
             }
             Collections.sort(oldItemSkus.subList(1,oldItemSkus.size()));
-            if(oldItemSkus.toString().equals(newItemSkus.toString()) ){
+            if(!cartItems.get(i).isRedeemedItem() && oldItemSkus.toString().equals(newItemSkus.toString()) ){
                 equalProductIndex = i;
                 break;
             }
