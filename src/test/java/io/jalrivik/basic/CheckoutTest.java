@@ -135,9 +135,13 @@ public class CheckoutTest extends AppTestSupport {
     }
 
     private static View detailsPage(CheckoutActivity checkout) {
+        return detailsFragment(checkout).getView();
+    }
+
+    private static CheckoutAdditionalInfoDeliveryFragment detailsFragment(CheckoutActivity checkout) {
         for (android.support.v4.app.Fragment fragment : checkout.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof CheckoutAdditionalInfoDeliveryFragment) {
-                return fragment.getView();
+                return (CheckoutAdditionalInfoDeliveryFragment) fragment;
             }
         }
         throw new AssertionError("No details page");
@@ -248,6 +252,7 @@ public class CheckoutTest extends AppTestSupport {
         click(form, R.id.setDeliveryLocationReady);
         assertFalse(address.isShowing());
         assertEquals("1 Main St, Oakland, California, 94607", text(details, R.id.deliveryLocation));
+        assertEquals(6.99, detailsFragment(checkout).getDeliveryChargeAmount(), 0);
 
         click(details, R.id.orderTimeChoose);
         assertEquals("Delivery to Oakland takes up to 1 hour", text(latestDialog().getWindow().getDecorView(), R.id.deliveryNowHint));
@@ -353,6 +358,23 @@ public class CheckoutTest extends AppTestSupport {
         click(form, R.id.setDeliveryLocationReady);
         assertFalse(address.isShowing());
         assertEquals("500 Howard St, San Francisco, California, 94103", text(details, R.id.deliveryLocation));
+        click(details, R.id.orderTimeChoose);
+        click(latestDialog().getWindow().getDecorView(), R.id.deliverTypeDialogClose);
+
+        // Opened again, the dialog takes the area picked in it, with that area's minimum order.
+        click(details, R.id.chooseLocation);
+        Dialog again = latestDialog();
+        View pickers = again.getWindow().getDecorView();
+        click(pickers, R.id.cityWithSelectedItems);
+        pick(R.id.deliveryLocationList, "Oakland");
+        click(pickers, R.id.setDeliveryLocationReady);
+        assertTrue(again.isShowing());
+        assertEquals("The minimum order for delivery to Oakland is $25.00.", ShadowToast.getTextOfLatestToast());
+        click(pickers, R.id.cityWithSelectedItems);
+        pick(R.id.deliveryLocationList, "San Francisco");
+        click(pickers, R.id.setDeliveryLocationReady);
+        assertFalse(again.isShowing());
+        assertEquals("500 Howard St, San Francisco, California, 94103", text(details, R.id.deliveryLocation));
 
         click(details, R.id.orderTimeChoose);
         click(latestDialog().getWindow().getDecorView(), R.id.deliverNowButton);
@@ -376,9 +398,16 @@ public class CheckoutTest extends AppTestSupport {
         Dialog address = latestDialog();
         View form = address.getWindow().getDecorView();
         assertEquals("United States", text(form, R.id.countryItems));
+        type(form, R.id.zipCodeValue, "94103");
         click(form, R.id.countryItems);
         pick(R.id.countryList, "Australia");
         assertEquals(View.VISIBLE, form.findViewById(R.id.selectableCityView).getVisibility());
+        // The suburb found in the first country has no postal row in the second: no state.
+        click(form, R.id.cityWithSelectedItems);
+        pick(R.id.deliveryLocationList, "San Francisco");
+        assertEquals("", text(form, R.id.selectedStateValue));
+        type(form, R.id.zipCodeValue, "NSW 2000");
+        assertEquals("", text(form, R.id.cityWithSelectedItems));
         type(form, R.id.line1Value, "1 George St");
         type(form, R.id.zipCodeValue, "2000");
         assertEquals("Sydney", text(form, R.id.cityWithSelectedItems));

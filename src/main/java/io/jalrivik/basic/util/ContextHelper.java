@@ -830,7 +830,7 @@ public class ContextHelper {
 
     /**
      * The asset path uses the lower-cased code: "US" reads delivery_configurations/states/us.json.
-     * A null code throws.
+     * A country with no states file gives an empty list. A null code throws.
      */
     public static List<State> getStateList(Context context,String countryCode) {
 
@@ -844,7 +844,7 @@ public class ContextHelper {
             e.printStackTrace();
         }
 
-        String json = readResourceFile(is);
+        String json = is != null ? readResourceFile(is) : "[]";
 
         Gson gson = new Gson();
         java.lang.reflect.Type token = new TypeToken<Collection<State>>(){}.getType();

@@ -86,8 +86,9 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
     private LinearLayout deliveryLocationView;
     private Realm realm;
     /**
-     * Set once the current location is used. It makes validateDeliveryLocation take the typed city
-     * and state as they are.
+     * Set once the current location is used in the open area dialog, and cleared when the dialog
+     * opens again with its pickers. It makes validateDeliveryLocation take the typed city and
+     * state as they are.
      */
     private boolean isCurrentLocationSelected = false;
     private boolean isDeliveryChargeDefined = false;
@@ -130,7 +131,8 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
      */
     private String deliverAreaId;
     /**
-     * Comes from the default area in updateDefaultValue or from the latest quotation.
+     * Comes from the default area in updateDefaultValue, from the area of a confirmed address, or
+     * from the latest quotation.
      */
     private double deliveryChargeAmount;
     private ZipCodePlace selectedZipCodeLocation;
@@ -405,9 +407,9 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
     }
 
     /**
-     * Opens the area-based address dialog. The shown location, any error, the stored location and
-     * the ready time are cleared first, because the ready time depends on the area that will be
-     * chosen.
+     * Opens the area-based address dialog. The shown location, any error, the stored location,
+     * the ready time and the current location flag are cleared first, because the ready time
+     * depends on the area that will be chosen and the dialog opens with its pickers.
      */
     public void onPickDeliveryLocation(View view) {
 
@@ -415,6 +417,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
         orderDeliveryLocation.setError(null);
         deliveryLocation = null;
         orderReadyTimeTxt.setText("");
+        isCurrentLocationSelected = false;
         BusinessInfo businessInfo = BusinessHelper.getBusinessInfo(currentActivity);
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((Context) this.getContext());
         LayoutInflater inflater = currentActivity.getLayoutInflater();
@@ -569,8 +572,8 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
             @Override
             public void onClick(View v) {
                 // Using the current location switches city and state to free text and flips
-                // isCurrentLocationSelected. Nothing in this class clears that flag, so later
-                // submissions also take the free-text path in validateDeliveryLocation.
+                // isCurrentLocationSelected, so submissions from this dialog take the free-text
+                // path in validateDeliveryLocation. The next opening of the dialog clears it.
                 GpsLocationListener gpsLocationListener = new GpsLocationListener(getContext());
                 isCurrentLocationSelected = true;
 
@@ -785,7 +788,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
                 if(selectedCountry != null){
                     // The suburb options come from the last zip lookup. The list stays empty until
                     // a zip with cache matches has been typed, and it is cleared again when a
-                    // state is picked.
+                    // state is picked or the zip is no longer one to look up.
                     cityPickerDialog("Select Suburb", editCity, cityList);
                 }
             }
@@ -811,12 +814,11 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The postal code lookup runs only once more than three characters are entered.
-                // For example, "2000" triggers a lookup, while "200" just clears city and state.
-                // The text must parse as a long, because Long.parseLong throws on letters, spaces
-                // or other symbols.
+                // The postal code lookup runs only once four to eighteen digits are entered, as
+                // cached postal codes are numbers. For example, "2000" triggers a lookup, while
+                // "200" or "SW1A 1AA" just clears city, state and the suburb suggestions.
                 String msg = String.valueOf(s);
-                if(msg.length() > 3){
+                if(msg.matches("[0-9]{4,18}")){
                     if(selectedCountry != null){
                         postalCodeCache = businessCacheHelper.getPostalCodeCacheByPostalCode(Long.parseLong(msg), selectedCountry.getCode());
                         // When there are matches, every suburb for the zip becomes a picker
@@ -841,6 +843,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
                 }
                 else{
                     clearCityAndStateFields();
+                    cityList.clear();
                 }
 
             }
@@ -1076,10 +1079,11 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
     }
 
     /**
-     * Confirms the area-based address. There are two paths. Once the current location has been
-     * used, the typed city, state and zip are taken as they are, with no minimum order check, and
-     * the area the dialog stands on (deliverAreaId) is stored for the time picker. Otherwise the
-     * configured area chosen in the pickers is used and checked against the minimum order.
+     * Confirms the area-based address. There are two paths. When the current location has been
+     * used in this dialog, the typed city, state and zip are taken as they are, with no minimum
+     * order check, and the area the dialog stands on (deliverAreaId) is stored for the time
+     * picker. Otherwise the configured area chosen in the pickers is used and checked against the
+     * minimum order.
      */
     private void validateDeliveryLocation(EditText lineOneValue, EditText lineTwoValue, EditText cityEnterValue, TextView citySelectValue,EditText stateEnterValue, TextView stateSelectValue, EditText zipCodeValue,
                                           AddressTemplate addressTemplate, String deliverySupportedAreaType, TextView orderDeliveryLocation, AlertDialog deliveryLocationBox, TextView zipSelectable, LinearLayout errorView, TextView minimumOrderError) {
@@ -1174,8 +1178,9 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
                         deliveryLocation.setState(state);
                         deliveryLocation.setZip(zipCode);
                         // Storing the area here is what lets showDeliveryTypeDialogBox open the
-                        // time picker for area-based delivery.
+                        // time picker for area-based delivery. Its charge is the one reported.
                         updateDeliverySupportArea(selectedArea);
+                        deliveryChargeAmount = selectedArea.getDeliveryCharge();
 
                         // Unlike getFullAddress, this path appends the zip whenever it is
                         // non-empty, regardless of zip_code_validation. With an empty line two and
@@ -1756,18 +1761,21 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
     }
 
     /**
-     * Derives the state for a chosen suburb from the postal code cache. It assumes a lot:
-     * selectedCountry is set, the zip text parses as a long, a cache row exists for that zip,
-     * country and suburb, and that row's state code appears in the country's state list. The map
-     * is keyed by state code, so getState() supplies the display name.
+     * Derives the state for a chosen suburb from the postal code cache. It assumes that
+     * selectedCountry is set and the zip text parses as a long. When no cache row exists for that
+     * zip, country and suburb, or the row's state code is not in the country's state list, the
+     * state is left as it is. The map is keyed by state code, so getState() supplies the display
+     * name.
      */
     private void setFilteredStateList(String city){
         HashMap<String, State> stateMap = getStateMap(ContextHelper.getStateList(getContext(), selectedCountry.getCode()));
         PostalCodeCache postalCodeCache = businessCacheHelper.getPostalCodeCacheByPostalCodeAndSuburb(Long.parseLong(zipCode.getText().toString()), selectedCountry.getCode(), city);
-        wwStateValue.setText(stateMap.get(postalCodeCache.getState()).getState());
-        // This state object is what the world-wide submit sends as the address state, taking
-        // priority over the cached address state.
-        userSelectedState = stateMap.get(postalCodeCache.getState());
+        if(postalCodeCache != null && stateMap.get(postalCodeCache.getState()) != null){
+            wwStateValue.setText(stateMap.get(postalCodeCache.getState()).getState());
+            // This state object is what the world-wide submit sends as the address state, taking
+            // priority over the cached address state.
+            userSelectedState = stateMap.get(postalCodeCache.getState());
+        }
     }
 
     /**
