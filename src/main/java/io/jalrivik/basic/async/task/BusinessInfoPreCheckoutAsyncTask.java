@@ -137,6 +137,7 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
             if (new BusinessCacheHelper(realm).isPostalCodeCacheEmpty()) {
                 downloadPostalCodeCSV();
             }
+            realm.close();
         } catch (Exception e) {
             Log.d(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -174,6 +175,7 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
             } else {
                 ContextHelper.displayToast(taskActivity.getString(R.string.error_500), taskActivity);
             }
+            realm.close();
             progressBarArea.setVisibility(View.GONE);
             checkOutButtonArea.setVisibility(View.VISIBLE);
         }
@@ -652,7 +654,8 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
      * skipped. Every other row is split on plain commas and quotes are stripped from each cell. A
      * row with fewer cells than field names throws ArrayIndexOutOfBoundsException, which is not an
      * IOException, so it escapes to the catch in doInBackground. The business response already
-     * received is still returned.
+     * received is still returned. The reader, and with it the connection's stream, is closed in
+     * every case.
      */
     private void downloadPostalCodeCSV() {
         Log.d(TAG2, "Downloading Postal Code CSV file...");
@@ -663,12 +666,13 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
             e.printStackTrace();
         }
 
+        BufferedReader br = null;
         try {
             URLConnection connection;
             assert mUrl != null;
             connection = mUrl.openConnection();
             String line;
-            BufferedReader br = new BufferedReader(
+            br = new BufferedReader(
                     new InputStreamReader(
                             connection.getInputStream()));
             String[] content;
@@ -706,6 +710,14 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
         } catch (IOException e) {
             Log.d(TAG2, "Error occured while reading CSV data");
             e.printStackTrace();
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
