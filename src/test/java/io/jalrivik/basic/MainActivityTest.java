@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -116,6 +117,17 @@ public class MainActivityTest extends AppTestSupport {
         Intent picker = shadowOf(mainActivity).getNextStartedActivity();
         assertEquals(BusinessStoresActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("BIZ_atw5acfy17e", picker.getStringExtra("STORE_ACTIVITY_FRAG_INTENT"));
+    }
+
+    @Test
+    public void mainScreenOpensBeforeAnyBusinessInfoIsStored() throws Exception {
+        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        Menu menu = drawerMenu(mainActivity);
+        assertFalse(menu.findItem(R.id.nav_my_rewards).isVisible());
+        assertFalse(menu.findItem(R.id.nav_my_purchases).isVisible());
+        assertFalse(menu.findItem(R.id.nav_my_cart).isVisible());
+        assertTrue(menu.findItem(R.id.nav_sign_out).isVisible());
     }
 
     @Test

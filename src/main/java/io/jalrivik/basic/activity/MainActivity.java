@@ -358,7 +358,7 @@ public class MainActivity extends BaseAppCompactActivity implements Connectivity
             }
 
 
-            if( businessInfo.isPurchasingAllowed() && !ContextHelper.getUserToken(this).isEmpty()){
+            if( businessInfo != null && businessInfo.isPurchasingAllowed() && !ContextHelper.getUserToken(this).isEmpty()){
                 myPurchasesItem.setVisible(true);
             }else{
                 myPurchasesItem.setVisible(false);
@@ -370,7 +370,7 @@ public class MainActivity extends BaseAppCompactActivity implements Connectivity
                 appSettingsItem.setVisible(false);
             }
 
-            if( businessInfo.isPurchasingAllowed() ){
+            if( businessInfo != null && businessInfo.isPurchasingAllowed() ){
                 myCartItem.setVisible(true);
             }else{
                 myCartItem.setVisible(false);
@@ -378,7 +378,7 @@ public class MainActivity extends BaseAppCompactActivity implements Connectivity
 
             // With automatic consumer accounts there is no sign-out entry. Otherwise a user
             // without a token sees the guest logout title instead.
-            if( businessInfo.isAutoConsumerAccountCreationEnabled() ){
+            if( businessInfo != null && businessInfo.isAutoConsumerAccountCreationEnabled() ){
                 signOutItem.setVisible(false);
             }else{
                 signOutItem.setVisible(true);

@@ -82,6 +82,9 @@ public class BusinessHelper {
     public static boolean isTippingEnabledBusiness(Context context) {
 
         BusinessInfo businessInfo = getBusinessInfo(context);
+        if (businessInfo == null) {
+            return false;
+        }
         for (PluginSummary pluginSummary: businessInfo.getPluginSummary()) {
             if (pluginSummary.getId().equalsIgnoreCase(BUSINESS_TIPPING_PLUGIN)) {
                 return true;
@@ -94,6 +97,9 @@ public class BusinessHelper {
     public static boolean isStampCartEnabledBusiness(Context context) {
 
         BusinessInfo businessInfo = getBusinessInfo(context);
+        if (businessInfo == null) {
+            return false;
+        }
         for (PluginSummary pluginSummary: businessInfo.getPluginSummary()) {
             if (pluginSummary.getId().equalsIgnoreCase(BUSINESS_STAMP_CARD_PLUGIN)) {
                 return true;
