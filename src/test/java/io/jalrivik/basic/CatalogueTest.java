@@ -205,6 +205,11 @@ public class CatalogueTest extends AppTestSupport {
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.simpleTabView).getVisibility());
         GridView grid = (GridView) tabs.findViewById(R.id.productsGridView);
         assertEquals(2, grid.getAdapter().getCount());
+
+        // A refresh in which the shown category is gone
+        ((ObjectNode) catalogue().get(0)).put("categoryId", "cat-pasta").with("category").put("categoryId", "cat-pasta");
+        refreshCatalogue();
+        assertEquals(0, grid.getAdapter().getCount());
     }
 
     private static SearchView searchView(ProductsActivity products) {

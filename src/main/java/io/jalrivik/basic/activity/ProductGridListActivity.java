@@ -139,10 +139,13 @@ public class ProductGridListActivity extends BaseAppCompactActivity implements
                 public void onChange(RealmResults<BusinessCategoryCache> element) {
                     ArrayList<ProductSummaryCache> products = new ArrayList<>();
                     productTabPagerAdapter.notifyDataSetChanged();
-                    for (ProductFullDetailsCache productFullDetailsCache : element.get(0).getProductsFullDetails()) {
-                        String name = productFullDetailsCache.getProductSummary().getName();
-                        Log.d(TAG, name);
-                        products.add(productFullDetailsCache.getProductSummary());
+                    // An empty result after a change empties the grid.
+                    if (element.size() > 0) {
+                        for (ProductFullDetailsCache productFullDetailsCache : element.get(0).getProductsFullDetails()) {
+                            String name = productFullDetailsCache.getProductSummary().getName();
+                            Log.d(TAG, name);
+                            products.add(productFullDetailsCache.getProductSummary());
+                        }
                     }
                     updateView(products, categoryName);
                 }
