@@ -287,6 +287,21 @@ public class ProductDetailActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void aChosenVariantOnPromotionIsPricedAndStoredAtItsPromotionalPrice() throws Exception {
+        ((ObjectNode) server.data().withArray("catalogue").get(2).get("productsFullDetails").get(0).get("productDetails")
+                .get("variants").get("types").get(1)).putObject("promotionalPrice").put("amount", 5.0).put("expiryDate", "2099-12-31T23:59:59");
+        startApp();
+        ProductDetailActivity activity = openProduct("prod-latte").get();
+        Dialog dialog = openAddToCart(activity);
+
+        dialog.findViewById(R.id.add2CartChangeVariantBtn).performClick();
+        tapRow(latestAlertView(), R.id.variantList, 1);
+        assertEquals("$5.50", text(dialog.findViewById(R.id.add2CartUnitPrice)));
+        dialog.findViewById(R.id.add2CartBtn).performClick();
+        assertEquals(5.0, CartHelper.getItems(activity).get(0).getVariant().getPrice(), 0.001);
+    }
+
+    @Test
     public void equalLineMergesAndTheCartBarShowsCountAndTotalAndOpensTheCart() throws Exception {
         startApp();
         ProductDetailActivity activity = openProduct("prod-lemonade").get();

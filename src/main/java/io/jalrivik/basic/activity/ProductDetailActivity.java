@@ -1093,9 +1093,10 @@ public class ProductDetailActivity extends BaseAppCompactActivity implements Rea
                             CartItemVariant tempCartItemVariant = getCartItemVariant();
                             tempCartItemVariant.setTypeSku(clickedVariantType.getSku());
                             tempCartItemVariant.setTypeName(clickedVariantType.getName());
-                            // The type's regular amount is stored before tax. setUnitPrice applies
-                            // the tax when it redraws.
-                            double amount = clickedVariantType.getPrice().getAmount();
+                            // The type's amount, its promotional one while that is valid, is
+                            // stored before tax. setUnitPrice applies the tax when it redraws.
+                            double amount = CommonHelper.validatePromoPeriod(clickedVariantType.getPromotionalPrice())
+                                    ? clickedVariantType.getPromotionalPrice().getAmount() : clickedVariantType.getPrice().getAmount();
                             tempCartItemVariant.setPrice(amount);
                             setCartItemVariant(tempCartItemVariant);
 
