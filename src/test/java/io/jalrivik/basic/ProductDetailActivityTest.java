@@ -188,6 +188,13 @@ public class ProductDetailActivityTest extends AppTestSupport {
         assertEquals("$3.24", text(lemonade.findViewById(R.id.productSummaryPrice)));
         assertEquals("$2.70", text(lemonade.findViewById(R.id.productPromoPrice)));
         assertEquals("$2.70", text(openAddToCart(lemonade).findViewById(R.id.add2CartUnitPrice)));
+
+        // Regular with the vanilla syrup: (4.50 + 0.50) plus 8%
+        Dialog latte = openAddToCart(openProduct("prod-latte").get());
+        assertEquals("$5.40", text(latte.findViewById(R.id.add2CartUnitPrice)));
+        latte.findViewById(R.id.add2CartBtn).performClick();
+        CartItem line = CartHelper.getItems(lemonade).get(0);
+        assertEquals(5.40, line.getVariant().getPrice() + line.getAddons().get(0).getPrice(), 0.001);
     }
 
     @Test

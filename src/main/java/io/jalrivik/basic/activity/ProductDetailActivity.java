@@ -942,20 +942,24 @@ public class ProductDetailActivity extends BaseAppCompactActivity implements Rea
                 item.setCurrency(getBusinessInfo().getCurrency().getSymbol());
 
                 CartItemVariant cartItemVariant = getCartItemVariant();
-                // cartItemVariant is the activity's pending object, not a copy, so its price is
-                // overwritten in place with the tax-adjusted figure. The activity finishes right
-                // after the item is added, so that adjusted object is never priced a second time.
+                // cartItemVariant and the add-ons are the activity's pending objects, not copies,
+                // so their prices are overwritten in place with the tax-adjusted figures. The
+                // activity finishes right after the item is added, so those adjusted objects are
+                // never priced a second time.
                 double price = cartItemVariant.getPrice();
                 boolean showTaxInclusiveProductPrices = BusinessHelper.isBusinessTaxInclusive(thisActivity);
                 price = CommonHelper.getTaxIncludedPrice(price, productSummarycache.getTaxPercentage(), showTaxInclusiveProductPrices);
                 cartItemVariant.setPrice(price);
+                for (CartItemAddon addon : getCartItemAddons()) {
+                    addon.setPrice(CommonHelper.getTaxIncludedPrice(addon.getPrice(), productSummarycache.getTaxPercentage(), showTaxInclusiveProductPrices));
+                }
 
                 item.setVariant(cartItemVariant);
                 item.setAddons(getCartItemAddons());
 
                 // Tax is the unit price times the percentage over 100. The unit price is the
-                // adjusted variant price plus the raw add-on prices. For example, a 9.00 variant
-                // with a 1.00 add-on at 8% gives a tax of 0.80.
+                // adjusted variant price plus the adjusted add-on prices. For example, a 9.00
+                // variant with a 1.00 add-on at 8% gives a tax of 0.80.
                 if (product.getTaxPercentage() > 0) {
                     double itemUnitPrice = getCartItemVariant().getPrice();
                     for (CartItemAddon addon : getCartItemAddons()) {

@@ -87,8 +87,13 @@ public class ProductBasicDetailsReOrderHandler {
             } else {
                 newName = addOnType.getName();
                 newSku = subType.getSku();
-                newPrice = String.valueOf(subType.getPrice().getAmount());
-                modified = modified || subType.getPrice().getAmount() != cartItemAddon.getPrice();
+                // Priced as the variant is: with tax added when the business shows tax-inclusive prices.
+                double price = subType.getPrice().getAmount();
+                if (businessInfo.getStoreFrontConfigurations() != null && businessInfo.getStoreFrontConfigurations().isShowTaxInclusiveProductPrices()) {
+                    price = CommonHelper.getTaxIncludedPrice(price, productCache.getTaxPercentage(), true);
+                }
+                newPrice = String.valueOf(price);
+                modified = modified || price != cartItemAddon.getPrice();
             }
             CartAddonSubTypesReOrderItem subTypeItem = new CartAddonSubTypesReOrderItem(
                     new CartReOrderChangedItem(cartItemAddon.getName(), newName),
