@@ -75,6 +75,18 @@ public class NotificationsTest extends AppTestSupport {
     }
 
     @Test
+    public void aRowHiddenForAnEmptyEntryShowsTheNextNotificationItIsReusedFor() throws Exception {
+        server.data().withArray("notifications").insertNull(0);
+        View root = openNotifications(startMainActivity());
+        ListView listView = (ListView) root.findViewById(R.id.notificationListOrder);
+
+        View row = listView.getAdapter().getView(0, null, listView);
+        assertEquals(View.GONE, row.findViewById(R.id.notificationListArea).getVisibility());
+        row = listView.getAdapter().getView(1, row, listView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.notificationListArea).getVisibility());
+    }
+
+    @Test
     public void redirectButtonOpensTheScreenOfEachEvent() throws Exception {
         MainActivity mainActivity = startMainActivity();
         View root = openNotifications(mainActivity);

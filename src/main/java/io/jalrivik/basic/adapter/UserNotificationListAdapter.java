@@ -104,6 +104,7 @@ public class UserNotificationListAdapter extends BaseAdapter {
         if (userNotification == null) {
             itemArea.setVisibility(View.GONE);
         } else {
+            itemArea.setVisibility(View.VISIBLE);
             userNotificationMessage.setText(userNotification.getMessage());
             updateNotificationHeader(notificationHeader, notificationIcon, userNotification);
             notificationDate.setText(formatNotificationDate(userNotification.getReceivedDate()));
