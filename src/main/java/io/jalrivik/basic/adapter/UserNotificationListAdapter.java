@@ -47,7 +47,7 @@ public class UserNotificationListAdapter extends BaseAdapter {
     private TextView notificationHeader;
     /**
      * Public so a caller can supply it. If it is still null at the first redirect, it is taken
-     * from ctx.
+     * from ctx when ctx is the main screen.
      */
     public FragmentManager fragmentManager;
     ImageView notificationIcon;
@@ -269,8 +269,9 @@ public class UserNotificationListAdapter extends BaseAdapter {
      * event, or an unmatched event, goes to StarterActivity.
      */
     private void redirectPage(String correlationId, String eventType) {
-        if(fragmentManager == null){
-            // ctx must be a FragmentActivity here, or this cast throws.
+        if(fragmentManager == null && ctx instanceof MainActivity){
+            // Only the main screen holds the content an order event replaces; from any other
+            // screen the manager stays null and the order opens in a new main screen.
             fragmentManager = (((FragmentActivity) ctx).getSupportFragmentManager());
         }
 
@@ -292,9 +293,7 @@ public class UserNotificationListAdapter extends BaseAdapter {
                 fragment.setArguments(bundle);
 
                 if(fragmentManager != null){
-                    // For order events ctx must be a MainActivity. The fragment replaces the main
-                    // content and is not added to the back stack.
-                    FragmentManager fragmentManager = ((MainActivity)ctx).getSupportFragmentManager();
+                    // The fragment replaces the main content and is not added to the back stack.
                     fragmentManager.beginTransaction().replace(R.id.main_content_layout, fragment).commit();
                 }else {
                     Intent intent = new Intent(ctx, MainActivity.class);
