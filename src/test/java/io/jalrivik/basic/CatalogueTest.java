@@ -293,6 +293,18 @@ public class CatalogueTest extends AppTestSupport {
     }
 
     @Test
+    public void anEarlierProductsScreenShowsTheCartCountWhenTheUserGoesBackToIt() throws Exception {
+        Intent drinks = tapCategory(DRINKS);
+        ActivityController<ProductsActivity> first = open(ProductsActivity.class, drinks).pause();
+        open(ProductsActivity.class, drinks);
+        CartHelper.addItem(first.get(), new Gson().fromJson("{productId: 'prod-brownie', quantity: 2, variant: {}, addons: []}", CartItem.class));
+
+        first.resume();
+        assertEquals(View.VISIBLE, first.get().findViewById(R.id.cartActionFab).getVisibility());
+        assertEquals("2", ((TextView) first.get().findViewById(R.id.cartItemCount)).getText().toString());
+    }
+
+    @Test
     public void favouritesFromTheDrawerListTheStoreFavouritesAndOpenTheProduct() throws Exception {
         MainActivity mainActivity = startMainActivity();
         Realm realm = RealmDbConfiguration.getRealm(mainActivity);

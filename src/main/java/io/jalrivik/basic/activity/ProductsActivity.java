@@ -80,8 +80,8 @@ public class ProductsActivity extends BaseAppCompactActivity implements Connecti
     private RealmResults<BusinessCategoryCache> allCategory;
 
     private static boolean cartUpdated;
-    private static FloatingActionButton cartFab;
-    private static TextView itemCountText;
+    private FloatingActionButton cartFab;
+    private TextView itemCountText;
     private Context context;
     private boolean isPaymentTryPageRedirected = false;
     private Realm realm;
