@@ -64,7 +64,7 @@ public class ContactUsTest extends AppTestSupport {
         root.findViewById(R.id.getDirectionsButton).performClick();
         Intent map = shadowOf(mainActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertTrue(map.getData().toString().endsWith("?q=120 Market Street, San Francisco, CA 94105"));
+        assertEquals("120 Market Street, San Francisco, CA 94105", map.getData().getQueryParameter("q"));
 
         root.findViewById(R.id.jalrivikBrandText).performClick();
         assertEquals(mainActivity.getString(R.string.jalrivik_web_link),
@@ -74,6 +74,18 @@ public class ContactUsTest extends AppTestSupport {
         root.findViewById(R.id.cartActionFab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mainActivity.getSupportFragmentManager().findFragmentById(R.id.main_content_layout) instanceof MyCartFragment);
+    }
+
+    @Test
+    public void directionsSearchTheWholeAddressWithAHashAndAnAmpersand() throws Exception {
+        server.data().with("business").put("address", "Shop 4 #12 & 14, 120 Market Street, San Francisco");
+        MainActivity mainActivity = startMainActivity();
+        View root = openContactUs(mainActivity);
+        waitUntil(() -> root.findViewById(R.id.contactUsLoadingView).getVisibility() == View.GONE);
+
+        root.findViewById(R.id.getDirectionsButton).performClick();
+        Intent map = shadowOf(mainActivity).getNextStartedActivity();
+        assertEquals("Shop 4 #12 & 14, 120 Market Street, San Francisco", map.getData().getQueryParameter("q"));
     }
 
     @Test

@@ -120,7 +120,7 @@ public class ContactInfoAsyncTask extends AsyncTask<String, Activity, Object> {
                         public void onClick(View v) {
                             // Reads the displayed address when clicked. If no app can handle the
                             // map link, the exception is swallowed and the click does nothing.
-                            Uri gmmIntentUri = Uri.parse("http://maps.google.co.in/maps?q="+addressText.getText());
+                            Uri gmmIntentUri = Uri.parse("http://maps.google.co.in/maps?q="+Uri.encode(addressText.getText().toString()));
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                             try {
                                 currentActivity.startActivity(mapIntent);
