@@ -532,6 +532,8 @@ public class MainActivity extends BaseAppCompactActivity implements Connectivity
     @Override
     public void onPause() {
         super.onPause();
+        // onResume registers this screen again.
+        JalrivikApp.getInstance().setConnectivityListener(null);
     }
 
     @Override

@@ -262,8 +262,7 @@ public class ProductDetailActivity extends BaseAppCompactActivity implements Rea
         };
 
         // The listener is attached here without a null check, so the cache must hold a row for
-        // productId. updateView then fetches a fresh object and attaches the same listener to that
-        // one.
+        // productId. updateView then moves the same listener to a freshly fetched object.
         productDetails.addChangeListener(productUpdateChangeListener);
         updateView(productId);
     }
@@ -330,6 +329,7 @@ public class ProductDetailActivity extends BaseAppCompactActivity implements Rea
      * Reloads the product from the cache and refreshes the view
      */
     public void updateView(String productId){
+        productDetails.removeChangeListener(productUpdateChangeListener);
         productDetails = businessCacheHelper.getProductDetails(productId);
         productDetails.addChangeListener(productUpdateChangeListener);
 

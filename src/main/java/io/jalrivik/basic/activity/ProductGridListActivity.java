@@ -48,8 +48,8 @@ import java.util.ArrayList;
 public class ProductGridListActivity extends BaseAppCompactActivity implements
         ConnectivityReceiver.ConnectivityReceiverListener, RealmDbUpdateReceiver.RealmDbUpdateListener {
     public static final String TAG = "ProductGridListActivity";
-    private static TextView itemCountText;
-    private static FloatingActionButton cartFab;
+    private TextView itemCountText;
+    private FloatingActionButton cartFab;
     private static boolean cartUpdated;
     public Fragment fragment;
     private ProductTabPagerAdapter productTabPagerAdapter;

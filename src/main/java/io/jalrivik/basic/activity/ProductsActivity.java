@@ -89,6 +89,7 @@ public class ProductsActivity extends BaseAppCompactActivity implements Connecti
     private int spanCount = 2;
     private int spacing = 15;
     private RealmResults<BusinessCategoryCache> productFullDetailsCaches;
+    private RealmResults<BusinessCategoryCache> subCategoryCaches;
     private RealmChangeListener productUpdateChangeListener;
     private RealmChangeListener subCategoryUpdateChangeListener;
     private int cachingItemSize = 10;
@@ -283,12 +284,12 @@ public class ProductsActivity extends BaseAppCompactActivity implements Connecti
 
     private void updateSubCategories(String id) {
         categories = new ArrayList<>();
-        productFullDetailsCaches = businessCacheHelper.getSubCategories(id);
+        subCategoryCaches = businessCacheHelper.getSubCategories(id);
 
-        productFullDetailsCaches.addChangeListener(subCategoryUpdateChangeListener);
+        subCategoryCaches.addChangeListener(subCategoryUpdateChangeListener);
 
-        if (null != productFullDetailsCaches && productFullDetailsCaches.size() > 0) {
-            for (BusinessCategoryCache businessCategoryCache : productFullDetailsCaches) {
+        if (null != subCategoryCaches && subCategoryCaches.size() > 0) {
+            for (BusinessCategoryCache businessCategoryCache : subCategoryCaches) {
                 categories.add(businessCategoryCache.getCategory());
             }
         }
@@ -483,6 +484,7 @@ public class ProductsActivity extends BaseAppCompactActivity implements Connecti
     protected void onDestroy() {
         super.onDestroy();
         productFullDetailsCaches.removeChangeListener(productUpdateChangeListener);
+        subCategoryCaches.removeChangeListener(subCategoryUpdateChangeListener);
         //this should be done to close the realm instance
         realm.close();
 
@@ -602,6 +604,7 @@ public class ProductsActivity extends BaseAppCompactActivity implements Connecti
                     // product.
                     if (filteredProducts.get(i).getName().toLowerCase().equals(s.toLowerCase())) {
                         startProductDetailActivity(filteredProducts.get(i).getProductId(), searchView);
+                        break;
                     }
                 }
                 return false;
