@@ -205,6 +205,11 @@ public class CatalogueTest extends AppTestSupport {
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.simpleTabView).getVisibility());
         GridView grid = (GridView) tabs.findViewById(R.id.productsGridView);
         assertEquals(2, grid.getAdapter().getCount());
+
+        // A refresh in which the shown category is gone
+        ((ObjectNode) catalogue().get(0)).put("categoryId", "cat-pasta").with("category").put("categoryId", "cat-pasta");
+        refreshCatalogue();
+        assertEquals(0, grid.getAdapter().getCount());
     }
 
     private static SearchView searchView(ProductsActivity products) {
@@ -285,6 +290,18 @@ public class CatalogueTest extends AppTestSupport {
     public void bothScreensShowTheCartBadgeOpenTheCartAndNotificationsAndFollowConnectivity() throws Exception {
         checkCartNotificationsAndBanner(open(ProductsActivity.class, tapCategory(DRINKS)));
         checkCartNotificationsAndBanner(open(ProductGridListActivity.class, tapCategory(PIZZA)));
+    }
+
+    @Test
+    public void anEarlierProductsScreenShowsTheCartCountWhenTheUserGoesBackToIt() throws Exception {
+        Intent drinks = tapCategory(DRINKS);
+        ActivityController<ProductsActivity> first = open(ProductsActivity.class, drinks).pause();
+        open(ProductsActivity.class, drinks);
+        CartHelper.addItem(first.get(), new Gson().fromJson("{productId: 'prod-brownie', quantity: 2, variant: {}, addons: []}", CartItem.class));
+
+        first.resume();
+        assertEquals(View.VISIBLE, first.get().findViewById(R.id.cartActionFab).getVisibility());
+        assertEquals("2", ((TextView) first.get().findViewById(R.id.cartItemCount)).getText().toString());
     }
 
     @Test

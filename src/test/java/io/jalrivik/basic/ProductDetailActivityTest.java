@@ -188,6 +188,13 @@ public class ProductDetailActivityTest extends AppTestSupport {
         assertEquals("$3.24", text(lemonade.findViewById(R.id.productSummaryPrice)));
         assertEquals("$2.70", text(lemonade.findViewById(R.id.productPromoPrice)));
         assertEquals("$2.70", text(openAddToCart(lemonade).findViewById(R.id.add2CartUnitPrice)));
+
+        // Regular with the vanilla syrup: (4.50 + 0.50) plus 8%
+        Dialog latte = openAddToCart(openProduct("prod-latte").get());
+        assertEquals("$5.40", text(latte.findViewById(R.id.add2CartUnitPrice)));
+        latte.findViewById(R.id.add2CartBtn).performClick();
+        CartItem line = CartHelper.getItems(lemonade).get(0);
+        assertEquals(5.40, line.getVariant().getPrice() + line.getAddons().get(0).getPrice(), 0.001);
     }
 
     @Test
@@ -284,6 +291,21 @@ public class ProductDetailActivityTest extends AppTestSupport {
         tabs.pause().resume();
         assertTrue(tabs.get().findViewById(R.id.cartActionFab).getAnimation() != null);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith("Event ADD_PRODUCT_TO_CART")));
+    }
+
+    @Test
+    public void aChosenVariantOnPromotionIsPricedAndStoredAtItsPromotionalPrice() throws Exception {
+        ((ObjectNode) server.data().withArray("catalogue").get(2).get("productsFullDetails").get(0).get("productDetails")
+                .get("variants").get("types").get(1)).putObject("promotionalPrice").put("amount", 5.0).put("expiryDate", "2099-12-31T23:59:59");
+        startApp();
+        ProductDetailActivity activity = openProduct("prod-latte").get();
+        Dialog dialog = openAddToCart(activity);
+
+        dialog.findViewById(R.id.add2CartChangeVariantBtn).performClick();
+        tapRow(latestAlertView(), R.id.variantList, 1);
+        assertEquals("$5.50", text(dialog.findViewById(R.id.add2CartUnitPrice)));
+        dialog.findViewById(R.id.add2CartBtn).performClick();
+        assertEquals(5.0, CartHelper.getItems(activity).get(0).getVariant().getPrice(), 0.001);
     }
 
     @Test
