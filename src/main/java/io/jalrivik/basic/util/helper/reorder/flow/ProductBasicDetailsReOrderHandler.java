@@ -87,7 +87,8 @@ public class ProductBasicDetailsReOrderHandler {
             } else {
                 newName = addOnType.getName();
                 newSku = subType.getSku();
-                // Priced as the variant is: with tax added when the business shows tax-inclusive prices.
+                // Priced as the variant is: with tax added when the business shows tax-inclusive
+                // prices.
                 double price = subType.getPrice().getAmount();
                 if (businessInfo.getStoreFrontConfigurations() != null && businessInfo.getStoreFrontConfigurations().isShowTaxInclusiveProductPrices()) {
                     price = CommonHelper.getTaxIncludedPrice(price, productCache.getTaxPercentage(), true);
