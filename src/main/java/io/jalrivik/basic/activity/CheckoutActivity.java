@@ -143,7 +143,7 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
         this.setContentView(R.layout.activity_checkout_screen);
         // The intent must carry ORDER_COLLECTION_METHOD_INTENT. Many later checks call equals on
         // this value and would throw if it were null.
-        setCollectionMethod(getIntent().getStringExtra("ORDER_COLLECTION_METHOD_INTENT"));
+        setCollectionMethod(getIntent().getStringExtra(ContextHelper.ORDER_COLLECTION_METHOD_INTENT));
         businessInfo = BusinessHelper.getBusinessInfo(this);
         continueCheckoutButton = (Button) findViewById(R.id.continueCheckoutButton);
         confirmCheckoutButton = (Button) findViewById(R.id.confirmCheckoutButton);
@@ -163,7 +163,7 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
         {
             checkoutInstructions.setText(getString(R.string.checkout_screen_instructions_pickup));
         }
-        mView = (View) findViewById(R.id.rootView);
+        mView = findViewById(R.id.rootView);
         getSupportActionBar().setTitle(getString(R.string.checkout_screen_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // DELIVER and PICK_UP get their own fragment. Every other value, DINE_IN included, gets
@@ -233,7 +233,7 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
     private void passOrderCollectionMethod(Fragment checkoutAdditionalInfoFragment)
     {
         Bundle argumentsForInstructions = new Bundle();
-        argumentsForInstructions.putString("ORDER_COLLECTION_METHOD_INTENT", collectionMethod);
+        argumentsForInstructions.putString(ContextHelper.ORDER_COLLECTION_METHOD_INTENT, collectionMethod);
         checkoutAdditionalInfoFragment.setArguments(argumentsForInstructions);
     }
 
@@ -252,7 +252,7 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
     /*
     Call when confirm button clicked from additional notes page.Validate input data from user.
      */
-    public void continueCheckout(View mView)
+    public void continueCheckout(View view)
     {
         if (validateFieldsInNotesPage())
         {
@@ -261,7 +261,7 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
             moveToOrderSummary();
         } else
         {
-            showValidationErrorMessage(mView);
+            showValidationErrorMessage(view);
         }
     }
 
@@ -341,10 +341,10 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
         {
             for (PaymentProviders providers : paymentProviders)
             {
-                PaymentSelectionMethod paymentMethod = new PaymentSelectionMethod();
-                paymentMethod.setId(providers.getPaymentProvider());
-                paymentMethod.setHeader(getString(R.string.payment_method_dialog_box_pay_corp));
-                paymentTypes.add(paymentMethod);
+                PaymentSelectionMethod paymentSelectionMethod = new PaymentSelectionMethod();
+                paymentSelectionMethod.setId(providers.getPaymentProvider());
+                paymentSelectionMethod.setHeader(getString(R.string.payment_method_dialog_box_pay_corp));
+                paymentTypes.add(paymentSelectionMethod);
             }
         }
     }
@@ -589,7 +589,7 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
                 {
                     // Addons named "None" are placeholders for "no choice" and are left out of the
                     // request.
-                    if (!addon.getName().equals("None"))
+                    if (!addon.getName().equals(ContextHelper.ITEM_ADDON_NONE_ID))
                     {
                         addonIds.add(addon.getAddonSku());
                     }
@@ -709,8 +709,8 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
         AprivaPaymentInitRequest aprivaPaymentInitRequest = new AprivaPaymentInitRequest();
         aprivaPaymentInitRequest.setAmount(getCheckoutResponse().getTotalAmount());
         String amount=String.valueOf(getCheckoutResponse().getTotalAmount());
-        AprivaPaymentIntializeAsyncTask payCorpPaymentInitializeAsyncTask = new AprivaPaymentIntializeAsyncTask(this, getCheckoutResponse().getTransactionId(), amount, aprivaPaymentInitRequest);
-        payCorpPaymentInitializeAsyncTask.execute("");
+        AprivaPaymentIntializeAsyncTask aprivaPaymentInitializeAsyncTask = new AprivaPaymentIntializeAsyncTask(this, getCheckoutResponse().getTransactionId(), amount, aprivaPaymentInitRequest);
+        aprivaPaymentInitializeAsyncTask.execute("");
     }
 
     private void aprivaRequestV2(String amount)
@@ -721,9 +721,9 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
         String urlFormat = String.format(Property.APITIZER_API_URL+"/business/%s/purchases/%s/payments/apriva/init", businessId, transactionId);
 
         Intent paymentCompleteActivity = new Intent(this, AprivaPaymentWebViewActivity.class);
-        paymentCompleteActivity.putExtra("ORDER_TRX_ID_INTENT", transactionId);
-        paymentCompleteActivity.putExtra("ORDER_AMOUNT_INTENT", amount);
-        paymentCompleteActivity.putExtra("PAY_CORP_PAYMENT_WINDOW_URL", urlFormat);
+        paymentCompleteActivity.putExtra(ContextHelper.ORDER_TRX_ID_INTENT, transactionId);
+        paymentCompleteActivity.putExtra(ContextHelper.ORDER_AMOUNT_INTENT, amount);
+        paymentCompleteActivity.putExtra(ContextHelper.PAY_CORP_PAYMENT_WINDOW_URL, urlFormat);
         startActivity(paymentCompleteActivity);
     }
 
@@ -747,9 +747,9 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
     {
         Log.d(TAG, String.format("/business/%s/purchases/%s/payments/dtp/init", getString(R.string.internal_app_id), getCheckoutResponse().getTransactionId()));
         Intent paymentCompleteActivity = new Intent(this, IpgPaymentCompleteActivity.class);
-        paymentCompleteActivity.putExtra("ORDER_TRX_ID_INTENT", getCheckoutResponse().getTransactionId());
-        paymentCompleteActivity.putExtra("ORDER_AMOUNT_INTENT", String.valueOf(getCheckoutResponse().getTotalAmount()));
-        paymentCompleteActivity.putExtra("CAS_PAYMENT_WINDOW_URL", Property.APITIZER_API_URL + String.format("/business/%s/purchases/%s/payments/dtp/init", ContextHelper.getBusinessPreferredStore(this), getCheckoutResponse().getTransactionId()));
+        paymentCompleteActivity.putExtra(ContextHelper.ORDER_TRX_ID_INTENT, getCheckoutResponse().getTransactionId());
+        paymentCompleteActivity.putExtra(ContextHelper.ORDER_AMOUNT_INTENT, String.valueOf(getCheckoutResponse().getTotalAmount()));
+        paymentCompleteActivity.putExtra(ContextHelper.CAS_PAYMENT_WINDOW_URL, Property.APITIZER_API_URL + String.format("/business/%s/purchases/%s/payments/dtp/init", ContextHelper.getBusinessPreferredStore(this), getCheckoutResponse().getTransactionId()));
         startActivity(paymentCompleteActivity);
     }
 
@@ -761,8 +761,8 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
         aprivaPaymentInitRequest.setAmount(getCheckoutResponse().getTotalAmount());
         String amount=String.valueOf(getCheckoutResponse().getTotalAmount());
 
-        JalrivikPgwPaymentIntializeAsyncTask payCorpPaymentInitializeAsyncTask = new JalrivikPgwPaymentIntializeAsyncTask(this, getCheckoutResponse().getTransactionId(), amount, aprivaPaymentInitRequest);
-        payCorpPaymentInitializeAsyncTask.execute("");
+        JalrivikPgwPaymentIntializeAsyncTask jalrivikPgwPaymentInitializeAsyncTask = new JalrivikPgwPaymentIntializeAsyncTask(this, getCheckoutResponse().getTransactionId(), amount, aprivaPaymentInitRequest);
+        jalrivikPgwPaymentInitializeAsyncTask.execute("");
 
     }
 
@@ -823,8 +823,8 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
     public void onCheckoutSuccess()
     {
         Intent intent = new Intent(this, CheckoutSuccessActivity.class);
-        intent.putExtra("ORDER_TRX_ID_INTENT", getCheckoutResponse().getTransactionId());
-        intent.putExtra("ORDER_AMOUNT_INTENT", String.valueOf(getCheckoutResponse().getTotalAmount()));
+        intent.putExtra(ContextHelper.ORDER_TRX_ID_INTENT, getCheckoutResponse().getTransactionId());
+        intent.putExtra(ContextHelper.ORDER_AMOUNT_INTENT, String.valueOf(getCheckoutResponse().getTotalAmount()));
         // finishAffinity closes this activity and the ones below it in the task, so Back from the
         // success screen cannot return to checkout. The success screen is still started, because
         // finishing happens after this method returns.
@@ -861,9 +861,9 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
     /**
      * Only checks that the picker name is non-empty.
      */
-    private boolean isOrderPickerAvailable(String selectedTime)
+    private boolean isOrderPickerAvailable(String pickerName)
     {
-        return !(selectedTime == null || selectedTime.equals(""));
+        return !(pickerName == null || pickerName.equals(""));
     }
 
     private BusinessOpenHours getOpenHour(String selectedTime)
@@ -892,16 +892,14 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
         Calendar now = Calendar.getInstance();
         now.setTime(date);
         String formatedDate = formatter.format(now.getTime());
-        Date finalDate = formatter.parse(formatedDate);
-        return finalDate;
+        return formatter.parse(formatedDate);
     }
 
-    private TimeZone getTimeZone(String timeFormat)
+    private TimeZone getTimeZone(String timezoneOffset)
     {
         // The business timezone is an offset appended to "GMT". For example, "+05:30" gives
         // "GMT+05:30". An id that cannot be parsed falls back to GMT.
-        TimeZone timeZone2 = TimeZone.getTimeZone("GMT" + timeFormat);
-        return timeZone2;
+        return TimeZone.getTimeZone("GMT" + timezoneOffset);
     }
 
     private BusinessOpenHours getBusinessOpenHour(String currentDayOfWeek)
@@ -993,18 +991,18 @@ public class CheckoutActivity extends BaseAppCompactActivity implements Checkout
 
     private boolean isAprivaPaymentEnabled(List<PaymentProviders> paymentProviders)
     {
-        boolean isPayCorpPayEnabled = false;
+        boolean isAprivaEnabled = false;
         if (paymentProviders != null)
         {
             for (PaymentProviders providers : paymentProviders)
             {
                 if (providers.getPaymentProvider().equals(APRIVA_PAYMENT))
                 {
-                    isPayCorpPayEnabled = true;
+                    isAprivaEnabled = true;
                 }
             }
         }
-        return isPayCorpPayEnabled;
+        return isAprivaEnabled;
     }
 
 

@@ -157,13 +157,13 @@ public class ProductDetailActivity extends BaseAppCompactActivity implements Rea
             }
         });
 
-        productId = getIntent().getStringExtra("PRODUCT_ID_INTENT");
-        String productName = getIntent().getStringExtra("PRODUCT_NAME_INTENT");
-        String categoryName = getIntent().getStringExtra("CATEGORY_NAME_INTENT");
-        String priceSummary = getIntent().getStringExtra("PRICE_SUMMARY_INTENT");
-        String thumbnailUrl = getIntent().getStringExtra("PRODUCT_THUMBNAIL_INTENT");
-        lowestPrice = getIntent().getDoubleExtra("PRODUCT_SUMMARY_PRICE_LOW_INTENT", 0d);
-        highestPrice = getIntent().getDoubleExtra("PRODUCT_SUMMARY_PRICE_HIGH_INTENT", 0d);
+        productId = getIntent().getStringExtra(ContextHelper.PRODUCT_ID_INTENT);
+        String productName = getIntent().getStringExtra(ContextHelper.PRODUCT_NAME_INTENT);
+        String categoryName = getIntent().getStringExtra(ContextHelper.CATEGORY_NAME_INTENT);
+        String priceSummary = getIntent().getStringExtra(ContextHelper.PRICE_SUMMARY_INTENT);
+        String thumbnailUrl = getIntent().getStringExtra(ContextHelper.PRODUCT_THUMBNAIL_INTENT);
+        lowestPrice = getIntent().getDoubleExtra(ContextHelper.PRODUCT_SUMMARY_PRICE_LOW_INTENT, 0d);
+        highestPrice = getIntent().getDoubleExtra(ContextHelper.PRODUCT_SUMMARY_PRICE_HIGH_INTENT, 0d);
 
         loadThumbnailImage(thumbnailUrl);
 
@@ -389,7 +389,7 @@ public class ProductDetailActivity extends BaseAppCompactActivity implements Rea
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isItememSelected = true;
+        boolean isItemSelected = true;
 
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -415,10 +415,10 @@ public class ProductDetailActivity extends BaseAppCompactActivity implements Rea
                 }
                 break;
             default:
-                isItememSelected = super.onOptionsItemSelected(item);
+                isItemSelected = super.onOptionsItemSelected(item);
         }
 
-        return isItememSelected;
+        return isItemSelected;
     }
 
     /**
@@ -517,7 +517,7 @@ public class ProductDetailActivity extends BaseAppCompactActivity implements Rea
 
         Intent intent = new Intent(this, MainActivity.class);
         // MainActivity picks its fragment from this extra, using the enum's name.
-        intent.putExtra("MAIN_ACTIVITY_FRAG_INTENT", ContextHelper.MainActivityFragments.CART.toString());
+        intent.putExtra(ContextHelper.MAIN_ACTIVITY_FRAG_INTENT, ContextHelper.MainActivityFragments.CART.toString());
         startActivity(intent);
     }
 
@@ -754,8 +754,6 @@ public class ProductDetailActivity extends BaseAppCompactActivity implements Rea
         TextView productNameText = thisActivity.findViewById(R.id.productName);
         TextView priceSummaryText = thisActivity.findViewById(R.id.productSummaryPrice);
 
-        LayoutInflater inflater = thisActivity.getLayoutInflater();
-
         updateProductAmount(priceSummaryText, result);
         initPrimaryActionFab(result);
 
@@ -806,8 +804,8 @@ public class ProductDetailActivity extends BaseAppCompactActivity implements Rea
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(thisActivity, ImageViewerActivity.class);
-                    intent.putStringArrayListExtra("IMAGE_VIEWER_URL_INTENT", imageUrl);
-                    intent.putStringArrayListExtra("IMAGE_VIEWER_THUMB_URL_INTENT", thumbImageUrl);
+                    intent.putStringArrayListExtra(ContextHelper.IMAGE_VIEWER_URL_INTENT, imageUrl);
+                    intent.putStringArrayListExtra(ContextHelper.IMAGE_VIEWER_THUMB_URL_INTENT, thumbImageUrl);
                     thisActivity.startActivity(intent);
                 }
 
@@ -974,8 +972,6 @@ public class ProductDetailActivity extends BaseAppCompactActivity implements Rea
 
                 ProductDetailActivity.this.addItemToCartEvent(product);
                 setCartItemInfo();
-
-                View self = thisActivity.findViewById(R.id.productDetailRootView);
 
                 add2CartDialog.dismiss();
                 // Flags both catalogue screens that the cart changed before this screen finishes.
@@ -1213,7 +1209,7 @@ public class ProductDetailActivity extends BaseAppCompactActivity implements Rea
                 ProductAddOnTypeCache selectedAddOnType = selectedAddOn.getTypes().get(position);
 
                 //Check if none selected
-                if(selectedAddOnType.getName().equals("None")){
+                if(selectedAddOnType.getName().equals(ContextHelper.ITEM_ADDON_NONE_ID)){
                     onAddOnTypeNone(selectedAddOnType, selectedAddOn, addOnChoiceAdapter);
                 }else {
 
@@ -1301,7 +1297,7 @@ public class ProductDetailActivity extends BaseAppCompactActivity implements Rea
             // A "None" entry for this add-on is removed after the loop rather than inside it, so
             // the indexes used in the loop stay valid. Picking a real type therefore clears the
             // "None" placeholder.
-            if (currentCartItemAddons.get(idx).getLabel().equals(selectedAddOn.getName()) && currentCartItemAddons.get(idx).getName().equals("None") ){
+            if (currentCartItemAddons.get(idx).getLabel().equals(selectedAddOn.getName()) && currentCartItemAddons.get(idx).getName().equals(ContextHelper.ITEM_ADDON_NONE_ID) ){
                 noneAddOnTypeIdx = idx;
             } else if (currentCartItemAddons.get(idx).getLabel().equals(selectedAddOn.getName())) {
                 addOnPriceSum +=  currentCartItemAddons.get(idx).getPrice();
@@ -1541,22 +1537,22 @@ public class ProductDetailActivity extends BaseAppCompactActivity implements Rea
      */
     private void updateProductAmount(TextView priceSummaryText, ProductCache result){
 
-        ProductVariantTypeCache minimumPrice = null;
+        ProductVariantTypeCache cheapestType = null;
 
-        for(ProductVariantTypeCache p: result.getVariants().getTypes()){
-            if(minimumPrice == null || minimumPrice.getPrice().getAmount() > p.getPrice().getAmount()){
-                minimumPrice = p;
+        for(ProductVariantTypeCache variantType: result.getVariants().getTypes()){
+            if(cheapestType == null || cheapestType.getPrice().getAmount() > variantType.getPrice().getAmount()){
+                cheapestType = variantType;
             }
         }
 
-        if(lowestPrice!=0d && highestPrice!=0d && lowestPrice != highestPrice && result.getVariants().getTypes().size()>1 && minimumPrice != null) {
-            double priceLowest = getPriceLowest(result, minimumPrice);
+        if(lowestPrice!=0d && highestPrice!=0d && lowestPrice != highestPrice && result.getVariants().getTypes().size()>1 && cheapestType != null) {
+            double priceLowest = getPriceLowest(result, cheapestType);
             String price = ContextHelper.formatPrice(String.valueOf(priceLowest));
 
             priceSummaryText.setText(ContextHelper.formatPriceWithCurrency(thisActivity, price) + " " + thisActivity.getResources().getString(R.string.product_screen_price_upwords));
-        }else if(minimumPrice != null){
+        }else if(cheapestType != null){
 
-            double priceLowest = getPriceLowest(result, minimumPrice);
+            double priceLowest = getPriceLowest(result, cheapestType);
             String price = ContextHelper.formatPrice(String.valueOf(priceLowest));
             priceSummaryText.setText(ContextHelper.formatPriceWithCurrency(thisActivity, price));
         }
@@ -1564,15 +1560,13 @@ public class ProductDetailActivity extends BaseAppCompactActivity implements Rea
         strikeThroughProductPrice();
     }
 
-    private double getPriceLowest(ProductCache result, ProductVariantTypeCache minimumPrice) {
-        double priceLowest = minimumPrice.getPrice().getAmount();
+    private double getPriceLowest(ProductCache result, ProductVariantTypeCache cheapestType) {
+        double priceLowest = cheapestType.getPrice().getAmount();
 
         boolean showTaxInclusiveProductPrices = BusinessHelper.isBusinessTaxInclusive(this);
         // The tax here uses the product's own percentage, while the dialog prices use the
         // summary's percentage.
-        double taxIncludedPrice = CommonHelper.getTaxIncludedPrice(priceLowest, result.getTaxPercentage(), showTaxInclusiveProductPrices);
-        priceLowest = taxIncludedPrice;
-        return priceLowest;
+        return CommonHelper.getTaxIncludedPrice(priceLowest, result.getTaxPercentage(), showTaxInclusiveProductPrices);
     }
 
     private void updateCartPriceViews(Dialog add2CartDialogBoxView){
@@ -1638,8 +1632,6 @@ public class ProductDetailActivity extends BaseAppCompactActivity implements Rea
 
                 final AlertDialog membersDialogBox = dialogBuilder.create();
                 membersDialogBox.getWindow().setDimAmount(0.9f);
-
-                Resources res = dialogView.getResources();
 
                 ImageView dialogCloseButton = dialogView.findViewById(R.id.add2CartDialogClose);
                 dialogCloseButton.setOnClickListener(new View.OnClickListener() {
