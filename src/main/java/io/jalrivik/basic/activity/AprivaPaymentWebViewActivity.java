@@ -82,10 +82,10 @@ public class AprivaPaymentWebViewActivity extends BaseAppCompactActivity {
 
         // This screen reads its page URL from PAY_CORP_PAYMENT_WINDOW_URL, along with the same
         // transaction and amount extras.
-        String redirectUrl = bundle.getString("PAY_CORP_PAYMENT_WINDOW_URL");
+        String redirectUrl = bundle.getString(ContextHelper.PAY_CORP_PAYMENT_WINDOW_URL);
 
-        transactionId = bundle.getString("ORDER_TRX_ID_INTENT");
-        amount = bundle.getString("ORDER_AMOUNT_INTENT");
+        transactionId = bundle.getString(ContextHelper.ORDER_TRX_ID_INTENT);
+        amount = bundle.getString(ContextHelper.ORDER_AMOUNT_INTENT);
 
         webView = (WebView) findViewById(R.id.webview);
         progressBar = (LinearLayout) findViewById(R.id.progressCircleArea);
@@ -100,7 +100,7 @@ public class AprivaPaymentWebViewActivity extends BaseAppCompactActivity {
         webView.getSettings().setJavaScriptEnabled(true);
 
         // Hardware layer from API 19 upward, software layer below.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -118,7 +118,7 @@ public class AprivaPaymentWebViewActivity extends BaseAppCompactActivity {
 
         // setAcceptThirdPartyCookies exists only from API 21, and there third-party cookies must
         // be allowed explicitly.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
@@ -267,8 +267,7 @@ public class AprivaPaymentWebViewActivity extends BaseAppCompactActivity {
     class MyJavaScriptInterface {
         @JavascriptInterface
         @SuppressLint("JavascriptInterface")
-        public void processContent(String aContent) {
-            final String content = aContent;
+        public void processContent(String content) {
             Gson gson = new Gson();
             // Content that is not JSON of this shape, or that lacks transactionRequestData, throws
             // and is caught. No completion request is sent then, and the page stays as it is.

@@ -55,9 +55,9 @@ public class CasPaymentCompleteActivity extends BaseAppCompactActivity {
         Bundle bundle = getIntent().getExtras();
         taskActivity = this;
 
-        transactionId = bundle.getString("ORDER_TRX_ID_INTENT");
-        amount = bundle.getString("ORDER_AMOUNT_INTENT");
-        String redirectUrl = bundle.getString("CAS_PAYMENT_WINDOW_URL");
+        transactionId = bundle.getString(ContextHelper.ORDER_TRX_ID_INTENT);
+        amount = bundle.getString(ContextHelper.ORDER_AMOUNT_INTENT);
+        String redirectUrl = bundle.getString(ContextHelper.CAS_PAYMENT_WINDOW_URL);
         paymentDialogHelper = new PaymentDialogHelper();
         webView = (WebView) findViewById(R.id.webview);
         progressBar = (LinearLayout) findViewById(R.id.progressCircleArea);

@@ -44,13 +44,13 @@ public class CheckoutSuccessActivity extends BaseAppCompactActivity {
         CartHelper.resetCart(this);
         ContextHelper.clearPromoCode(this);
 
-        transactionId = getIntent().getStringExtra("ORDER_TRX_ID_INTENT");
+        transactionId = getIntent().getStringExtra(ContextHelper.ORDER_TRX_ID_INTENT);
 
-        final String amount = getIntent().getStringExtra("ORDER_AMOUNT_INTENT");
-        isCardOnFileEnabled= getIntent().getBooleanExtra("SAVE_CARD_ONFILE_FLOW_ENALED", false);
+        final String amount = getIntent().getStringExtra(ContextHelper.ORDER_AMOUNT_INTENT);
+        isCardOnFileEnabled= getIntent().getBooleanExtra(ContextHelper.SAVE_CARD_ONFILE_FLOW_ENALED, false);
         // Defaults to true, so when the extra is missing only the card-on-file flag decides
         // whether the save offer appears.
-        duplicateCardDisable= getIntent().getBooleanExtra("SAVE_CARD_ON_FILE_DUPLICATE", true);
+        duplicateCardDisable= getIntent().getBooleanExtra(ContextHelper.SAVE_CARD_ON_FILE_DUPLICATE, true);
 
         BusinessInfo businessInfo = BusinessHelper.getBusinessInfo(this);
 

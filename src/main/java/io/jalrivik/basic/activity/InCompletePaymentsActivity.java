@@ -117,8 +117,8 @@ public class InCompletePaymentsActivity extends BaseAppCompactActivity {
                 String amount = paymentRetryItem.getPaymentRetryAdditionalDetails().getAmount();
                 String url = paymentRetryItem.getUrl();
 
-                NMIPaymentCompleteAsyncTask NMIPaymentCompleteAsyncTask = new NMIPaymentCompleteAsyncTask(InCompletePaymentsActivity.this, url, transactionId, amount, progressArea, progressText, PayCorpPaymentCompleteAsyncTask.PaymentStartStage.PAYMENT_RETRY);
-                NMIPaymentCompleteAsyncTask.execute("");
+                NMIPaymentCompleteAsyncTask nmiPaymentCompleteAsyncTask = new NMIPaymentCompleteAsyncTask(InCompletePaymentsActivity.this, url, transactionId, amount, progressArea, progressText, PayCorpPaymentCompleteAsyncTask.PaymentStartStage.PAYMENT_RETRY);
+                nmiPaymentCompleteAsyncTask.execute("");
             }
             else if (paymentRetryItem.getPaymentType().startsWith(PaymentType.JALRIVIK_PGW.name())) {
                 String transactionId = paymentRetryItem.getPaymentRetryAdditionalDetails().getTransactionId();
@@ -146,7 +146,6 @@ public class InCompletePaymentsActivity extends BaseAppCompactActivity {
             }else if ( paymentRetryItem.getPaymentType().startsWith(PaymentType.CREDIT_CALL.name()) ) {
                 String transactionId = paymentRetryItem.getPaymentRetryAdditionalDetails().getTransactionId();
                 String amount = paymentRetryItem.getPaymentRetryAdditionalDetails().getAmount();
-                paymentRetryItem.getUrl();
 
                 WorldPayCompleteAsyncTask worldPayCompleteAsyncTask = new WorldPayCompleteAsyncTask(InCompletePaymentsActivity.this,  transactionId, amount, progressArea, progressText, PayCorpPaymentCompleteAsyncTask.PaymentStartStage.USER_RETRY, false);
                 worldPayCompleteAsyncTask.execute("");

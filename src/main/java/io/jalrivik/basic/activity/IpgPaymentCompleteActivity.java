@@ -51,9 +51,9 @@ public class IpgPaymentCompleteActivity extends BaseAppCompactActivity {
         Bundle bundle = getIntent().getExtras();
 
         taskActivity = this;
-        transactionId = bundle.getString("ORDER_TRX_ID_INTENT");
-        amount = bundle.getString("ORDER_AMOUNT_INTENT");
-        String redirectUrl = bundle.getString("CAS_PAYMENT_WINDOW_URL");
+        transactionId = bundle.getString(ContextHelper.ORDER_TRX_ID_INTENT);
+        amount = bundle.getString(ContextHelper.ORDER_AMOUNT_INTENT);
+        String redirectUrl = bundle.getString(ContextHelper.CAS_PAYMENT_WINDOW_URL);
         Map<String, String> headers = new HashMap<>();
         // Headers given to loadUrl go with this first request only; later navigations inside the
         // WebView do not carry the bearer token.
@@ -98,15 +98,15 @@ public class IpgPaymentCompleteActivity extends BaseAppCompactActivity {
             String paymentCompleteUrl;
 
             try {
-                URL urlStr = new URL(url);
-                String path = urlStr.getPath();
+                URL parsedUrl = new URL(url);
+                String path = parsedUrl.getPath();
                 // Payment gateway redirected to the completion path: finish the payment in the background
                 if (path.equals(urlPath)) {
                     progressText.setText(getResources().getString(R.string.checkout_screen_checkout_payment_processing));
                     progressBar.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.GONE);
 
-                    paymentCompleteUrl = String.format("/business/%s/purchases/%s/payments/dtp/complete",
+                    paymentCompleteUrl = String.format(urlFormat,
                             taskActivity.getString(R.string.internal_app_id), transactionId);
 
                     // Only spaces are escaped; an app id "my app" becomes "my%20app" in the
@@ -150,8 +150,8 @@ public class IpgPaymentCompleteActivity extends BaseAppCompactActivity {
             String urlPath = String.format(urlFormat, taskActivity.getString(R.string.internal_app_id), transactionId);
 
             try {
-                URL urlStr = new URL(url);
-                String path = urlStr.getPath();
+                URL parsedUrl = new URL(url);
+                String path = parsedUrl.getPath();
                 // If the completion path still ends up loaded in the WebView, the progress area
                 // stays visible instead of that page.
                 if (path.equals(urlPath)) {

@@ -29,6 +29,7 @@ import io.jalrivik.basic.R;
 import io.jalrivik.basic.async.task.RemovePurchaseTransactionAsyncTask;
 import io.jalrivik.basic.async.task.payments.JalrivikPgwPaymentCompleteAsyncTask;
 import io.jalrivik.basic.async.task.payments.PayCorpPaymentCompleteAsyncTask;
+import io.jalrivik.basic.util.ContextHelper;
 import io.jalrivik.basic.util.Property;
 
 /**
@@ -61,10 +62,10 @@ public class JalrivikPgwPaymentCompleteActivity extends BaseAppCompactActivity {
         Bundle bundle = getIntent().getExtras();
         taskActivity = this;
 
-        String redirectUrl = bundle.getString("JALRIVIK_PGW_PAYMENT_WINDOW_URL");
+        String redirectUrl = bundle.getString(ContextHelper.JALRIVIK_PGW_PAYMENT_WINDOW_URL);
 
-        transactionId = bundle.getString("ORDER_TRX_ID_INTENT");
-        amount = bundle.getString("ORDER_AMOUNT_INTENT");
+        transactionId = bundle.getString(ContextHelper.ORDER_TRX_ID_INTENT);
+        amount = bundle.getString(ContextHelper.ORDER_AMOUNT_INTENT);
 
         webView = (WebView) findViewById(R.id.webview);
         progressBar = (LinearLayout) findViewById(R.id.progressCircleArea);
@@ -258,9 +259,9 @@ public class JalrivikPgwPaymentCompleteActivity extends BaseAppCompactActivity {
                 webView.setVisibility(View.GONE);
 
                 // The whole redirect URL is passed on, not just the matched prefix.
-                JalrivikPgwPaymentCompleteAsyncTask payCorpPaymentCompleteAsyncTask = new JalrivikPgwPaymentCompleteAsyncTask(taskActivity,
+                JalrivikPgwPaymentCompleteAsyncTask jalrivikPgwPaymentCompleteAsyncTask = new JalrivikPgwPaymentCompleteAsyncTask(taskActivity,
                         transactionId, amount, progressBar, progressText, PayCorpPaymentCompleteAsyncTask.PaymentStartStage.INITAIL, url);
-                payCorpPaymentCompleteAsyncTask.execute("");
+                jalrivikPgwPaymentCompleteAsyncTask.execute("");
             }
 
             return isProcessed;

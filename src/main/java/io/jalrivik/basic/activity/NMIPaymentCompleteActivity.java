@@ -3,7 +3,6 @@ package io.jalrivik.basic.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
@@ -62,10 +61,10 @@ public class NMIPaymentCompleteActivity extends BaseAppCompactActivity {
         Bundle extras = getIntent().getExtras();
         taskActivity = this;
 
-        String url = extras.getString("NMI_PAYMENT_WINDOW_URL");
+        String url = extras.getString(ContextHelper.NMI_PAYMENT_WINDOW_URL);
         Log.d(LOG_ACTIVITY, url);
-        transactionId = extras.getString("ORDER_TRX_ID_INTENT");
-        amount = extras.getString("ORDER_AMOUNT_INTENT");
+        transactionId = extras.getString(ContextHelper.ORDER_TRX_ID_INTENT);
+        amount = extras.getString(ContextHelper.ORDER_AMOUNT_INTENT);
         webView = findViewById(R.id.webview);
         progressBar = (LinearLayout) findViewById(R.id.progressCircleArea);
         progressText = (TextView) findViewById(R.id.checkoutProcessingText);
@@ -104,14 +103,14 @@ public class NMIPaymentCompleteActivity extends BaseAppCompactActivity {
             Log.d(LOG_ACTIVITY, "Redirecting to Payment Complete Request");
             // The expected prefix is built from the API base URL, the preferred store and this
             // transaction id; startsWith lets a redirect that adds a query string still match.
-            String paymentCompleteUrlFormat = String.format(Property.APITIZER_API_URL +
+            String paymentCompleteUrl = String.format(Property.APITIZER_API_URL +
                             getResources().getString(R.string.nmi_complete_url_format),
                     ContextHelper.getBusinessPreferredStore(taskActivity), transactionId);
 
 
             // Any other URL, such as a card verification step, is left to the WebView, which
             // shows it once loaded.
-            if (url.startsWith(paymentCompleteUrlFormat)) {
+            if (url.startsWith(paymentCompleteUrl)) {
                 webView.setVisibility(View.GONE);
                 progressText.setText(getResources().getString(R.string.checkout_screen_checkout_payment_processing));
 
@@ -178,9 +177,9 @@ public class NMIPaymentCompleteActivity extends BaseAppCompactActivity {
         AlertDialog verificationDialog = dialogBuilder.create();
         verificationDialog.show();
 
-        Button tryCheckoutPayCorpPaymentBtn = (Button) dialogView.findViewById(R.id.payCorpPaymentCancelVerification);
-        Button cancelPaymentBtn = (Button) dialogView.findViewById(R.id.cancelPayCorpPaymentCancelFlow);
-        tryCheckoutPayCorpPaymentBtn.setOnClickListener(new View.OnClickListener() {
+        Button confirmButton = (Button) dialogView.findViewById(R.id.payCorpPaymentCancelVerification);
+        Button cancelButton = (Button) dialogView.findViewById(R.id.cancelPayCorpPaymentCancelFlow);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 webView.setVisibility(View.GONE);
@@ -192,7 +191,7 @@ public class NMIPaymentCompleteActivity extends BaseAppCompactActivity {
         });
 
 
-        cancelPaymentBtn.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 verificationDialog.dismiss();

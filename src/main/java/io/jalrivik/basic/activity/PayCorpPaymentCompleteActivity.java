@@ -26,6 +26,7 @@ import android.widget.TextView;
 import io.jalrivik.basic.R;
 import io.jalrivik.basic.async.task.RemovePurchaseTransactionAsyncTask;
 import io.jalrivik.basic.async.task.payments.PayCorpPaymentCompleteAsyncTask;
+import io.jalrivik.basic.util.ContextHelper;
 import io.jalrivik.basic.util.Property;
 
 /**
@@ -52,9 +53,9 @@ public class PayCorpPaymentCompleteActivity extends BaseAppCompactActivity {
         // throws.
         Bundle extras = getIntent().getExtras();
         taskActivity = this;
-        String url = extras.getString("PAY_CORP_PAYMENT_WINDOW_URL");
-        transactionId = extras.getString("ORDER_TRX_ID_INTENT");
-        amount = extras.getString("ORDER_AMOUNT_INTENT");
+        String url = extras.getString(ContextHelper.PAY_CORP_PAYMENT_WINDOW_URL);
+        transactionId = extras.getString(ContextHelper.ORDER_TRX_ID_INTENT);
+        amount = extras.getString(ContextHelper.ORDER_AMOUNT_INTENT);
         webView = findViewById(R.id.webview);
         progressBar = (LinearLayout) findViewById(R.id.progressCircleArea);
         progressText = (TextView) findViewById(R.id.checkoutProcessingText);
@@ -89,14 +90,14 @@ public class PayCorpPaymentCompleteActivity extends BaseAppCompactActivity {
             Log.d(LOG_ACTIVITY, "Redirecting to Payment Complete Request");
             // Unlike the NMI screen, this prefix uses the internal app id, not the preferred
             // store, together with the transaction id.
-            String paymentCompleteUrlFormat = String.format(Property.APITIZER_API_URL +
+            String paymentCompleteUrl = String.format(Property.APITIZER_API_URL +
                             getResources().getString(R.string.paycorp_complete_url_format),
                     taskActivity.getString(R.string.internal_app_id), transactionId);
             // Shown by default so that pages the gateway redirects to stay visible; the completion
             // branch switches back to the progress view.
             progressBar.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
-            if (url.startsWith(paymentCompleteUrlFormat)) {
+            if (url.startsWith(paymentCompleteUrl)) {
                 progressText.setText(getResources().getString(R.string.checkout_screen_checkout_payment_processing));
                 progressBar.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
@@ -161,9 +162,9 @@ public class PayCorpPaymentCompleteActivity extends BaseAppCompactActivity {
         AlertDialog verificationDialog = dialogBuilder.create();
         verificationDialog.show();
 
-        Button tryCheckoutPayCorpPaymentBtn = (Button) dialogView.findViewById(R.id.payCorpPaymentCancelVerification);
-        Button cancelPaymentBtn = (Button) dialogView.findViewById(R.id.cancelPayCorpPaymentCancelFlow);
-        tryCheckoutPayCorpPaymentBtn.setOnClickListener(new View.OnClickListener() {
+        Button confirmButton = (Button) dialogView.findViewById(R.id.payCorpPaymentCancelVerification);
+        Button cancelButton = (Button) dialogView.findViewById(R.id.cancelPayCorpPaymentCancelFlow);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 webView.setVisibility(View.GONE);
@@ -175,7 +176,7 @@ public class PayCorpPaymentCompleteActivity extends BaseAppCompactActivity {
         });
 
 
-        cancelPaymentBtn.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 verificationDialog.dismiss();
@@ -261,10 +262,10 @@ public class PayCorpPaymentCompleteActivity extends BaseAppCompactActivity {
         View dialogView = taskActivity.getLayoutInflater().inflate(R.layout.activity_checkout_paycorp_ssl_error_dialog, null);
         dialogBuilder.setView(dialogView);
         AlertDialog errorViewDialog = dialogBuilder.create();
-        Button goBackBtn = (Button) dialogView.findViewById(R.id.proceedButton);
-        Button continueBtn = (Button) dialogView.findViewById(R.id.cancelButton);
+        Button proceedButton = (Button) dialogView.findViewById(R.id.proceedButton);
+        Button cancelButton = (Button) dialogView.findViewById(R.id.cancelButton);
 
-        goBackBtn.setOnClickListener(new View.OnClickListener() {
+        proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 handler.cancel();
@@ -273,7 +274,7 @@ public class PayCorpPaymentCompleteActivity extends BaseAppCompactActivity {
             }
         });
 
-        continueBtn.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 handler.cancel();

@@ -60,14 +60,14 @@ public class WorldPayPaymentWebViewActivity extends BaseAppCompactActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Bundle bundle = getIntent().getExtras();
-        String redirectUrl = bundle.getString("WORLD_PAY_PAYMENT_WINDOW_URL");
-        transactionId = bundle.getString("ORDER_TRX_ID_INTENT");
-        amount = bundle.getString("ORDER_AMOUNT_INTENT");
+        String redirectUrl = bundle.getString(ContextHelper.WORLD_PAY_PAYMENT_WINDOW_URL);
+        transactionId = bundle.getString(ContextHelper.ORDER_TRX_ID_INTENT);
+        amount = bundle.getString(ContextHelper.ORDER_AMOUNT_INTENT);
 
         progressBar = (LinearLayout) findViewById(R.id.progressCircleArea);
         webView = (WebView) findViewById(R.id.webview);
         progressText = (TextView) findViewById(R.id.checkoutProcessingText);
-        duplicateCardDisable = getIntent().getBooleanExtra("SAVE_CARD_ON_FILE_DUPLICATE", true);
+        duplicateCardDisable = getIntent().getBooleanExtra(ContextHelper.SAVE_CARD_ON_FILE_DUPLICATE, true);
 
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -76,7 +76,7 @@ public class WorldPayPaymentWebViewActivity extends BaseAppCompactActivity {
         webView.setVisibility(View.GONE);
         progressText.setText(getResources().getString(R.string.checkout_screen_checkout_waiting));
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -148,8 +148,6 @@ public class WorldPayPaymentWebViewActivity extends BaseAppCompactActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            boolean isCompleteUrl = true;
-
             String completeUrlPath = String.format(COMPLETE_URL_FORMAT, getString(R.string.internal_app_id), transactionId);
 
             try {
@@ -160,7 +158,7 @@ public class WorldPayPaymentWebViewActivity extends BaseAppCompactActivity {
                     webView.setVisibility(View.GONE);
                     worldPayCompleteRequest();
 
-                    return isCompleteUrl;
+                    return true;
                 }
             } catch (MalformedURLException e) {
 
@@ -208,19 +206,19 @@ public class WorldPayPaymentWebViewActivity extends BaseAppCompactActivity {
 
         private void showErrorSSLDialog(final SslErrorHandler handler) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(taskActivity);
-            View errorViewDialog = taskActivity.getLayoutInflater().inflate(R.layout.activity_checkout_paycorp_ssl_error_dialog, null);
-            dialogBuilder.setView(errorViewDialog);
+            View dialogView = taskActivity.getLayoutInflater().inflate(R.layout.activity_checkout_paycorp_ssl_error_dialog, null);
+            dialogBuilder.setView(dialogView);
 
-            final AlertDialog errorDialogView = dialogBuilder.create();
+            final AlertDialog errorDialog = dialogBuilder.create();
 
-            Button proceedButton = (Button) errorViewDialog.findViewById(R.id.proceedButton);
-            Button cancelButton = (Button) errorViewDialog.findViewById(R.id.cancelButton);
+            Button proceedButton = (Button) dialogView.findViewById(R.id.proceedButton);
+            Button cancelButton = (Button) dialogView.findViewById(R.id.cancelButton);
 
             proceedButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     handler.cancel();
-                    errorDialogView.dismiss();
+                    errorDialog.dismiss();
 
                 }
             });
@@ -229,11 +227,11 @@ public class WorldPayPaymentWebViewActivity extends BaseAppCompactActivity {
                 @Override
                 public void onClick(View v) {
                     handler.cancel();
-                    errorDialogView.dismiss();
+                    errorDialog.dismiss();
                 }
             });
 
-            errorDialogView.show();
+            errorDialog.show();
         }
 
         @Override
