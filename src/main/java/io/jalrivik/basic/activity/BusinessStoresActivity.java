@@ -50,7 +50,7 @@ public class BusinessStoresActivity extends BaseAppCompactActivity {
             storeNames.add(store.getName());
         }
         storeList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, storeNames));
-        String currentStoreId = getIntent().getStringExtra("STORE_ACTIVITY_FRAG_INTENT");
+        String currentStoreId = getIntent().getStringExtra(ContextHelper.STORE_ACTIVITY_FRAG_INTENT);
         for (int i = 0; i < stores.length; i++) {
             if (stores[i].getStoreId().equals(currentStoreId)) {
                 storeList.setItemChecked(i, true);

@@ -63,8 +63,8 @@ public class CustomActionBarActivity extends BaseAppCompactActivity {
 
         // Kept for onOptionsItemSelected, where the CART value makes the home button close this
         // activity instead of toggling the drawer.
-        mFragIntentExtra = getIntent().getStringExtra("MAIN_ACTIVITY_FRAG_INTENT");
-        mobileVerifiedIntentExtra = getIntent().getStringExtra("MOBILE_VERIFICATION_PURCHASE_SEND");
+        mFragIntentExtra = getIntent().getStringExtra(ContextHelper.MAIN_ACTIVITY_FRAG_INTENT);
+        mobileVerifiedIntentExtra = getIntent().getStringExtra(ContextHelper.MOBILE_VERIFICATION_PURCHASE_SEND);
 
         mDrawerList = (ListView) findViewById(R.id.drawer_list);
         mDrawer = (LinearLayout) findViewById(R.id.drawer);

@@ -56,10 +56,7 @@ public class MainActivity extends BaseAppCompactActivity implements Connectivity
 
     private NavigationView navigationView;
 
-    /**
-     * 111 is repeated as a case label in selectDrawerItem; change both together.
-     */
-    private static int MERCHANT_SETTINGS_MENU_ITEM = 111;
+    private static final int MERCHANT_SETTINGS_MENU_ITEM = 111;
 
     private LinearLayout networkErrorLayout;
 
@@ -76,14 +73,14 @@ public class MainActivity extends BaseAppCompactActivity implements Connectivity
 
         //Optional order transaction id on intent <ORDER_TRX_ID_INTENT>
 
-        String correlationId = getIntent().getStringExtra("ORDER_TRX_ID_INTENT");
+        String correlationId = getIntent().getStringExtra(ContextHelper.ORDER_TRX_ID_INTENT);
 
-        String mFragIntentExtra = getIntent().getStringExtra("MAIN_ACTIVITY_FRAG_INTENT");
-        String mobileVerifiedIntentExtra = getIntent().getStringExtra("MOBILE_VERIFICATION_PURCHASE_SEND");
-        String showNotifications  = getIntent().getStringExtra("SHOW_NOTIFICATIONS");
-        String showMyCart = getIntent().getStringExtra("SHOW_MY_CART");
+        String mFragIntentExtra = getIntent().getStringExtra(ContextHelper.MAIN_ACTIVITY_FRAG_INTENT);
+        String mobileVerifiedIntentExtra = getIntent().getStringExtra(ContextHelper.MOBILE_VERIFICATION_PURCHASE_SEND);
+        String showNotifications  = getIntent().getStringExtra(ContextHelper.SHOW_NOTIFICATIONS);
+        String showMyCart = getIntent().getStringExtra(ContextHelper.SHOW_MY_CART);
         // -1 marks a missing message id; redirectIntents relies on this value.
-        long messageId = getIntent().getLongExtra("GCM_MESSAGE_ID", -1);
+        long messageId = getIntent().getLongExtra(ContextHelper.GCM_MESSAGE_ID, -1);
         Log.d(TAG,String.valueOf(messageId));
 
         //Creating the ActionBarDrawerToggle separately provides the ability to add drawer indicator in the toolbar customization
@@ -109,11 +106,11 @@ public class MainActivity extends BaseAppCompactActivity implements Connectivity
 
         // These run after redirectIntents and replace its fragment. If both extras are set,
         // notifications ends up shown, with the cart left on the back stack.
-        if(showMyCart!=null && showMyCart.equals("SHOW_MY_CART")){
+        if(showMyCart!=null && showMyCart.equals(ContextHelper.SHOW_MY_CART)){
             openPreOrderFragment();
         }
 
-        if(showNotifications!=null && showNotifications.equals("SHOW_NOTIFICATIONS")){
+        if(showNotifications!=null && showNotifications.equals(ContextHelper.SHOW_NOTIFICATIONS)){
             openNotificationFragement();
         }
 
@@ -163,7 +160,7 @@ public class MainActivity extends BaseAppCompactActivity implements Connectivity
             // Purchase history and the default list show the drawer icon, while the cart keeps the
             // up arrow enabled in onCreate.
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_drawer);
-        } else if(mobileVerifiedIntentExtra != null && mobileVerifiedIntentExtra.equals("MOBILE_VERIFICATION_PURCHASE_SEND".toString())){
+        } else if(mobileVerifiedIntentExtra != null && mobileVerifiedIntentExtra.equals(ContextHelper.MOBILE_VERIFICATION_PURCHASE_SEND)){
             fragment = new MyCartFragment();
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else{
@@ -177,7 +174,7 @@ public class MainActivity extends BaseAppCompactActivity implements Connectivity
             fragment = new PurchaseHistoryFragment();
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_drawer);
             Bundle bundle = new Bundle();
-            bundle.putString("ORDER_TRX_ID_INTENT", correlationId);
+            bundle.putString(ContextHelper.ORDER_TRX_ID_INTENT, correlationId);
             fragment.setArguments(bundle);
         }
 
@@ -187,7 +184,7 @@ public class MainActivity extends BaseAppCompactActivity implements Connectivity
             fragment = new NotificationsFragment();
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_drawer);
             Bundle bundle = new Bundle();
-            bundle.putLong("GCM_MESSAGE_ID", messageId);
+            bundle.putLong(ContextHelper.GCM_MESSAGE_ID, messageId);
             fragment.setArguments(bundle);
         }
 
@@ -261,9 +258,8 @@ public class MainActivity extends BaseAppCompactActivity implements Connectivity
                 signOut();
                 break;
             // Every merchant menu item shares this id, so the title read below is what tells them
-            // apart. A switch case needs a constant, and MERCHANT_SETTINGS_MENU_ITEM is not final,
-            // so the literal is used here and must be kept equal to that field.
-            case 111 : // MERCHANT_SETTINGS_MENU_ITEM
+            // apart.
+            case MERCHANT_SETTINGS_MENU_ITEM:
                 fragmentClass = MerchantSettingsFragment.class;
                 menuItem.setChecked(true);
                 // The title is the lookup key for the page URL and is also passed on as the page
@@ -281,8 +277,8 @@ public class MainActivity extends BaseAppCompactActivity implements Connectivity
             // them.
             if(fragmentClass.equals(MerchantSettingsFragment.class)){
                 Bundle bundle = new Bundle();
-                bundle.putString("MERCHANT_SETTING_URL", getRedirectUrl(merchantSettingTitle));
-                bundle.putString("MERCHANT_SETTING_TITLE", merchantSettingTitle);
+                bundle.putString(ContextHelper.MERCHANT_SETTING_URL, getRedirectUrl(merchantSettingTitle));
+                bundle.putString(ContextHelper.MERCHANT_SETTING_TITLE, merchantSettingTitle);
                 fragment.setArguments(bundle);
             }
 
@@ -438,7 +434,7 @@ public class MainActivity extends BaseAppCompactActivity implements Connectivity
     public void openStoreActivity(){
         Log.d(TAG,"Open Store Activity >>");
         Intent intent = new Intent(this,BusinessStoresActivity.class);
-        intent.putExtra("STORE_ACTIVITY_FRAG_INTENT", ContextHelper.getBusinessPreferredStore(getApplicationContext()));
+        intent.putExtra(ContextHelper.STORE_ACTIVITY_FRAG_INTENT, ContextHelper.getBusinessPreferredStore(getApplicationContext()));
         startActivity(intent);
     }
 

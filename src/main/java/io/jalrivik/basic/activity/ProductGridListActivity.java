@@ -72,8 +72,8 @@ public class ProductGridListActivity extends BaseAppCompactActivity implements
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
-        final String categoryName = intent.getStringExtra("CATEGORY_NAME_INTENT");
-        final String categoryId = intent.getStringExtra("CATEGORY_ID_INTENT");
+        final String categoryName = intent.getStringExtra(ContextHelper.CATEGORY_NAME_INTENT);
+        final String categoryId = intent.getStringExtra(ContextHelper.CATEGORY_ID_INTENT);
         setTitle(categoryName);
 
         context = getApplicationContext();
@@ -261,14 +261,14 @@ public class ProductGridListActivity extends BaseAppCompactActivity implements
         // The extra tells MainActivity which screen to show. The key and the value are the same
         // string.
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mainIntent.putExtra("SHOW_NOTIFICATIONS", "SHOW_NOTIFICATIONS");
+        mainIntent.putExtra(ContextHelper.SHOW_NOTIFICATIONS, ContextHelper.SHOW_NOTIFICATIONS);
         startActivity(mainIntent);
     }
 
     public void openPreOrderFragment() {
         Intent mainIntent = new Intent(ProductGridListActivity.this, MainActivity.class);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mainIntent.putExtra("SHOW_MY_CART", "SHOW_MY_CART");
+        mainIntent.putExtra(ContextHelper.SHOW_MY_CART, ContextHelper.SHOW_MY_CART);
         startActivity(mainIntent);
     }
 
@@ -314,8 +314,8 @@ public class ProductGridListActivity extends BaseAppCompactActivity implements
             Bundle args = new Bundle();
             // The fragment gets its category through arguments under the same keys this activity
             // reads from its own intent.
-            args.putString("CATEGORY_ID_INTENT", allCategory.get(position).getCategory().getId());
-            args.putString("CATEGORY_NAME_INTENT", allCategory.get(position).getCategory().getName());
+            args.putString(ContextHelper.CATEGORY_ID_INTENT, allCategory.get(position).getCategory().getId());
+            args.putString(ContextHelper.CATEGORY_NAME_INTENT, allCategory.get(position).getCategory().getName());
             fragment.setArguments(args);
             return fragment;
         }

@@ -111,8 +111,8 @@ public class ProductsActivity extends BaseAppCompactActivity implements Connecti
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
-        final String categoryName = intent.getStringExtra("CATEGORY_NAME_INTENT");
-        categoryId = intent.getStringExtra("CATEGORY_ID_INTENT");
+        final String categoryName = intent.getStringExtra(ContextHelper.CATEGORY_NAME_INTENT);
+        categoryId = intent.getStringExtra(ContextHelper.CATEGORY_ID_INTENT);
 
         setTitle(categoryName);
 
@@ -214,7 +214,7 @@ public class ProductsActivity extends BaseAppCompactActivity implements Connecti
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // true marks the item as handled. Unknown items fall through to the superclass.
-        boolean r = true;
+        boolean isActionHandled = true;
 
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -227,10 +227,10 @@ public class ProductsActivity extends BaseAppCompactActivity implements Connecti
                 openStoreActivity();
                 break;
             default:
-                r = super.onOptionsItemSelected(item);
+                isActionHandled = super.onOptionsItemSelected(item);
                 break;
         }
-        return r;
+        return isActionHandled;
 
     }
 
@@ -250,7 +250,7 @@ public class ProductsActivity extends BaseAppCompactActivity implements Connecti
         Intent mainIntent = new Intent(this, MainActivity.class);
         // NEW_TASK lets MainActivity be started from this context outside the current task stack.
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mainIntent.putExtra("SHOW_NOTIFICATIONS", "SHOW_NOTIFICATIONS");
+        mainIntent.putExtra(ContextHelper.SHOW_NOTIFICATIONS, ContextHelper.SHOW_NOTIFICATIONS);
         startActivity(mainIntent);
     }
 
@@ -259,7 +259,7 @@ public class ProductsActivity extends BaseAppCompactActivity implements Connecti
 
         Log.d(TAG, "Called to Main Activity");
         Intent mainIntent = new Intent(this, MainActivity.class);
-        mainIntent.putExtra("SHOW_MY_CART", "SHOW_MY_CART");
+        mainIntent.putExtra(ContextHelper.SHOW_MY_CART, ContextHelper.SHOW_MY_CART);
         startActivity(mainIntent);
 
     }
@@ -548,7 +548,7 @@ public class ProductsActivity extends BaseAppCompactActivity implements Connecti
     public void openStoreActivity() {
         Log.d(TAG, "Open Store Activity >>");
         Intent storeIntent = new Intent(this, BusinessStoresActivity.class);
-        storeIntent.putExtra("STORE_ACTIVITY_FRAG_INTENT", ContextHelper.getBusinessPreferredStore(getApplicationContext()));
+        storeIntent.putExtra(ContextHelper.STORE_ACTIVITY_FRAG_INTENT, ContextHelper.getBusinessPreferredStore(getApplicationContext()));
         startActivity(storeIntent);
 
     }
@@ -636,13 +636,13 @@ public class ProductsActivity extends BaseAppCompactActivity implements Connecti
      * This walks the sub category tree depth first, collecting a category's own matches before
      * those of its children. It ends only if no category is its own descendant.
      */
-    private List<ProductSummaryCache> getProductsRecursively(List<ProductSummaryCache> filteredProducts, String categoryId, String s) {
-        filteredProducts.addAll(businessCacheHelper.getProducts(categoryId, s));
+    private List<ProductSummaryCache> getProductsRecursively(List<ProductSummaryCache> filteredProducts, String categoryId, String query) {
+        filteredProducts.addAll(businessCacheHelper.getProducts(categoryId, query));
         RealmResults<BusinessCategoryCache> subCategories = businessCacheHelper.getSubCategories(categoryId);
         if (subCategories != null && subCategories.size() > 0) {
             for (BusinessCategoryCache subCat :
                     subCategories) {
-                getProductsRecursively(filteredProducts, subCat.getCategory().getId(), s);
+                getProductsRecursively(filteredProducts, subCat.getCategory().getId(), query);
             }
         }
         return products;
@@ -657,15 +657,15 @@ public class ProductsActivity extends BaseAppCompactActivity implements Connecti
             BusinessCategoryCache businessCategoryCache = businessCacheHelper.getBusinessCategoryFromProductId(productId);
             Intent intent = new Intent(this, ProductDetailActivity.class);
 
-            intent.putExtra("PRODUCT_ID_INTENT", selectedProduct.getProductId());
+            intent.putExtra(ContextHelper.PRODUCT_ID_INTENT, selectedProduct.getProductId());
 
-            intent.putExtra("PRODUCT_NAME_INTENT", selectedProduct.getName());
-            intent.putExtra("PRODUCT_THUMBNAIL_INTENT", selectedProduct.getThumbImage());
-            intent.putExtra("CATEGORY_NAME_INTENT", businessCategoryCache.getCategory().getName());
-            intent.putExtra("PRICE_SUMMARY_INTENT",
+            intent.putExtra(ContextHelper.PRODUCT_NAME_INTENT, selectedProduct.getName());
+            intent.putExtra(ContextHelper.PRODUCT_THUMBNAIL_INTENT, selectedProduct.getThumbImage());
+            intent.putExtra(ContextHelper.CATEGORY_NAME_INTENT, businessCategoryCache.getCategory().getName());
+            intent.putExtra(ContextHelper.PRICE_SUMMARY_INTENT,
                     ContextHelper.formatPriceWithCurrency(this, price));
-            intent.putExtra("PRODUCT_SUMMARY_PRICE_LOW_INTENT", selectedProduct.getPrice().getLowest());
-            intent.putExtra("PRODUCT_SUMMARY_PRICE_HIGH_INTENT", selectedProduct.getPrice().getHighest());
+            intent.putExtra(ContextHelper.PRODUCT_SUMMARY_PRICE_LOW_INTENT, selectedProduct.getPrice().getLowest());
+            intent.putExtra(ContextHelper.PRODUCT_SUMMARY_PRICE_HIGH_INTENT, selectedProduct.getPrice().getHighest());
             // The detail screen is started as a new task, and the search box is reset first.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The search view is cleared and collapsed before leaving, so it is not left open with
