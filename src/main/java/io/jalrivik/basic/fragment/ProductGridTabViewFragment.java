@@ -12,6 +12,7 @@ import io.jalrivik.basic.adapter.ProductGridAdapter;
 import io.jalrivik.basic.rest.domain.cache.BusinessCategoryCache;
 import io.jalrivik.basic.rest.domain.cache.ProductFullDetailsCache;
 import io.jalrivik.basic.rest.domain.cache.ProductSummaryCache;
+import io.jalrivik.basic.util.ContextHelper;
 import io.jalrivik.basic.util.cache.BusinessCacheHelper;
 import io.jalrivik.basic.util.cache.RealmDbConfiguration;
 import io.realm.Realm;
@@ -39,7 +40,7 @@ public class ProductGridTabViewFragment extends Fragment {
 
         realm = RealmDbConfiguration.getRealm(getActivity());
         RealmResults<BusinessCategoryCache> category = new BusinessCacheHelper(realm)
-                .getProducts(getArguments().getString("CATEGORY_ID_INTENT"));
+                .getProducts(getArguments().getString(ContextHelper.CATEGORY_ID_INTENT));
         ArrayList<ProductSummaryCache> products = new ArrayList<>();
         if (category.size() > 0) {
             for (ProductFullDetailsCache productFullDetailsCache : category.get(0).getProductsFullDetails()) {
@@ -47,7 +48,7 @@ public class ProductGridTabViewFragment extends Fragment {
             }
         }
         productsGridView.setAdapter(new ProductGridAdapter(getActivity(), products,
-                getArguments().getString("CATEGORY_NAME_INTENT")));
+                getArguments().getString(ContextHelper.CATEGORY_NAME_INTENT)));
         return rootView;
     }
 

@@ -116,7 +116,7 @@ public class CheckoutAdditionalCommonHelper {
     /**
      * Sets the ready time to now plus the preparation time in minutes ("as soon as possible").
      */
-    public void getDeliveryNowTime(int maxPreparationTimeInMinutes) {
+    public void setDeliveryNowTime(int maxPreparationTimeInMinutes) {
         orderReadyTimeTxt.setText(formatReadyTime(getEarliestTime(maxPreparationTimeInMinutes)));
         orderReadyTimeTxt.setError(null);
     }

@@ -177,7 +177,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
         currentActivity = this.getActivity();
         // Read from the fragment arguments. The local variable shadows the field, which is set
         // through the setter.
-        String collectionMethod = getArguments().getString("ORDER_COLLECTION_METHOD_INTENT");
+        String collectionMethod = getArguments().getString(ContextHelper.ORDER_COLLECTION_METHOD_INTENT);
         setCollectionMethod(collectionMethod);
         realm = RealmDbConfiguration.getRealm(currentActivity);
         businessCacheHelper = new BusinessCacheHelper(realm);
@@ -296,14 +296,14 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
                 showWorldWideTimePicker();
             }
             else{
-                Toast.makeText((Context) getContext(), currentActivity.getResources().getString(R.string.checkout_empty_delivery_address_notification), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), currentActivity.getResources().getString(R.string.checkout_empty_delivery_address_notification), Toast.LENGTH_SHORT).show();
             }
         }
         else if(deliverySupportedArea != null){
             handleTimeFunction();
         }
         else{
-            Toast.makeText((Context) getContext(), currentActivity.getResources().getString(R.string.checkout_empty_delivery_address_notification), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), currentActivity.getResources().getString(R.string.checkout_empty_delivery_address_notification), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -419,7 +419,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
         orderReadyTimeTxt.setText("");
         isCurrentLocationSelected = false;
         BusinessInfo businessInfo = BusinessHelper.getBusinessInfo(currentActivity);
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((Context) this.getContext());
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.getContext());
         LayoutInflater inflater = currentActivity.getLayoutInflater();
         final View _view = inflater.inflate(R.layout.activity_checkout_add_info_delivery_location_dialog_box, null);
         dialogBuilder.setView(_view);
@@ -625,7 +625,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
      * flag. If the cached code matches no known country, selectedCountry is unchanged and the
      * country text becomes "".
      */
-    private void updateLastDeliveryAddress(EditText lineOneText, EditText lineTwoText, TextView cityWithEnterText, EditText cityEnter,TextView stateWithSelectable, TextView countrySelectable, EditText zipCode) {
+    private void updateLastDeliveryAddress(EditText lineOneText, EditText lineTwoText, TextView citySelectable, EditText cityEnter,TextView stateWithSelectable, TextView countrySelectable, EditText zipCode) {
         ArrayList<DeliveryLocationCache> deliveryCacheLocations = ContextHelper.getDeliveryLocations(getContext());
         if(deliveryCacheLocations.size() > 0){
             DeliveryLocationCache lastCachedLocation = deliveryCacheLocations.get(0);
@@ -643,7 +643,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
             }
             lineOneText.setText(lastCachedLocation.getLine1());
             lineTwoText.setText(lastCachedLocation.getLine2());
-            cityWithEnterText.setText(lastCachedLocation.getCity());
+            citySelectable.setText(lastCachedLocation.getCity());
             cityEnter.setText(lastCachedLocation.getCity());
             stateWithSelectable.setText(lastCachedLocation.getState());
             zipCode.setText(lastCachedLocation.getZip());
@@ -687,7 +687,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
      * dialog.
      */
     private void onPickWorldWideDeliveryLocation(View view, final List<CountryView> countries) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((Context) getContext());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = currentActivity.getLayoutInflater();
         final View _view = inflater.inflate(R.layout.activity_checkout_add_info_delivery_location_worl_wide_dialog_box, null);
         dialogBuilder.setView(_view);
@@ -696,13 +696,10 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
         Button sumbitButton = (Button) _view.findViewById(R.id.setDeliveryLocationReady);
         sumbitButton.setText(currentActivity.getString(R.string.world_wide_delivery_shipping_options));
 
-        LinearLayout layout = _view.findViewById(R.id.countryView);
-
         editCityView = _view.findViewById(R.id.editCityView);
         selectableCity = _view.findViewById(R.id.selectableCityView);
 
         final TextView countrySelectable = (TextView) _view.findViewById(R.id.countryItems);
-        TextView view1 = _view.findViewById(R.id.countryHelperText);
         final EditText lineOneText = (EditText) _view.findViewById(R.id.line1Value);
         TextView lineOneHelperText = _view.findViewById(R.id.lineOneHelperText);
         final EditText lineTwoText = (EditText) _view.findViewById(R.id.line2Value);
@@ -817,10 +814,10 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
                 // The postal code lookup runs only once four to eighteen digits are entered, as
                 // cached postal codes are numbers. For example, "2000" triggers a lookup, while
                 // "200" or "SW1A 1AA" just clears city, state and the suburb suggestions.
-                String msg = String.valueOf(s);
-                if(msg.matches("[0-9]{4,18}")){
+                String zipCodeText = String.valueOf(s);
+                if(zipCodeText.matches("[0-9]{4,18}")){
                     if(selectedCountry != null){
-                        postalCodeCache = businessCacheHelper.getPostalCodeCacheByPostalCode(Long.parseLong(msg), selectedCountry.getCode());
+                        postalCodeCache = businessCacheHelper.getPostalCodeCacheByPostalCode(Long.parseLong(zipCodeText), selectedCountry.getCode());
                         // When there are matches, every suburb for the zip becomes a picker
                         // option, and the first one is prefilled with its state. When there are
                         // none, the city, the state and the suggestions are all cleared.
@@ -894,10 +891,10 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
                             // displayed state text is not what gets sent.
                             ArrayList<DeliveryLocationCache> deliveryLocations = ContextHelper.getDeliveryLocations(currentActivity);
                             if(deliveryLocations.size() > 0){
-                                String stateSelected = deliveryLocations.get(0).getState();
-                                String country1 = deliveryLocations.get(0).getCountry();
-                                deliveryLocation.setCountry(selectedCountry != null ? selectedCountry.getCode() : country1);
-                                deliveryLocation.setState(userSelectedState != null ? userSelectedState.getState() : stateSelected);
+                                String cachedState = deliveryLocations.get(0).getState();
+                                String cachedCountry = deliveryLocations.get(0).getCountry();
+                                deliveryLocation.setCountry(selectedCountry != null ? selectedCountry.getCode() : cachedCountry);
+                                deliveryLocation.setState(userSelectedState != null ? userSelectedState.getState() : cachedState);
                             }
                             else{
                                 deliveryLocation.setCountry(selectedCountry != null ? selectedCountry.getCode() : "");
@@ -935,11 +932,11 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
                             // shows an error while it is actually blank. The toast appears for
                             // every failed check.
                             lineOneText.setError(null);
-                            if(lineOne == null ||  lineOne.toString().trim().equals(""))
+                            if(lineOne == null ||  lineOne.trim().equals(""))
                             {
                                 lineOneText.setError("This field can not be blank");
                             }
-                            Toast.makeText((Context) getContext(), currentActivity.getResources().getString(R.string.chekout_delivery_location_not_completed), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), currentActivity.getResources().getString(R.string.chekout_delivery_location_not_completed), Toast.LENGTH_LONG).show();
                     }
             }
         });
@@ -951,7 +948,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
      * that state's first locality, so that state must have at least one locality.
      * businessDeliveryLocationHelper must be non-null.
      */
-    private void updateDefaultValue(final TextView stateSelectHelperText, final TextView cityWithSelectable, final TextView zipCodeSelectable, final String deliverySupportedAreaType, LinearLayout minimumOrderErrorView, TextView minimumOrderError) {
+    private void updateDefaultValue(final TextView stateWithSelectable, final TextView cityWithSelectable, final TextView zipCodeSelectable, final String deliverySupportedAreaType, LinearLayout minimumOrderErrorView, TextView minimumOrderError) {
         if(businessDeliveryLocationHelper.getStateList().size() > 0){
             String defaultState = businessDeliveryLocationHelper.getStateList().get(0);
             String defaultCity = businessDeliveryLocationHelper.getLocalityFromState(defaultState).get(0);
@@ -967,7 +964,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
                 updateDeliveryLocationId(deliverySupportedArea);
             }
 
-            stateSelectHelperText.setText(defaultState);
+            stateWithSelectable.setText(defaultState);
             // An earlier state choice is kept, so only the first fill sets selectedState.
             if(selectedState.equals("") || selectedState == null){
                 selectedState = defaultState;
@@ -1099,7 +1096,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
                     boolean isValidated =  validateDeliveryLocationText(state, city,zipCode);
 
                     if(!isValidated){
-                        Toast.makeText((Context) getContext(), currentActivity.getResources().getString(R.string.chekout_delivery_location_not_completed), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), currentActivity.getResources().getString(R.string.chekout_delivery_location_not_completed), Toast.LENGTH_LONG).show();
                     }
                     else{
                         deliveryLocation = new DeliveryLocation();
@@ -1161,13 +1158,13 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
                     boolean isValidated = validateDeliveryLocationText(state, city, zipCode);
 
                     if(!isValidated){
-                        Toast.makeText((Context) getContext(), currentActivity.getResources().getString(R.string.chekout_delivery_location_not_completed), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), currentActivity.getResources().getString(R.string.chekout_delivery_location_not_completed), Toast.LENGTH_LONG).show();
                     }
                     else if(!minimumOrderValidation(selectedArea)){
                         updateMinimumOrderErrorView(errorView,minimumOrderError,deliverAreaId);
                         String errorTemplate = getString(R.string.checkout_add_info_screen_minimum_order_error_message);
-                        String minimumOrderErrorMessage = getAddressShortName(selectedArea);
-                        String finalMessage = String.format(errorTemplate, businessInfo.getCurrency().getSymbol() + df.format(selectedArea.getMinOrderAmount()), minimumOrderErrorMessage);
+                        String addressShortName = getAddressShortName(selectedArea);
+                        String finalMessage = String.format(errorTemplate, businessInfo.getCurrency().getSymbol() + df.format(selectedArea.getMinOrderAmount()), addressShortName);
                         ContextHelper.displayToast(finalMessage, currentActivity);
                     }
                     else {
@@ -1209,7 +1206,6 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
                         cityValue = city;
                         zipCodeUpdatedValue = zipCode;
                         isDeliveryChargeDefined = true;
-                        isDeliveryChargeDefined = true;
                         orderDeliveryLocation.setText(fullAddressFormat);
                         informMainActivityOnDeliveryAreaChange();
                         deliveryLocationBox.dismiss();
@@ -1217,7 +1213,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
                 }
 
             } else {
-                Toast.makeText((Context) getContext(), currentActivity.getResources().getString(R.string.chekout_delivery_location_not_completed), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), currentActivity.getResources().getString(R.string.chekout_delivery_location_not_completed), Toast.LENGTH_LONG).show();
             }
     }
 
@@ -1323,7 +1319,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
 
         if (selectedArea != null) {
             double minimumOrderAmount = selectedArea.getMinOrderAmount();
-            double totalValue = CartHelper.getTotal((Context) currentActivity);
+            double totalValue = CartHelper.getTotal(currentActivity);
             if (totalValue < minimumOrderAmount) {
                 validate = false;
             }
@@ -1341,8 +1337,8 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
         if (!minimumOrderValidation(selectedArea)) {
             minimumOrderErrorView.setVisibility(View.VISIBLE);
             String errorTemplate = getString(R.string.checkout_add_info_screen_minimum_order_error_message);
-            String minimumOrderErrorMessage = getAddressShortName(selectedArea);
-            String finalMessage = String.format(errorTemplate, businessInfo.getCurrency().getSymbol() + df.format(selectedArea.getMinOrderAmount()), minimumOrderErrorMessage);
+            String addressShortName = getAddressShortName(selectedArea);
+            String finalMessage = String.format(errorTemplate, businessInfo.getCurrency().getSymbol() + df.format(selectedArea.getMinOrderAmount()), addressShortName);
             minimumOrderError.setText(finalMessage);
         } else {
             minimumOrderErrorView.setVisibility(View.GONE);
@@ -1354,7 +1350,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
      * delivery area id is recomputed before the chosen text is written into the field.
      */
     private void showDeliveryLocationPickerDialog(View v, String headerText,final TextView textView, final List<String> pickerValues, final String deliverySupportRangeType, final TextView citySelect, final TextView zipSelect, LinearLayout minimumOrderErrorView, TextView minimumOrderError) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((Context) getContext());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = currentActivity.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.activity_checkout_delivery_location_picker_dialog,null);
         dialogBuilder.setView(dialogView);
@@ -1363,9 +1359,9 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
         ImageView closeButton = dialogView.findViewById(R.id.dialogCloseBtn);
         TextView dialogBoxHeader = dialogView.findViewById(R.id.dialogTitle);
 
-        DeliveryLocationAdapter addOnListAdapter = new DeliveryLocationAdapter((Context) getContext(), pickerValues, textView.getText().toString());
+        DeliveryLocationAdapter deliveryLocationAdapter = new DeliveryLocationAdapter(getContext(), pickerValues, textView.getText().toString());
         dialogBoxHeader.setText(headerText);
-        deliveryListView.setAdapter(addOnListAdapter);
+        deliveryListView.setAdapter(deliveryLocationAdapter);
 
         deliveryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1418,7 +1414,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
      */
     private void showCountryPickerDialog(View v, String headerText, final TextView countryTextView,
                                          final List<CountryView> countries, final TextView wwStateValue) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((Context) this.getContext());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.getContext());
         LayoutInflater inflater = currentActivity.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.activity_checkout_delivery_location_country_picker_dialog, null);
         dialogBuilder.setView(dialogView);
@@ -1427,7 +1423,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
         ImageView closeButton = dialogView.findViewById(R.id.dialogCloseBtn);
         TextView dialogBoxHeader = dialogView.findViewById(R.id.dialogTitle);
 
-        CountryPickerAdapter countryPickerAdapter = new CountryPickerAdapter(((Context) this.getContext()),countryTextView.getText().toString(), countries);
+        CountryPickerAdapter countryPickerAdapter = new CountryPickerAdapter(this.getContext(),countryTextView.getText().toString(), countries);
         countryListView.setAdapter(countryPickerAdapter);
 
         countryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1480,7 +1476,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
      * world-wide price after a quotation arrives.
      */
     private void updateDeliveryQuotationChargeAmount(DeliveryChargesQuotation deliveryChargesQuotation){
-        deliveryChargeAmount = Double.valueOf(deliveryChargesQuotation.getAmount());
+        deliveryChargeAmount = deliveryChargesQuotation.getAmount();
     }
 
     public double getDeliveryChargeAmount(){
@@ -1522,7 +1518,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
             checkoutItem.setVariantId(item.getVariant().getTypeSku());
             List<String> addonIds = new ArrayList<>();
             for(CartItemAddon addon: item.getAddons()){
-                if(!addon.getName().equals("None")){
+                if(!addon.getName().equals(ContextHelper.ITEM_ADDON_NONE_ID)){
                     addonIds.add(addon.getAddonSku());
                 }
             }
@@ -1552,7 +1548,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
      * lookup that may not belong to the new state.
      */
     private void statePickerDialog(String headerText, final TextView textView,final List<State> pickerValues) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((Context) this.getContext());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.getContext());
         LayoutInflater inflater = currentActivity.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.activity_checkout_delivery_location_picker_dialog,null);
         dialogBuilder.setView(dialogView);
@@ -1561,9 +1557,9 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
         ImageView closeButton = dialogView.findViewById(R.id.dialogCloseBtn);
         TextView dialogBoxHeader = dialogView.findViewById(R.id.dialogTitle);
 
-        StatePickerAdapter addOnListAdapter = new StatePickerAdapter((Context) currentActivity, pickerValues, textView.getText().toString());
+        StatePickerAdapter statePickerAdapter = new StatePickerAdapter(currentActivity, pickerValues, textView.getText().toString());
         dialogBoxHeader.setText(headerText);
-        deliveryListView.setAdapter(addOnListAdapter);
+        deliveryListView.setAdapter(statePickerAdapter);
 
         deliveryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1593,7 +1589,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
      */
     private void timeSelectionMethodPicker(final DeliverySupportedArea deliverySupportedArea) {
 
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((Context) getContext());
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         View _view = currentActivity.getLayoutInflater().inflate(R.layout.delivery_method_type_dialog_box, null);
         dialogBuilder.setView(_view);
         final AlertDialog dialogBox = dialogBuilder.create();
@@ -1624,7 +1620,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
             public void onClick(View view) {
                 // "Now" adds the area's max delivery time, or the world-wide max preparation time
                 // when no area is passed in.
-                checkoutAdditionalCommonHelper.getDeliveryNowTime(deliverySupportedArea != null ? (int) deliverySupportedArea.getMaxDeliveryTimeInMinutes() : getWorldWideMaxPreparationTime());
+                checkoutAdditionalCommonHelper.setDeliveryNowTime(deliverySupportedArea != null ? (int) deliverySupportedArea.getMaxDeliveryTimeInMinutes() : getWorldWideMaxPreparationTime());
                 dialogBox.dismiss();
             }
         });
@@ -1672,7 +1668,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
     }
 
     private void showDeliveryCacheLocation(AlertDialog deliveryLocationBox) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((Context) this.getContext());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.getContext());
         View _view = currentActivity.getLayoutInflater().inflate(R.layout.activity_checkout_cache_delivery_address_picker, null);
         dialogBuilder.setView(_view);
         final AlertDialog dialogBox = dialogBuilder.create();
@@ -1715,7 +1711,7 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
      * derived from the postal cache for the current zip.
      */
     private void cityPickerDialog(String headerText,final TextView textView,final List<String> pickerValues) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((Context) this.getContext());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.getContext());
         LayoutInflater inflater = currentActivity.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.activity_checkout_delivery_location_picker_dialog,null);
         dialogBuilder.setView(dialogView);
@@ -1724,9 +1720,9 @@ public class CheckoutAdditionalInfoDeliveryFragment extends Fragment implements 
         ImageView closeButton = dialogView.findViewById(R.id.dialogCloseBtn);
         TextView dialogBoxHeader = dialogView.findViewById(R.id.dialogTitle);
 
-        CityPickerAdapter addOnListAdapter = new CityPickerAdapter((Context) currentActivity, pickerValues, textView.getText().toString());
+        CityPickerAdapter cityPickerAdapter = new CityPickerAdapter(currentActivity, pickerValues, textView.getText().toString());
         dialogBoxHeader.setText(headerText);
-        deliveryListView.setAdapter(addOnListAdapter);
+        deliveryListView.setAdapter(cityPickerAdapter);
 
         deliveryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

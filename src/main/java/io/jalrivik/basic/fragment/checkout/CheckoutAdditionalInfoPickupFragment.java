@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import io.jalrivik.basic.R;
+import io.jalrivik.basic.util.ContextHelper;
 
 /**
  * Checkout step for pick-up orders; extends the delivery step, whose field holds it. It keeps the
@@ -20,7 +21,7 @@ public class CheckoutAdditionalInfoPickupFragment extends CheckoutAdditionalInfo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        new CheckoutAdditionalCommonHelper(getActivity(), getArguments().getString("ORDER_COLLECTION_METHOD_INTENT"), getOrderReadyTimeTextView(),
+        new CheckoutAdditionalCommonHelper(getActivity(), getArguments().getString(ContextHelper.ORDER_COLLECTION_METHOD_INTENT), getOrderReadyTimeTextView(),
                 (EditText) getOrderPickerTextView(), (EditText) rootView.findViewById(R.id.additionalComments)).showCollectionDetails(rootView);
         return rootView;
     }

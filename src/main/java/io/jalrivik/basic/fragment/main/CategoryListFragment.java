@@ -18,6 +18,7 @@ import io.jalrivik.basic.activity.ProductGridListActivity;
 import io.jalrivik.basic.activity.ProductsActivity;
 import io.jalrivik.basic.rest.domain.cache.BusinessCategoryCache;
 import io.jalrivik.basic.rest.domain.cache.CategoryCache;
+import io.jalrivik.basic.util.ContextHelper;
 import io.jalrivik.basic.util.ImageLoadHelper;
 import io.jalrivik.basic.util.cache.BusinessCacheHelper;
 import io.jalrivik.basic.util.cache.RealmDbConfiguration;
@@ -58,8 +59,8 @@ public class CategoryListFragment extends Fragment {
                 // tabs on its own tab.
                 boolean hasSubCategories = !new BusinessCacheHelper(realm).getSubCategories(category.getId()).isEmpty();
                 Intent intent = new Intent(getActivity(), hasSubCategories ? ProductsActivity.class : ProductGridListActivity.class);
-                intent.putExtra("CATEGORY_ID_INTENT", category.getId());
-                intent.putExtra("CATEGORY_NAME_INTENT", category.getName());
+                intent.putExtra(ContextHelper.CATEGORY_ID_INTENT, category.getId());
+                intent.putExtra(ContextHelper.CATEGORY_NAME_INTENT, category.getName());
                 startActivity(intent);
             }
         });

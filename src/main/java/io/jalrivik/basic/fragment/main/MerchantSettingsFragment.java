@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import io.jalrivik.basic.R;
+import io.jalrivik.basic.util.ContextHelper;
 
 /**
  * Shows one merchant page from the drawer: the MERCHANT_SETTING_URL argument in a web view, under
@@ -27,13 +28,13 @@ public class MerchantSettingsFragment extends Fragment {
         // Links open inside the fragment instead of leaving the app.
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(getArguments().getString("MERCHANT_SETTING_URL"));
+        webView.loadUrl(getArguments().getString(ContextHelper.MERCHANT_SETTING_URL));
         return rootView;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().setTitle(getArguments().getString("MERCHANT_SETTING_TITLE"));
+        getActivity().setTitle(getArguments().getString(ContextHelper.MERCHANT_SETTING_TITLE));
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import io.jalrivik.basic.R;
 import io.jalrivik.basic.async.task.UserNotificationsAsyncTask;
+import io.jalrivik.basic.util.ContextHelper;
 
 public class NotificationsFragment extends Fragment {
 
@@ -28,7 +29,7 @@ public class NotificationsFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.notification_list_view, container, false);
         if( getArguments() != null ) {
             // If arguments exist but lack this key, Bundle.getLong returns 0, not -1.
-            this.messageId = getArguments().getLong( "GCM_MESSAGE_ID" );
+            this.messageId = getArguments().getLong( ContextHelper.GCM_MESSAGE_ID );
         }
 
         final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshPage);

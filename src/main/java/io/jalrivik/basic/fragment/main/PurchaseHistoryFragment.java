@@ -42,7 +42,7 @@ public class PurchaseHistoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_purchase_history, container, false);
-        String transactionId = getArguments() != null ? getArguments().getString("ORDER_TRX_ID_INTENT") : null;
+        String transactionId = getArguments() != null ? getArguments().getString(ContextHelper.ORDER_TRX_ID_INTENT) : null;
         new PurchaseHistoryAsyncTask(getActivity(), transactionId).execute("");
         return rootView;
     }
