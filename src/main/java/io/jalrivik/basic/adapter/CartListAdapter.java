@@ -400,11 +400,11 @@ public class CartListAdapter extends BaseAdapter {
         String message = "";
         int noOfAddons = 0;
 
-        if (!item.getVariant().getLabel().equals("[base]")) {
+        if (!item.getVariant().getLabel().equals(ContextHelper.ITEM_VARIANT_BASE_ID)) {
             message += item.getVariant().getTypeName() + " ";
         }
         for (CartItemAddon addOn : item.getAddons()) {
-            if (!addOn.getName().equals("None")) {
+            if (!addOn.getName().equals(ContextHelper.ITEM_ADDON_NONE_ID)) {
                 noOfAddons = noOfAddons + 1;
             }
         }
@@ -422,7 +422,7 @@ public class CartListAdapter extends BaseAdapter {
         // With no add-ons the list is empty.
         if (!item.getAddons().isEmpty()) {
             EditCartAddOnItem variant = new EditCartAddOnItem();
-            if (item.getVariant().getLabel().equals("[base]"))
+            if (item.getVariant().getLabel().equals(ContextHelper.ITEM_VARIANT_BASE_ID))
                 variant.setName(item.getProductName());
             else
                 variant.setName(item.getVariant().getLabel() + " - " + item.getVariant().getTypeName());
@@ -433,12 +433,12 @@ public class CartListAdapter extends BaseAdapter {
         }
 
         for (CartItemAddon itemAddOn : item.getAddons()) {
-            if (!itemAddOn.getName().equals("None")) {
+            if (!itemAddOn.getName().equals(ContextHelper.ITEM_ADDON_NONE_ID)) {
 
                 EditCartAddOnItem newAddOn = new EditCartAddOnItem();
                 // Add-ons with subtype "[x1]" show no subtype. Others show it in brackets, for
                 // example "label - name (subtype)".
-                if (itemAddOn.getSubTypeName().equals("[x1]")) {
+                if (itemAddOn.getSubTypeName().equals(ContextHelper.ITEM_ADDON_SUBTYPE_BASE_ID)) {
                     newAddOn.setName(itemAddOn.getLabel() + " - " + itemAddOn.getName());
                 } else {
                     newAddOn.setName(String.format("%s - %s (%s)", itemAddOn.getLabel(), itemAddOn.getName(), itemAddOn.getSubTypeName()));

@@ -264,8 +264,8 @@ public class CartReOrderItemAdapter extends RecyclerView.Adapter<CartReOrderItem
      * Rewrites the stored cart, redraws the cart view under rootView and refreshes the cart list.
      * adapter must not be null here.
      */
-    private void removeItem(String itemId, String skuId){
-        ArrayList<CartItem> newItems = CartHelper.removeItem(ctx, itemId, skuId);
+    private void removeItem(String productId, String skuId){
+        ArrayList<CartItem> newItems = CartHelper.removeItem(ctx, productId, skuId);
         CartHelper.renderCartView(ctx, rootView, newItems);
         adapter.cartItems.clear();
         adapter.cartItems.addAll(newItems);

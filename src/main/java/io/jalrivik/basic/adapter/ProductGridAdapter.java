@@ -97,13 +97,13 @@ public class ProductGridAdapter extends BaseAdapter {
             realm.close();
         }
         Intent intent = new Intent(context, ProductDetailActivity.class);
-        intent.putExtra("PRODUCT_ID_INTENT", product.getProductId());
-        intent.putExtra("PRODUCT_NAME_INTENT", product.getName());
-        intent.putExtra("PRODUCT_THUMBNAIL_INTENT", product.getThumbImage());
-        intent.putExtra("CATEGORY_NAME_INTENT", categoryName);
-        intent.putExtra("PRICE_SUMMARY_INTENT", formatLowestPrice(context, product));
-        intent.putExtra("PRODUCT_SUMMARY_PRICE_LOW_INTENT", product.getPrice().getLowest());
-        intent.putExtra("PRODUCT_SUMMARY_PRICE_HIGH_INTENT", product.getPrice().getHighest());
+        intent.putExtra(ContextHelper.PRODUCT_ID_INTENT, product.getProductId());
+        intent.putExtra(ContextHelper.PRODUCT_NAME_INTENT, product.getName());
+        intent.putExtra(ContextHelper.PRODUCT_THUMBNAIL_INTENT, product.getThumbImage());
+        intent.putExtra(ContextHelper.CATEGORY_NAME_INTENT, categoryName);
+        intent.putExtra(ContextHelper.PRICE_SUMMARY_INTENT, formatLowestPrice(context, product));
+        intent.putExtra(ContextHelper.PRODUCT_SUMMARY_PRICE_LOW_INTENT, product.getPrice().getLowest());
+        intent.putExtra(ContextHelper.PRODUCT_SUMMARY_PRICE_HIGH_INTENT, product.getPrice().getHighest());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

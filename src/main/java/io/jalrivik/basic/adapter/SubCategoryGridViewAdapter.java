@@ -12,6 +12,7 @@ import android.widget.TextView;
 import io.jalrivik.basic.R;
 import io.jalrivik.basic.activity.ProductsActivity;
 import io.jalrivik.basic.rest.domain.cache.CategoryCache;
+import io.jalrivik.basic.util.ContextHelper;
 import io.jalrivik.basic.util.ImageLoadHelper;
 
 import java.util.ArrayList;
@@ -55,8 +56,8 @@ public class SubCategoryGridViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 // The context is the application's, so the screen starts as a new task.
                 Intent intent = new Intent(context, ProductsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("CATEGORY_ID_INTENT", category.getId());
-                intent.putExtra("CATEGORY_NAME_INTENT", category.getName());
+                intent.putExtra(ContextHelper.CATEGORY_ID_INTENT, category.getId());
+                intent.putExtra(ContextHelper.CATEGORY_NAME_INTENT, category.getName());
                 context.startActivity(intent);
             }
         });

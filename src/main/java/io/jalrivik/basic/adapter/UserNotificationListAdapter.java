@@ -25,6 +25,7 @@ import io.jalrivik.basic.activity.StarterActivity;
 import io.jalrivik.basic.fcm.EventType;
 import io.jalrivik.basic.fragment.main.PurchaseHistoryFragment;
 import io.jalrivik.basic.rest.domain.UserNotification;
+import io.jalrivik.basic.util.ContextHelper;
 import io.jalrivik.basic.util.Property;
 
 import java.text.ParseException;
@@ -140,18 +141,18 @@ public class UserNotificationListAdapter extends BaseAdapter {
 
         View _view = lInflater.inflate(R.layout.notification_view_dialog_box, null);
         dialogBuilder.setView(_view);
-        final AlertDialog removeItemDialogBox =  dialogBuilder.create();
+        final AlertDialog notificationDialogBox =  dialogBuilder.create();
 
         ImageView dialogCloseButton = (ImageView)_view.findViewById(R.id.removeItemNotificationClose);
         TextView messageFullContent = (TextView) _view.findViewById(R.id.fullmessageContent);
-        TextView eventType = (TextView) _view.findViewById(R.id.dialogTitle);
+        TextView dialogTitle = (TextView) _view.findViewById(R.id.dialogTitle);
         Button redirectButton = (Button) _view.findViewById(R.id.redirectButton);
 
         messageFullContent.setText(userNotification.getMessage());
         // Lets a long message scroll inside its TextView.
         messageFullContent.setMovementMethod(new ScrollingMovementMethod());
 
-        updateDialogHeader(eventType, userNotification);
+        updateDialogHeader(dialogTitle, userNotification);
 
         // Custom order and broadcast notifications have no target screen, so the button is hidden.
         // getEvent() must not be null, because equals is called on it.
@@ -162,7 +163,7 @@ public class UserNotificationListAdapter extends BaseAdapter {
         dialogCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                removeItemDialogBox.dismiss();
+                notificationDialogBox.dismiss();
             }
         });
 
@@ -174,11 +175,11 @@ public class UserNotificationListAdapter extends BaseAdapter {
                 if(!userNotification.getEvent().equals(EventType.SALES_ORDER_CUSTOM.toString()) && !userNotification.getEvent().equals(EventType.BROADCAST.toString())) {
                     redirectPage(userNotification.getCorrelationId(), userNotification.getEvent());
                 }
-                removeItemDialogBox.dismiss();
+                notificationDialogBox.dismiss();
             }
         });
 
-        removeItemDialogBox.show();
+        notificationDialogBox.show();
     }
 
     /**
@@ -214,12 +215,12 @@ public class UserNotificationListAdapter extends BaseAdapter {
 
         SimpleDateFormat poDateFormat = new SimpleDateFormat(Property.PO_DATE_TIME_FORMAT);
         SimpleDateFormat outPutFormat = new SimpleDateFormat("dd HH:mm a");
-        SimpleDateFormat mont_date = new SimpleDateFormat("MMM");
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
         String dateAsString = "";
         String monthName = "";
         try {
             Date convertedDate = poDateFormat.parse(date);
-            monthName =  mont_date.format(convertedDate);
+            monthName =  monthFormat.format(convertedDate);
             dateAsString = outPutFormat.format(convertedDate);
 
         } catch (ParseException e) {
@@ -279,7 +280,7 @@ public class UserNotificationListAdapter extends BaseAdapter {
             if (eventType.equals(EventType.PRODUCT_PROMO.name())) {
                 Intent intent = new Intent(ctx, ProductDetailActivity.class);
                 // The receiving activity must read the same extra key.
-                intent.putExtra("PRODUCT_ID_INTENT", correlationId);
+                intent.putExtra(ContextHelper.PRODUCT_ID_INTENT, correlationId);
                 ctx.startActivity(intent);
 
             } else if (eventType.equals(EventType.SALES_ORDER_ACCEPTED.name()) | eventType.equals(EventType.SALES_ORDER_READY.name()) | eventType.equals(EventType.SALES_ORDER_REJECTED.name()) |
@@ -289,7 +290,7 @@ public class UserNotificationListAdapter extends BaseAdapter {
                 // argument.
                 PurchaseHistoryFragment fragment = new PurchaseHistoryFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("ORDER_TRX_ID_INTENT", correlationId);
+                bundle.putString(ContextHelper.ORDER_TRX_ID_INTENT, correlationId);
                 fragment.setArguments(bundle);
 
                 if(fragmentManager != null){
@@ -297,7 +298,7 @@ public class UserNotificationListAdapter extends BaseAdapter {
                     fragmentManager.beginTransaction().replace(R.id.main_content_layout, fragment).commit();
                 }else {
                     Intent intent = new Intent(ctx, MainActivity.class);
-                    intent.putExtra("ORDER_TRX_ID_INTENT", correlationId);
+                    intent.putExtra(ContextHelper.ORDER_TRX_ID_INTENT, correlationId);
                     ctx.startActivity(intent);
                 }
 
@@ -305,7 +306,7 @@ public class UserNotificationListAdapter extends BaseAdapter {
 
                 Intent intent = new Intent(ctx, ProductsActivity.class);
                 // The receiving activity must read the same extra key.
-                intent.putExtra("CATEGORY_ID_INTENT", correlationId);
+                intent.putExtra(ContextHelper.CATEGORY_ID_INTENT, correlationId);
                 ctx.startActivity(intent);
             }else {
                 Intent intent = new Intent(ctx, StarterActivity.class);
