@@ -153,8 +153,7 @@ public class ContextHelper {
      * Short-duration variant of the overload below.
      */
     public static void displayToast(String message, final Activity taskActivity) {
-        int duration = Toast.LENGTH_SHORT;
-        displayToast(message,taskActivity,duration);
+        displayToast(message,taskActivity,Toast.LENGTH_SHORT);
     }
 
     /**
@@ -549,9 +548,7 @@ public class ContextHelper {
 
         }
 
-        String roundedValue = decimalFormat.format(calculatedPrice);
-
-        return roundedValue;
+        return decimalFormat.format(calculatedPrice);
     }
 
     public static void clearCart(Context context) {
@@ -589,8 +586,7 @@ public class ContextHelper {
 
     public static boolean isMultiStoreBusiness(Context context) {
         SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        boolean isMultiStoreBusiness = settings.getBoolean(IS_MULTI_STORE_BUSINESS, false);
-        return isMultiStoreBusiness;
+        return settings.getBoolean(IS_MULTI_STORE_BUSINESS, false);
     }
 
     /**
@@ -601,8 +597,7 @@ public class ContextHelper {
     public static String formatPriceWithCurrency(Context context,String price) {
         String currencyFormat = context.getResources().getString(R.string.currency_format);
 
-        String formatPrice = currencyFormat.replace("{currency}", getBusinessCurrencySymbol(context)).replace("{price}", price);
-        return formatPrice;
+        return currencyFormat.replace("{currency}", getBusinessCurrencySymbol(context)).replace("{price}", price);
     }
 
     /**
@@ -717,10 +712,10 @@ public class ContextHelper {
         editor.commit();
     }
 
-    public static void saveBusinessPreferredStoreName(Context context, String storeId) {
+    public static void saveBusinessPreferredStoreName(Context context, String storeName) {
         SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(SAVE_BUSINESS_PREFERRED_STORE_NAME,storeId);
+        editor.putString(SAVE_BUSINESS_PREFERRED_STORE_NAME,storeName);
         editor.commit();
     }
 
@@ -781,8 +776,7 @@ public class ContextHelper {
 
     public static boolean getMobileVerifiedState(Context context) {
         SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        boolean state = settings.getBoolean(IS_MOBILE_NUMBER_VERIFIED,false);
-        return state;
+        return settings.getBoolean(IS_MOBILE_NUMBER_VERIFIED,false);
     }
 
     /**
@@ -886,9 +880,7 @@ public class ContextHelper {
 
         }
 
-        String jsonString = writer.toString();
-
-        return jsonString;
+        return writer.toString();
     }
     public static void saveBusinessCountry(Context context, Country country) {
         SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
@@ -903,13 +895,13 @@ public class ContextHelper {
     public static Country getBusinessCountry(Context context) {
         SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 
-        String accountJson = settings.getString(SAVE_BUSINESS_COUNTRY,"");
+        String countryJson = settings.getString(SAVE_BUSINESS_COUNTRY,"");
         Country country;
 
-        if(!accountJson.isEmpty()) {
+        if(!countryJson.isEmpty()) {
             Gson gson = new Gson();
             java.lang.reflect.Type jsonType = new TypeToken<Country>(){}.getType();
-            country = gson.fromJson(accountJson, jsonType);
+            country = gson.fromJson(countryJson, jsonType);
         } else {
             country = null;
         }
@@ -943,13 +935,13 @@ public class ContextHelper {
     public static PromoCodeSaveItem getPromoCodeItem(Context context) {
         SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 
-        String accountJson = settings.getString(SAVE_PROMO_CODE_ITEM,"");
+        String promoCodeJson = settings.getString(SAVE_PROMO_CODE_ITEM,"");
         PromoCodeSaveItem item;
 
-        if(!accountJson.isEmpty()) {
+        if(!promoCodeJson.isEmpty()) {
             Gson gson = new Gson();
             java.lang.reflect.Type jsonType = new TypeToken<PromoCodeSaveItem>(){}.getType();
-            item = gson.fromJson(accountJson, jsonType);
+            item = gson.fromJson(promoCodeJson, jsonType);
         } else {
             item = null;
         }
@@ -1013,7 +1005,7 @@ public class ContextHelper {
         dialogBuilder.setView(dialogView);
 
         final LinearLayout closeBtn = (LinearLayout)dialogView.findViewById(R.id.confirmTemplateDialogClose);
-        final LinearLayout headerTextView = (LinearLayout)dialogView.findViewById(R.id.dialogBoxHeader);
+        final LinearLayout headerLayout = (LinearLayout)dialogView.findViewById(R.id.dialogBoxHeader);
         final TextView confirmBody = (TextView)dialogView.findViewById(R.id.confirmTemplateMessage);
         final ImageView image = (ImageView)dialogView.findViewById(R.id.confirmTemplateHeaderImage);
         final Button rejectBtn = (Button)dialogView.findViewById(R.id.confirmTemplateRejectBtn);
@@ -1021,7 +1013,7 @@ public class ContextHelper {
 
         final Dialog confirmDialog = dialogBuilder.create();
 
-        headerTextView.setVisibility(View.GONE);
+        headerLayout.setVisibility(View.GONE);
 
         if(cancelBtnText == null) {
             rejectBtn.setVisibility(View.GONE);

@@ -75,7 +75,7 @@ import java.util.Map;
 public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity, Object> {
 
     private static final String TAG = "BusinessInfoPreCheckoutAsyncTask";
-    private static final String TAG2 = "PostalCodeCache";
+    private static final String POSTAL_CODE_TAG = "PostalCodeCache";
     private static final String POSTAL_CODE_CSV_FIELD_ID = "id";
     private static final String POSTAL_CODE_CSV_FIELD_SUBURB = "suburb";
     private static final String POSTAL_CODE_CSV_FIELD_STATE = "state";
@@ -122,14 +122,14 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
     protected Object doInBackground(String... params) {
         // Stays null if anything throws before or during the request. onPostExecute treats null as
         // the offline or server-error case.
-        Object getRequest = null;
+        Object response = null;
         try {
             String requestUrl = String.format("/business/%s/details", ContextHelper.getBusinessPreferredStore(taskActivity));
             // Time zone IDs contain a slash, so the value is URL-encoded. For example,
             // "Asia/Colombo" becomes "Asia%2FColombo".
             requestUrl = requestUrl + "?timezone=" + URLEncoder.encode(ContextHelper.getCurrentTimeZone(), "UTF-8");
-            getRequest = new RestClient(taskActivity).getObject(requestUrl, BusinessInfoResponse.class);
-            Log.d(TAG, "Received Request [" + getRequest + "]");
+            response = new RestClient(taskActivity).getObject(requestUrl, BusinessInfoResponse.class);
+            Log.d(TAG, "Received Request [" + response + "]");
             realm = RealmDbConfiguration.getRealm(taskActivity);
             // The helper built here wraps a Realm obtained on this worker thread. Realm instances
             // are confined to the thread that opened them. The download only runs when the cache
@@ -141,7 +141,7 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
         } catch (Exception e) {
             Log.d(TAG, e.getMessage(), e.fillInStackTrace());
         }
-        return getRequest;
+        return response;
     }
 
     @Override
@@ -152,7 +152,7 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
             if (businessInfoResponse instanceof BusinessInfoResponse) {
                 response = (BusinessInfoResponse) businessInfoResponse;
                 BusinessHelper.saveBusinessInfo(taskActivity, response);
-                businessInfo = BusinessHelper.saveBusinessInfo(response);
+                businessInfo = BusinessHelper.buildBusinessInfo(response);
                 checkMobileNumberVerification(businessInfo);
             } else if (businessInfoResponse instanceof ErrorResponse) {
                 errorResponse = (ErrorResponse) businessInfoResponse;
@@ -202,7 +202,7 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
         if (businessInfo.isConsumerMsisdnVerificationEnabled()) {
             if (!isMobileVerified) {
                 Intent intent = new Intent(taskActivity, MobileNumberVerificationActivity.class);
-                intent.putExtra("MOBILE_VERIFICATION_PURCHASE_SEND", "MOBILE_VERIFICATION_PURCHASE_SEND");
+                intent.putExtra(ContextHelper.MOBILE_VERIFICATION_PURCHASE_SEND, ContextHelper.MOBILE_VERIFICATION_PURCHASE_SEND);
                 taskActivity.startActivity(intent);
             } else {
                 continueOrder(businessInfo);
@@ -336,7 +336,7 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
 
     private void onCheckoutProceed(String collectionMethod) {
         Intent checkoutIntent = new Intent(taskActivity, CheckoutActivity.class);
-        checkoutIntent.putExtra("ORDER_COLLECTION_METHOD_INTENT", collectionMethod);
+        checkoutIntent.putExtra(ContextHelper.ORDER_COLLECTION_METHOD_INTENT, collectionMethod);
         taskActivity.startActivity(checkoutIntent);
     }
 
@@ -356,12 +356,12 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
         for (CartItem cartItem : cartReOrderItems.keySet()) {
             ProductCache productCache = cartReOrderItems.get(cartItem);
             if (productCache != null) {
-                CartReOrderItem validate = productBasicDetailsReOrderHandler.validate(productCache, cartItem);
+                CartReOrderItem validatedItem = productBasicDetailsReOrderHandler.validate(productCache, cartItem);
 
                 // Skip UNMODIFIED items and items rejected by CartReOrderHelper
-                boolean productChangesButPriceNotChanged = CartReOrderHelper.isProductChangesButPriceNotChanged(validate, taskActivity);
-                if (!validate.getStatus().name().equals(CartReOrderStatus.UNMODIFIED.name()) && productChangesButPriceNotChanged) {
-                    reOrderItems.add(validate);
+                boolean priceChangedOrRemoved = CartReOrderHelper.isPriceChangedOrRemoved(validatedItem, taskActivity);
+                if (!validatedItem.getStatus().name().equals(CartReOrderStatus.UNMODIFIED.name()) && priceChangedOrRemoved) {
+                    reOrderItems.add(validatedItem);
                 }
             } else {
                 addRemovedItem(reOrderItems, cartItem);
@@ -643,8 +643,8 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
 
     private String[] getCartProductIdList(List<CartItem> newCartItems) {
         String[] products = new String[newCartItems.size()];
-        for (int numOfCartItems = 0; numOfCartItems < newCartItems.size(); numOfCartItems++) {
-            products[numOfCartItems] = newCartItems.get(numOfCartItems).getProductId();
+        for (int i = 0; i < newCartItems.size(); i++) {
+            products[i] = newCartItems.get(i).getProductId();
         }
         return products;
     }
@@ -658,10 +658,10 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
      * every case.
      */
     private void downloadPostalCodeCSV() {
-        Log.d(TAG2, "Downloading Postal Code CSV file...");
-        URL mUrl = null;
+        Log.d(POSTAL_CODE_TAG, "Downloading Postal Code CSV file...");
+        URL url = null;
         try {
-            mUrl = new URL(Property.POSTAL_CODE_SERVICE_URL + "/misc/australian-post-codes.csv");
+            url = new URL(Property.POSTAL_CODE_SERVICE_URL + "/misc/australian-post-codes.csv");
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -669,20 +669,20 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
         BufferedReader br = null;
         try {
             URLConnection connection;
-            assert mUrl != null;
-            connection = mUrl.openConnection();
+            assert url != null;
+            connection = url.openConnection();
             String line;
             br = new BufferedReader(
                     new InputStreamReader(
                             connection.getInputStream()));
             String[] content;
             List<Map<String, String>> list = new ArrayList<>();
-            Map<String, String> obj;
+            Map<String, String> row;
             ArrayList<String> fieldNames = getFieldNames();
 
             int lineNo = 0;
 
-            Log.d(TAG2, "Reading Postal Code CSV file...");
+            Log.d(POSTAL_CODE_TAG, "Reading Postal Code CSV file...");
             while ((line = br.readLine()) != null) {
                 content = line.split(",");
 
@@ -690,14 +690,14 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
                     lineNo++;
                     continue;
                 }
-                obj = new LinkedHashMap<>();
+                row = new LinkedHashMap<>();
                 // Cells map to field names by position. For example, the row
                 // "7","X","2000","Y","Z" becomes {id:7, suburb:X, postalCode:2000, state:Y,
                 // country:Z}.
                 for (int i = 0; i < fieldNames.size(); i++) {
-                    obj.put(fieldNames.get(i), content[i].replace("\"", ""));
+                    row.put(fieldNames.get(i), content[i].replace("\"", ""));
                 }
-                list.add(obj);
+                list.add(row);
             }
             br.close();
 
@@ -708,7 +708,7 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
             // download fails, postalCodesJsonString is left unset.
             postalCodesJsonString = mapper.writeValueAsString(list);
         } catch (IOException e) {
-            Log.d(TAG2, "Error occured while reading CSV data");
+            Log.d(POSTAL_CODE_TAG, "Error occured while reading CSV data");
             e.printStackTrace();
         } finally {
             try {
@@ -747,18 +747,18 @@ public class BusinessInfoPreCheckoutAsyncTask extends AsyncTask<String, Activity
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm bgRealm) {
-                Log.d(TAG2, "Adding CSV data into PostalCodeCache...");
+                Log.d(POSTAL_CODE_TAG, "Adding CSV data into PostalCodeCache...");
                 bgRealm.createOrUpdateAllFromJson(PostalCodeCache.class, postalCodesJsonString);
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
-                Log.d(TAG2, "Number of items added into PostalCodeCache = " + realm.where(PostalCodeCache.class).count());
+                Log.d(POSTAL_CODE_TAG, "Number of items added into PostalCodeCache = " + realm.where(PostalCodeCache.class).count());
             }
         }, new Realm.Transaction.OnError() {
             @Override
             public void onError(Throwable error) {
-                Log.d(TAG2, "Error occured while adding CSV data into PostalCodeCache");
+                Log.d(POSTAL_CODE_TAG, "Error occured while adding CSV data into PostalCodeCache");
             }
         });
     }

@@ -36,7 +36,7 @@ public class ContactInfoAsyncTask extends AsyncTask<String, Activity, Object> {
     LinearLayout deliveryAreasView;
     LinearLayout mobileNumberView;
     LinearLayout addressView;
-    Button getDirections;
+    Button getDirectionsButton;
     Button callNowButton;
     View rootView;
     List<String> addressCityList;
@@ -44,12 +44,12 @@ public class ContactInfoAsyncTask extends AsyncTask<String, Activity, Object> {
 
 
     /**
-     * View fields are looked up only when postView is non-null; otherwise every view field stays
+     * View fields are looked up only when rootView is non-null; otherwise every view field stays
      * null.
      */
-    public ContactInfoAsyncTask(Activity activity, View postView, List<String> addressCityList){
+    public ContactInfoAsyncTask(Activity activity, View rootView, List<String> addressCityList){
         this.currentActivity = activity;
-        this.rootView = postView;
+        this.rootView = rootView;
         this.addressCityList = addressCityList;
         if(this.rootView!=null){
             mobileNumbText = (TextView) this.rootView.findViewById(R.id.contactUsMobileNumberText);
@@ -60,7 +60,7 @@ public class ContactInfoAsyncTask extends AsyncTask<String, Activity, Object> {
             deliveryAreasView = (LinearLayout) this.rootView.findViewById(R.id.contactUsDeliveryAreaContent);
             mobileNumberView = (LinearLayout) this.rootView.findViewById(R.id.contactUsMobileNumberLayout);
             addressView = (LinearLayout) this.rootView.findViewById(R.id.contactUsAddressLayout);
-            getDirections = (Button) this.rootView.findViewById(R.id.getDirectionsButton);
+            getDirectionsButton = (Button) this.rootView.findViewById(R.id.getDirectionsButton);
             callNowButton  = (Button) this.rootView.findViewById(R.id.callContactNumbers);
             progressView = (LinearLayout) this.rootView.findViewById(R.id.contactUsLoadingView);
         }
@@ -74,21 +74,21 @@ public class ContactInfoAsyncTask extends AsyncTask<String, Activity, Object> {
 
     @Override
     protected Object doInBackground(String... params){
-        Object getRequest = null;
+        Object response = null;
         try {
             // For example, preferred store 42 gives "/business/42/details".
             String url = String.format("/business/%s/details", ContextHelper.getBusinessPreferredStore(currentActivity) ) ;
             RestClient restClient = new RestClient(currentActivity);
-            getRequest =  restClient.getObject( url, BusinessInfoResponse.class );
-            Log.d( TAG, "Received Request [" + getRequest + "]" );
+            response =  restClient.getObject( url, BusinessInfoResponse.class );
+            Log.d( TAG, "Received Request [" + response + "]" );
         } catch (Exception e) {
             Log.d(TAG, e.getMessage(), e.fillInStackTrace());
         }
 
-        if (getRequest != null) {
-            Log.d("JSON", "JSON object recieved in Async Task " + " \n >> " + getRequest.toString());
+        if (response != null) {
+            Log.d("JSON", "JSON object recieved in Async Task " + " \n >> " + response.toString());
         }
-        return getRequest ;
+        return response ;
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ContactInfoAsyncTask extends AsyncTask<String, Activity, Object> {
                         }
                     });
                     addressText.setText( contactInfoResponse.getAddress() );
-                    getDirections.setOnClickListener(new View.OnClickListener() {
+                    getDirectionsButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Reads the displayed address when clicked. If no app can handle the
@@ -131,16 +131,16 @@ public class ContactInfoAsyncTask extends AsyncTask<String, Activity, Object> {
                     });
                     errorView.setVisibility( View.GONE );
                     contentView.setVisibility( View.VISIBLE );
-                    List<String> deliveryAddress = contactInfoResponse.getDeliveryAreas();
+                    List<String> deliveryAreas = contactInfoResponse.getDeliveryAreas();
                     // A null or empty delivery-area list hides the section; otherwise only the
                     // first area is shown.
-                    if (deliveryAddress == null || deliveryAddress.isEmpty()) {
+                    if (deliveryAreas == null || deliveryAreas.isEmpty()) {
                         if (deliveryAreasView != null) {
                             deliveryAreasView.setVisibility(View.GONE);
                         }
                     } else {
                         if (deliveryAreasView != null) {
-                            deliveryAreasText.setText(getContactInfoList(deliveryAddress));
+                            deliveryAreasText.setText(getContactInfoList(deliveryAreas));
                         }
                     }
                 }

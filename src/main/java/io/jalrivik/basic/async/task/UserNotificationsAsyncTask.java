@@ -62,7 +62,7 @@ public class UserNotificationsAsyncTask extends AsyncTask <String, Activity, Obj
 
     @Override
     protected Object doInBackground(String... params ) {
-        Object poHistoryRespJson = null;
+        Object response = null;
         try{
 
             String userToken = ContextHelper.getUserToken( this.taskActivity );
@@ -75,9 +75,9 @@ public class UserNotificationsAsyncTask extends AsyncTask <String, Activity, Obj
             // A null or empty token sends the request without authorization; otherwise the token
             // is attached.
             if( userToken == null || userToken.equals("")  ){
-                poHistoryRespJson =  restClient.getObject( url, UserNotificationResponse.class );
+                response =  restClient.getObject( url, UserNotificationResponse.class );
             } else{
-                poHistoryRespJson =  restClient.getObjectWithAuthorization( url, userToken, UserNotificationResponse.class );
+                response =  restClient.getObjectWithAuthorization( url, userToken, UserNotificationResponse.class );
             }
 
         } catch (RestException e) {
@@ -90,7 +90,7 @@ public class UserNotificationsAsyncTask extends AsyncTask <String, Activity, Obj
             Log.d(TAG, e.getMessage(), e.fillInStackTrace());
         }
 
-        return poHistoryRespJson;
+        return response;
     }
 
     @Override
@@ -105,8 +105,8 @@ public class UserNotificationsAsyncTask extends AsyncTask <String, Activity, Obj
         }
         if( userNotificationResponse != null ) {
             if( userNotificationResponse instanceof UserNotificationResponse ) {
-                UserNotificationResponse getProfileResponse = (UserNotificationResponse) userNotificationResponse;
-                onResponseSuccess( getProfileResponse );
+                UserNotificationResponse notificationResponse = (UserNotificationResponse) userNotificationResponse;
+                onResponseSuccess( notificationResponse );
             } else {
                 this.error500View.setVisibility( View.VISIBLE );
                 this.contentView.setVisibility( View.GONE );

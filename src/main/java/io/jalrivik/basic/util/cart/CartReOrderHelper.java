@@ -60,7 +60,7 @@ public class CartReOrderHelper {
      * Whether the item is worth showing for review: false when the product changed but the line's
      * price did not, true when the price changed or the item is REMOVED.
      */
-    public static boolean isProductChangesButPriceNotChanged(CartReOrderItem cartReOrderItem, Context context) {
+    public static boolean isPriceChangedOrRemoved(CartReOrderItem cartReOrderItem, Context context) {
         if (cartReOrderItem.getStatus() == CartReOrderStatus.REMOVED) {
             return true;
         }

@@ -33,7 +33,7 @@ public class BusinessHelper {
      */
     public static void saveBusinessInfo(Context context, BusinessInfoResponse businessInfoResponse) {
         Gson gson = new Gson();
-        BusinessInfo businessInfo = saveBusinessInfo(businessInfoResponse);
+        BusinessInfo businessInfo = buildBusinessInfo(businessInfoResponse);
         String jsonObj = gson.toJson(businessInfo);
         SharedPreferences settings = context.getSharedPreferences(ContextHelper.prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
@@ -50,8 +50,7 @@ public class BusinessHelper {
         String businessInfoJson = sharedPreferences.getString(BUSINESS_INFO_PREF, "");
         if (!businessInfoJson.isEmpty()) {
             Gson gson = new Gson();
-            BusinessInfo businessInfo = gson.fromJson(businessInfoJson, BusinessInfo.class);
-            return businessInfo;
+            return gson.fromJson(businessInfoJson, BusinessInfo.class);
         } else {
             return null;
         }
@@ -113,7 +112,7 @@ public class BusinessHelper {
      * Only builds the BusinessInfo; nothing is persisted here. Discount, tax and service charge
      * arrive as strings and are stored as doubles.
      */
-    public static BusinessInfo saveBusinessInfo(BusinessInfoResponse businessInfoResponse) {
+    public static BusinessInfo buildBusinessInfo(BusinessInfoResponse businessInfoResponse) {
         BusinessInfo businessInfo = new BusinessInfo();
         // A missing or malformed percentage becomes 0 rather than failing the whole conversion.
         double discountPercentage = parseToDouble(businessInfoResponse.getDiscountPercentage());

@@ -101,13 +101,13 @@ public class CartHelper {
      */
     public static CartAdditionalInfo getCartAdditionalInfo(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences(ContextHelper.prefName, Context.MODE_PRIVATE);
-        String itemsJson = sharedPreferences.getString(CART_ITEMS_ADDITIONAL_INFO_PREF, "");
+        String additionalInfoJson = sharedPreferences.getString(CART_ITEMS_ADDITIONAL_INFO_PREF, "");
         CartAdditionalInfo cartAdditionalInfo = null;
-        if (!itemsJson.isEmpty()) {
+        if (!additionalInfoJson.isEmpty()) {
             Gson gson = new Gson();
-            Type listType = new TypeToken<CartAdditionalInfo>() {
+            Type infoType = new TypeToken<CartAdditionalInfo>() {
             }.getType();
-            cartAdditionalInfo = gson.fromJson(itemsJson, listType);
+            cartAdditionalInfo = gson.fromJson(additionalInfoJson, infoType);
         }
         return cartAdditionalInfo;
     }
@@ -309,7 +309,7 @@ public class CartHelper {
             checkoutItem.setVariantId(item.getVariant().getTypeSku());
             List<String> addonIds = new ArrayList<>();
             for (CartItemAddon addon : item.getAddons()) {
-                if (!addon.getName().equals("None")) {
+                if (!addon.getName().equals(ContextHelper.ITEM_ADDON_NONE_ID)) {
                     addonIds.add(addon.getAddonSku());
                 }
             }
@@ -324,16 +324,14 @@ public class CartHelper {
      * The price is per unit, including addons, and is not multiplied by quantity.
      */
     public List<CheckoutProduct> getProductsList(List<CartItem> cartItems) {
-        String productName;
         double price;
         String addOns;
         List<CheckoutProduct> products = new ArrayList<>();
 
         for (CartItem cartItem : cartItems) {
             CheckoutProduct product = new CheckoutProduct();
-            if (cartItem.getVariant().getLabel().equals("[base]")) {
-                productName = cartItem.getProductName();
-                product.setProductName(productName);
+            if (cartItem.getVariant().getLabel().equals(ContextHelper.ITEM_VARIANT_BASE_ID)) {
+                product.setProductName(cartItem.getProductName());
             } else {
                 product.setProductName(cartItem.getProductName() + " - " + cartItem.getVariant().getTypeName());
             }
@@ -344,10 +342,10 @@ public class CartHelper {
             addOns = "";
             for (CartItemAddon cartItemAddon : cartItem.getAddons()) {
                 price += cartItemAddon.getPrice();
-                if(!cartItemAddon.getName().equals("None")){
+                if(!cartItemAddon.getName().equals(ContextHelper.ITEM_ADDON_NONE_ID)){
                     // An "[x1]" sub-type is omitted from the addon line, while other sub-types are
                     // shown in parentheses.
-                    if(cartItemAddon.getSubTypeName().equals("[x1]")) {
+                    if(cartItemAddon.getSubTypeName().equals(ContextHelper.ITEM_ADDON_SUBTYPE_BASE_ID)) {
                         addOns += cartItemAddon.getLabel() + " - " + cartItemAddon.getName() + "\n";
                     }else {
                         addOns += String.format("%s - %s (%s)", cartItemAddon.getLabel(), cartItemAddon.getName(), cartItemAddon.getSubTypeName()) + "\n";
@@ -419,24 +417,24 @@ public class CartHelper {
         //Drop stored reward items, then add the fetched ones that are not in the cart yet
 
         removeRedeemableCartItems(existingCartItems);
-        boolean newRewardFound;
+        boolean rewardAlreadyInCart;
         if(rewardCartItems.size() == 0){
             updateListOfCartItems(context, existingCartItems);
         }else{
             for(CartItem rewardCartItem: rewardCartItems){
-                newRewardFound = false;
+                rewardAlreadyInCart = false;
                 for(CartItem cartItem: existingCartItems){
                     // Set when a remaining cart item already carries this reservation id; such a
                     // reward is not added again.
                     if(cartItem.getReservationId()!=null && cartItem.getReservationId().equalsIgnoreCase(rewardCartItem.getReservationId())){
-                        newRewardFound = true;
+                        rewardAlreadyInCart = true;
                     }
                 }
 
                 if(existingCartItems.size()==0){
                     existingCartItems.add(rewardCartItem);
                 }else{
-                    if(!newRewardFound){
+                    if(!rewardAlreadyInCart){
                         existingCartItems.add(rewardCartItem);
                     }
                 }

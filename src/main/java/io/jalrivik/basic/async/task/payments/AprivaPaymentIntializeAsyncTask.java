@@ -14,6 +14,6 @@ public class AprivaPaymentIntializeAsyncTask extends PayCorpPaymentInitializeAsy
 
     public AprivaPaymentIntializeAsyncTask(Activity activity, String transactionId, String amount, AprivaPaymentInitRequest aprivaPaymentInitRequest) {
         super(activity, ContextHelper.getBusinessPreferredStore(activity), "apriva", aprivaPaymentInitRequest, AprivaPaymentWebViewActivity.class,
-                "PAY_CORP_PAYMENT_WINDOW_URL", transactionId, amount);
+                ContextHelper.PAY_CORP_PAYMENT_WINDOW_URL, transactionId, amount);
     }
 }

@@ -14,6 +14,6 @@ public class NMIPaymentInitializeAsyncTask extends PayCorpPaymentInitializeAsync
 
     public NMIPaymentInitializeAsyncTask(Activity activity, NMIPaymentInitRequest nmiPaymentInitRequest, String transactionId, String amount) {
         super(activity, ContextHelper.getBusinessPreferredStore(activity), "nmi", nmiPaymentInitRequest, NMIPaymentCompleteActivity.class,
-                "NMI_PAYMENT_WINDOW_URL", transactionId, amount);
+                ContextHelper.NMI_PAYMENT_WINDOW_URL, transactionId, amount);
     }
 }

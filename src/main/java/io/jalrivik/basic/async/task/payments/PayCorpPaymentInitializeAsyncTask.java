@@ -34,7 +34,7 @@ public class PayCorpPaymentInitializeAsyncTask extends AsyncTask<String, Activit
 
     public PayCorpPaymentInitializeAsyncTask(Activity activity, PayCorpPaymentInitializeRequest payCorpPaymentInitializeRequest, String transactionId, String amount) {
         this(activity, activity.getString(R.string.internal_app_id), "paycorp", payCorpPaymentInitializeRequest, PayCorpPaymentCompleteActivity.class,
-                "PAY_CORP_PAYMENT_WINDOW_URL", transactionId, amount);
+                ContextHelper.PAY_CORP_PAYMENT_WINDOW_URL, transactionId, amount);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import io.jalrivik.basic.R;
 import io.jalrivik.basic.activity.WorldPayPaymentWebViewActivity;
+import io.jalrivik.basic.util.ContextHelper;
 
 /**
  * Starts a WorldPay (CreditCall) card payment for a purchase and opens the payment page, under
@@ -14,6 +15,6 @@ public class WorldPayInitAsyncTask extends PayCorpPaymentInitializeAsyncTask {
 
     public WorldPayInitAsyncTask(Activity activity, String transactionId, String amount) {
         super(activity, activity.getString(R.string.internal_app_id), "creditcall", null, WorldPayPaymentWebViewActivity.class,
-                "WORLD_PAY_PAYMENT_WINDOW_URL", transactionId, amount);
+                ContextHelper.WORLD_PAY_PAYMENT_WINDOW_URL, transactionId, amount);
     }
 }
