@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,7 +76,7 @@ public abstract class AppTestSupport {
      * Launches StarterActivity and waits until it starts the next screen; answers that intent.
      */
     public static Intent startApp() throws Exception {
-        ActivityController<StarterActivity> starter = Robolectric.buildActivity(StarterActivity.class).setup();
+        Robolectric.buildActivity(StarterActivity.class).setup();
         final ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         waitUntil(() -> application.peekNextStartedActivity() != null);
         return application.getNextStartedActivity();

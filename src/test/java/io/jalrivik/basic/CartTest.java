@@ -227,7 +227,7 @@ public class CartTest extends AppTestSupport {
         assertEquals(1, items.get(1).getQuantity());
         View root = openCart(mainActivity);
 
-        // The regular line's row, recycled for the reward, no longer opens the edit dialog.
+        // The regular line's row, recycled for the reward, opens no edit dialog.
         ListView list = (ListView) root.findViewById(R.id.cartItemList);
         list.getAdapter().getView(0, row(root, 1), list).performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
