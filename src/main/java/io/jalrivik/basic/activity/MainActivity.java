@@ -257,8 +257,7 @@ public class MainActivity extends BaseAppCompactActivity implements Connectivity
             case R.id.nav_sign_out:
                 signOut();
                 break;
-            // Every merchant menu item shares this id, so the title read below is what tells them
-            // apart.
+            // Every merchant menu item shares this id; the title read below tells them apart.
             case MERCHANT_SETTINGS_MENU_ITEM:
                 fragmentClass = MerchantSettingsFragment.class;
                 menuItem.setChecked(true);
